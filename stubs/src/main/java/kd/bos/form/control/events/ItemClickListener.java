@@ -1,0 +1,7 @@
+// Stand-in for the host platform: listener of toolbar item clicks.
+package kd.bos.form.control.events;
+
+public interface ItemClickListener {
+    default void beforeItemClick(BeforeItemClickEvent evt) { }
+    default void itemClick(ItemClickEvent evt) { }
+}

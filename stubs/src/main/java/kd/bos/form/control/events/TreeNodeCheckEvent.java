@@ -1,0 +1,12 @@
+// Stand-in for the host platform: a tree node was checked or unchecked.
+package kd.bos.form.control.events;
+
+public class TreeNodeCheckEvent extends TreeNodeEvent {
+    private final boolean checked;
+
+    public TreeNodeCheckEvent(Object source, Object parentNodeId, Object nodeId, boolean checked) {
+        super(source, parentNodeId, nodeId);
+        this.checked = checked;
+    }
+    public boolean getChecked() { return checked; }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host platform: loads whole objects from the stand-in store (copies) and creates new ones.
+package kd.bos.servicehelper;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Store;
+
+public final class BusinessDataServiceHelper {
+    private BusinessDataServiceHelper() {
+    }
+
+    /** The stored objects matching the filters (whole objects; the select list does not narrow them). */
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
+        return Store.select(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** The first stored object matching the filters, or null. */
+    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
+        List<DynamicObject> l = Store.select(entityName, filters);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
+        return loadSingle(entityName, filters);
+    }
+
+    /** The stored object with that pk, or null when there is none. */
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        Store.type(entityName);
+        return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(Store.type(entityName));
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform: writes objects straight into the stand-in store (no operation plug-ins).
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.standin.Store;
+
+public final class SaveServiceHelper {
+    private SaveServiceHelper() {
+    }
+
+    /** Stores the objects (new ones get ids, set on the given objects too) and returns them. */
+    public static Object[] save(DynamicObject[] dataEntities) {
+        for (DynamicObject o : dataEntities) {
+            Store.put(o);
+        }
+        return dataEntities;
+    }
+}

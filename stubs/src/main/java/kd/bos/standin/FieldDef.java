@@ -1,0 +1,15 @@
+// Stand-in for the host platform: a field definition (type word, reference, combo items, default, entry fields).
+package kd.bos.standin;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public class FieldDef {
+    public String name, type, ref, caption, column;
+    public List<String> items;
+    /** The effective default of a new object (type default unless the file gives "default"). */
+    public Object dflt;
+    public boolean mustInput;
+    /** Non-null for entries and sub-entries: the fields of a row. */
+    public LinkedHashMap<String, FieldDef> entry;
+}

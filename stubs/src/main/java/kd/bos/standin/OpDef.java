@@ -1,0 +1,10 @@
+// Stand-in for the host platform: an operation definition of an entity.
+package kd.bos.standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OpDef {
+    public String key, type, entry, name;
+    public List<String> plugins = new ArrayList<>();
+}

@@ -1,0 +1,185 @@
+// Stand-in for the host platform: raw SQL on an in-memory H2 database mirrored from the store before each call.
+package kd.bos.standin;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+
+public final class Sql {
+    private static Connection conn;
+
+    private Sql() {
+    }
+
+    /** Mirrors the tables, runs the query with its parameters and returns all rows. */
+    public static synchronized DataSet query(String sql, Object[] params) {
+        try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
+            ResultSetMetaData md = rs.getMetaData();
+            List<Map<String, Object>> rows = new ArrayList<>();
+            while (rs.next()) {
+                Map<String, Object> row = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    row.put(md.getColumnLabel(i), rs.getObject(i));
+                }
+                rows.add(row);
+            }
+            return new Rows(rows);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    private static PreparedStatement prepare(String sql, Object[] params) throws SQLException {
+        mirror();
+        PreparedStatement ps = conn.prepareStatement(sql);
+        for (int i = 0; params != null && i < params.length; i++) {
+            ps.setObject(i + 1, params[i]);
+        }
+        return ps;
+    }
+
+    /** Writes the tables of the entities that define one, and t_meta_entitydesign(fnumber, fmasterid), into H2. */
+    private static void mirror() throws SQLException {
+        if (conn == null) {
+            conn = DriverManager.getConnection("jdbc:h2:mem:standin;DB_CLOSE_DELAY=-1");
+        }
+        try (Statement st = conn.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS t_meta_entitydesign");
+            st.execute("CREATE TABLE t_meta_entitydesign (fnumber VARCHAR(200), fmasterid VARCHAR(200))");
+        }
+        for (String k : Meta.keys()) {
+            EntityDef d = Meta.entity(k);
+            if (d == null) {
+                continue;
+            }
+            String master = d.masterid == null || d.masterid.isEmpty() ? " " : d.masterid;
+            update("INSERT INTO t_meta_entitydesign (fnumber, fmasterid) VALUES (?, ?)", k, master);
+            if (d.table != null && !d.table.isEmpty()) {
+                table(d);
+            }
+        }
+    }
+
+    private static void table(EntityDef d) throws SQLException {
+        List<DynamicObject> records = Store.all(d.key);
+        boolean numericIds = true;
+        for (DynamicObject o : records) {
+            numericIds &= o.getPkValue() instanceof Number;
+        }
+        StringBuilder create = new StringBuilder("CREATE TABLE " + d.table + " (fid " + (numericIds ? "BIGINT" : "VARCHAR(200)"));
+        StringBuilder insert = new StringBuilder("INSERT INTO " + d.table + " (fid");
+        List<FieldDef> cols = new ArrayList<>();
+        for (FieldDef f : d.fields.values()) {
+            if (f.entry != null || "mulbasedata".equals(f.type) || "id".equals(f.name)) {
+                continue;
+            }
+            cols.add(f);
+            create.append(", ").append(f.column).append(' ').append(sqlType(f.type));
+            insert.append(", ").append(f.column);
+        }
+        insert.append(") VALUES (?").append(new String(new char[cols.size()]).replace("\0", ", ?")).append(')');
+        try (Statement st = conn.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS " + d.table);
+            st.execute(create.append(')').toString());
+        }
+        for (DynamicObject o : records) {
+            Object[] vals = new Object[cols.size() + 1];
+            vals[0] = o.getPkValue();
+            for (int i = 0; i < cols.size(); i++) {
+                Object v = o.get(cols.get(i).name);
+                vals[i + 1] = v instanceof DynamicObject ? String.valueOf(((DynamicObject) v).getPkValue())
+                        : v instanceof LocaleString ? v.toString() : v instanceof Boolean ? ((Boolean) v ? "1" : "0") : v;
+            }
+            update(insert.toString(), vals);
+        }
+    }
+
+    private static String sqlType(String type) {
+        switch (type) {
+            case "int": return "INT";
+            case "long": return "BIGINT";
+            case "decimal": return "DECIMAL(23,10)";
+            case "boolean": return "CHAR(1)";
+            case "date": case "datetime": return "TIMESTAMP";
+            default: return "VARCHAR(4000)";
+        }
+    }
+
+    private static void update(String sql, Object... vals) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < vals.length; i++) {
+                ps.setObject(i + 1, vals[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    private static final class Rows implements DataSet {
+        private final Iterator<Map<String, Object>> it;
+
+        Rows(List<Map<String, Object>> rows) {
+            it = rows.iterator();
+        }
+
+        public boolean hasNext() {
+            return it.hasNext();
+        }
+
+        public Row next() {
+            Map<String, Object> m = it.next();
+            return new Row() {
+                public Object get(String f) {
+                    return m.get(f);
+                }
+
+                public String getString(String f) {
+                    Object v = m.get(f);
+                    return v == null ? null : v.toString();
+                }
+
+                public Long getLong(String f) {
+                    Object v = m.get(f);
+                    return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
+                }
+
+                public Integer getInteger(String f) {
+                    Long v = getLong(f);
+                    return v == null ? null : v.intValue();
+                }
+
+                public BigDecimal getBigDecimal(String f) {
+                    Object v = m.get(f);
+                    return v == null ? null : new BigDecimal(v.toString().trim());
+                }
+
+                public Boolean getBoolean(String f) {
+                    Object v = m.get(f);
+                    return v == null ? null : v instanceof Boolean ? (Boolean) v : "1".equals(v.toString().trim()) || "true".equalsIgnoreCase(v.toString().trim());
+                }
+
+                public Date getDate(String f) {
+                    return (Date) m.get(f);
+                }
+            };
+        }
+
+        public void close() {
+        }
+    }
+}

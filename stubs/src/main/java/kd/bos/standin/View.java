@@ -1,0 +1,593 @@
+// Stand-in for the host platform: a form view; fires the host's events on user actions and records what the user sees.
+package kd.bos.standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+import kd.bos.form.control.events.TreeNodeCheckEvent;
+import kd.bos.form.control.events.TreeNodeCheckListener;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboItem;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+
+public class View implements IFormView {
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.", "kd.bos.form.field.",
+            "kd.bos.form.cardentry.", "kd.bos.list.", "kd.bos.form."};
+
+    protected final String pageId;
+    protected final FormShowParameter param;
+    protected final FormDef def;
+    protected final View parent;
+    protected final Model model;
+    final List<IFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, String> cache = new HashMap<>();
+    private final IPageCache pageCache = new IPageCache() {
+        public String get(String key) { return cache.get(key); }
+        public void put(String key, String value) {
+            if (value == null) {
+                cache.remove(key);
+            } else {
+                cache.put(key, value);
+            }
+        }
+        public void remove(String key) { cache.remove(key); }
+    };
+    private final List<String> notifications = new ArrayList<>();
+    private final List<View> children = new ArrayList<>();
+    private final List<Object[]> clientActions = new ArrayList<>();
+    private final List<Object[]> invoked = new ArrayList<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> mustInput = new HashMap<>();
+    private final Map<String, Object> states = new HashMap<>();
+    private final Map<String, Map<String, Object>> rowStates = new LinkedHashMap<>();
+    private String confirmText;
+    private ConfirmCallBackListener confirmListener;
+    private boolean closed;
+    private Object returnData;
+
+    protected View(String pageId, FormShowParameter param, FormDef def, View parent, String entity) {
+        this.pageId = pageId;
+        this.param = param;
+        this.def = def;
+        this.parent = parent;
+        this.model = new Model(this, entity);
+        param.setPageId(pageId);
+    }
+
+    List<IFormPlugin> plugins() { return plugins; }
+
+    // ---- lifecycle (called by Host) ----
+
+    /** New data (afterCreateNewData) or the stored record named by the BillShowParameter's pk. */
+    protected void loadData() {
+        Object pk = param instanceof kd.bos.bill.BillShowParameter ? ((kd.bos.bill.BillShowParameter) param).getPkId() : null;
+        if (!emptyPk(pk) && model.getEntityKey() != null) {
+            DynamicObject o = Store.get(model.getEntityKey(), pk);
+            if (o != null) {
+                model.load(o);
+                return;
+            }
+        }
+        model.createNew();
+        fire(p -> p.afterCreateNewData(new EventObject(this)));
+    }
+
+    void bindData() {
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    static boolean emptyPk(Object pk) {
+        return pk == null || "".equals(pk.toString()) || "0".equals(pk.toString());
+    }
+
+    interface Hook { void on(IFormPlugin p); }
+
+    void fire(Hook h) {
+        for (IFormPlugin p : new ArrayList<>(plugins)) {
+            h.on(p);
+        }
+    }
+
+    // ---- IFormView ----
+
+    @Override public String getPageId() { return pageId; }
+    @Override public String getEntityId() { return model.getEntityKey(); }
+    @Override public IDataModel getModel() { return model; }
+    @Override public IPageCache getPageCache() { return pageCache; }
+    @Override public FormShowParameter getFormShowParameter() { return param; }
+    @Override public IFormView getParentView() { return parent; }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control c = controls.get(key);
+        if (c == null) {
+            c = newControl(key);
+            c.bind(key, this);
+            controls.put(key, c);
+        }
+        return (T) c;
+    }
+
+    private Control newControl(String key) {
+        String type = def == null || def.controls == null ? null : def.controls.get(key);
+        if (type == null) {
+            FieldDef f = model.field(key);
+            type = f == null ? "Control" : f.entry != null ? "EntryGrid" : isBasedata(f) ? "BasedataEdit"
+                    : "combo".equals(f.type) || "billstatus".equals(f.type) ? "ComboEdit" : "FieldEdit";
+        }
+        List<String> names = new ArrayList<>();
+        if (type.contains(".")) {
+            names.add(type);
+        } else {
+            for (String pkg : CONTROL_PACKAGES) {
+                names.add(pkg + type);
+            }
+        }
+        for (String n : names) {
+            try {
+                return (Control) Class.forName(n).newInstance();
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("Stand-in has no control type " + type + " (control " + key + ")");
+    }
+
+    static boolean isBasedata(FieldDef f) {
+        return f.ref != null || f.type != null && (f.type.startsWith("basedata") || f.type.startsWith("mulbasedata") || f.type.equals("user"));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (name, p) -> clientActions.add(new Object[]{name, p});
+        }
+        return null;
+    }
+
+    @Override public void showForm(FormShowParameter parameter) { Host.open(parameter, this); }
+    @Override public void showTipNotification(String text) { notifications.add("tip: " + text); }
+    @Override public void showErrorNotification(String text) { notifications.add("error: " + text); }
+    @Override public void showSuccessNotification(String text) { notifications.add("success: " + text); }
+
+    @Override
+    public void showConfirm(String text, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirmText = text;
+        confirmListener = listener;
+    }
+
+    @Override public void showLoading(LocaleString text) { }
+    @Override public void hideLoading() { }
+
+    @Override
+    public void setEnable(Boolean value, String... keys) {
+        for (String k : keys) {
+            enabled.put(k, value);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean value, int rowIndex, String... keys) {
+        for (String k : keys) {
+            rowState(entryKey(k), rowIndex, "enable:" + k, value);
+        }
+    }
+
+    @Override
+    public void setVisible(Boolean value, String... keys) {
+        for (String k : keys) {
+            visible.put(k, value);
+        }
+    }
+
+    private String entryKey(String key) {
+        String e = model.entryOf(key);
+        return e == null ? "" : e;
+    }
+
+    @Override public OperationResult invokeOperation(String operateKey) { return invokeOperation(operateKey, OperateOption.create()); }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        invoked.add(new Object[]{operateKey, option});
+        OpDef op = opDef(operateKey);
+        FormOperate fo = new FormOperate(operateKey, op == null ? operateKey : op.type, this, option);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(fo);
+        fire(p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            return null;
+        }
+        OperationResult result = runOperation(operateKey, fo.getType(), op, option);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(fo, operateKey, result);
+        fire(p -> p.afterDoOperation(after));
+        return result;
+    }
+
+    protected OpDef opDef(String key) {
+        EntityDef e = model.getEntityDef();
+        return e == null || e.operations == null ? null : e.operations.get(key);
+    }
+
+    protected OperationResult runOperation(String key, String type, OpDef op, OperateOption option) {
+        String t = type == null ? key : type;
+        if ("newentry".equals(t) && op != null) {
+            model.createNewEntryRow(op.entry);
+        } else if ("deleteentry".equals(t) && op != null) {
+            int row = model.getEntryCurrentRowIndex(op.entry);
+            if (row >= 0) {
+                model.deleteEntryRow(op.entry, row);
+            }
+        } else if ("refresh".equals(t)) {
+            refresh();
+        } else if ("close".equals(t)) {
+            close();
+        } else if ("new".equals(t)) {
+            model.createNew();
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            bindData();
+        } else if (op != null && model.getDataEntity() != null) {
+            return Operations.execute(key, model.getEntityKey(), new DynamicObject[]{model.getDataEntity()}, option);
+        }
+        return Host.success();
+    }
+
+    private void refresh() {
+        DynamicObject data = model.getDataEntity();
+        if (data != null && !emptyPk(data.getPkValue())) {
+            DynamicObject o = Store.get(model.getEntityKey(), data.getPkValue());
+            if (o != null) {
+                model.load(o);
+            }
+        }
+        bindData();
+    }
+
+    @Override public void returnDataToParent(Object data) { returnData = data; }
+
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
+        fire(p -> p.pageRelease(new EventObject(this)));
+        closed = true;
+        Host.remove(pageId);
+        CloseCallBack cb = param.getCloseCallBack();
+        if (parent != null && cb != null) {
+            ClosedCallBackEvent e = new ClosedCallBackEvent(this, cb.getActionId(), returnData);
+            if (parent.plugins.contains(cb.getPlugin())) {
+                cb.getPlugin().closedCallBack(e);
+            } else {
+                parent.fire(p -> p.closedCallBack(e));
+            }
+        }
+    }
+
+    void cancelOpen() { closed = true; }
+
+    @Override public void sendFormAction(IFormView view) { clientActions.add(new Object[]{"sendFormAction", view.getPageId()}); }
+
+    // ---- records written by controls ----
+
+    public void state(String key, String what, Object value) { states.put(key + "|" + what, value); }
+
+    public void rowState(String entryKey, int row, String what, Object value) {
+        rowStates.computeIfAbsent(entryKey, k -> new HashMap<>()).put(row + ":" + what, value);
+    }
+
+    public void mustInput(String key, boolean value) { mustInput.put(key, value); }
+
+    void clearRows(String entryKey) { rowStates.remove(entryKey); }
+
+    private Object rowLookup(int row, String what) {
+        for (Map<String, Object> m : rowStates.values()) {
+            Object v = m.get(row + ":" + what);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    // ---- user actions (the driver) ----
+
+    public void setValue(String key, Object value) { model.setValue(key, value); }
+
+    public void setValue(String key, Object value, int row) {
+        String e = model.entryOf(key);
+        if (e != null) {
+            model.setEntryCurrentRowIndex(e, row);
+        }
+        model.setValue(key, value, row);
+    }
+
+    public void click(String key) {
+        Control c = getControl(key);
+        BeforeClickEvent before = new BeforeClickEvent(c);
+        for (ClickListener l : new ArrayList<>(c.getClickListeners())) {
+            l.beforeClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        ClickEvent e = new ClickEvent(c);
+        for (ClickListener l : new ArrayList<>(c.getClickListeners())) {
+            l.click(e);
+        }
+    }
+
+    /** Clicks a toolbar item; when the entity defines an operation with the item's key, it then runs it. */
+    public void itemClick(String toolbarKey, String itemKey) {
+        Toolbar t = getControl(toolbarKey);
+        String opKey = opDef(itemKey) != null ? itemKey : "";
+        BeforeItemClickEvent before = new BeforeItemClickEvent(t, itemKey, opKey);
+        for (ItemClickListener l : new ArrayList<>(t.getItemClickListeners())) {
+            l.beforeItemClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        ItemClickEvent e = new ItemClickEvent(t, itemKey, opKey);
+        for (ItemClickListener l : new ArrayList<>(t.getItemClickListeners())) {
+            l.itemClick(e);
+        }
+        if (!opKey.isEmpty()) {
+            invokeOperation(opKey);
+        }
+    }
+
+    public OperationResult operate(String opKey) { return invokeOperation(opKey); }
+
+    public void customEvent(String key, String eventName, String args) {
+        CustomEventArgs e = new CustomEventArgs(getControl(key), key, eventName, args);
+        fire(p -> p.customEvent(e));
+    }
+
+    public void rowClick(String entryKey, int row) {
+        model.setEntryCurrentRowIndex(entryKey, row);
+        EntryGrid grid = getControl(entryKey);
+        state(entryKey, "selectedRows", new int[]{row});
+        RowClickEvent e = new RowClickEvent(grid, row);
+        for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
+            l.entryRowClick(e);
+        }
+    }
+
+    public void hyperLink(String entryKey, String field, int row) {
+        model.setEntryCurrentRowIndex(entryKey, row);
+        EntryGrid grid = getControl(entryKey);
+        HyperLinkClickEvent e = new HyperLinkClickEvent(grid, field, row);
+        for (HyperLinkClickListener l : new ArrayList<>(grid.getHyperLinkListeners())) {
+            l.hyperLinkClick(e);
+        }
+    }
+
+    /** Opens the F7 list of a base-data field (beforeF7Select first); null when a listener cancels. */
+    public ListView f7(String fieldKey) {
+        FieldDef f = model.field(fieldKey);
+        String ref = f.ref != null ? f.ref : f.type.contains(":") ? f.type.substring(f.type.indexOf(':') + 1) : "bos_user";
+        BasedataEdit edit = getControl(fieldKey);
+        ListShowParameter lp = new ListShowParameter();
+        lp.setFormId("bos_listf7");
+        lp.setBillFormId(ref);
+        lp.setLookUp(true);
+        lp.setMultiSelect(f.type != null && f.type.startsWith("mulbasedata"));
+        String entry = model.entryOf(fieldKey);
+        int row = entry == null ? 0 : model.getEntryCurrentRowIndex(entry);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, model.property(fieldKey), row, lp);
+        for (BeforeF7SelectListener l : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
+            l.beforeF7Select(e);
+        }
+        if (e.isCancel()) {
+            return null;
+        }
+        ListView list = (ListView) Host.open(lp, this);
+        list.f7Target(fieldKey, entry == null ? -1 : row);
+        return list;
+    }
+
+    public void selectTab(String tabKey, String pageKey) {
+        Tab tab = getControl(tabKey);
+        tab.activeTab(pageKey);
+        TabSelectEvent e = new TabSelectEvent(tab, pageKey);
+        for (TabSelectListener l : new ArrayList<>(tab.getTabSelectListeners())) {
+            l.tabSelected(e);
+        }
+    }
+
+    public void treeNodeClick(String treeKey, String nodeId) {
+        TreeView tv = getControl(treeKey);
+        TreeNode n = tv.findNode(nodeId);
+        state(treeKey, "focus", nodeId);
+        TreeNodeEvent e = new TreeNodeEvent(tv, n == null ? null : n.getParentid(), nodeId);
+        for (TreeNodeClickListener l : new ArrayList<>(tv.getTreeNodeClickListeners())) {
+            l.treeNodeClick(e);
+        }
+    }
+
+    public void treeNodeCheck(String treeKey, String nodeId, boolean checked) {
+        TreeView tv = getControl(treeKey);
+        TreeNode n = tv.findNode(nodeId);
+        if (checked && n != null) {
+            tv.checkNodes(Collections.singletonList(n));
+        } else {
+            tv.uncheckNode(nodeId);
+        }
+        TreeNodeCheckEvent e = new TreeNodeCheckEvent(tv, n == null ? null : n.getParentid(), nodeId, checked);
+        for (TreeNodeCheckListener l : new ArrayList<>(tv.getTreeNodeCheckListeners())) {
+            l.treeNodeCheck(e);
+        }
+    }
+
+    /** Answers the open confirm: confirmCallBack on the view's plug-ins (OK counts as Yes). */
+    public void answer(MessageBoxResult result) {
+        if (confirmListener == null) {
+            throw new IllegalStateException("No confirm is open");
+        }
+        ConfirmCallBackListener l = confirmListener;
+        confirmListener = null;
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, l.getCallBackId(), result);
+        fire(p -> p.confirmCallBack(e));
+    }
+
+    public void closeWith(Object data) {
+        returnData = data;
+        close();
+    }
+
+    public void userClose() { close(); }
+
+    /** List views only: select rows by index / by primary key, then ok(). */
+    public void selectRows(int... rows) { throw new UnsupportedOperationException("not a list view"); }
+    public void selectIds(Object... ids) { throw new UnsupportedOperationException("not a list view"); }
+    public Object ok() { throw new UnsupportedOperationException("not a list view"); }
+
+    // ---- what the user sees ----
+
+    private List<String> level(String prefix) {
+        List<String> r = new ArrayList<>();
+        for (String n : notifications) {
+            if (n.startsWith(prefix)) {
+                r.add(n.substring(prefix.length()));
+            }
+        }
+        return r;
+    }
+
+    public List<String> tips() { return level("tip: "); }
+    public List<String> errors() { return level("error: "); }
+    public List<String> successes() { return level("success: "); }
+    public List<String> notifications() { return notifications; }
+    public String lastConfirm() { return confirmText; }
+    public List<View> children() { return children; }
+    public View lastChild() { return children.isEmpty() ? null : children.get(children.size() - 1); }
+    void addChild(View v) { children.add(v); }
+    public View parent() { return parent; }
+    public boolean isEnabled(String key) { return !Boolean.FALSE.equals(enabled.get(key)); }
+
+    public boolean isEnabled(String key, int row) {
+        Object v = rowLookup(row, "enable:" + key);
+        return v == null ? isEnabled(key) : !Boolean.FALSE.equals(v);
+    }
+
+    public boolean isVisible(String key) { return !Boolean.FALSE.equals(visible.get(key)); }
+
+    public boolean isVisible(String key, int row) {
+        Object v = rowLookup(row, "visible:" + key);
+        return v == null ? isVisible(key) : !Boolean.FALSE.equals(v);
+    }
+
+    public boolean isMustInput(String key) {
+        Boolean b = mustInput.get(key);
+        FieldDef f = model.field(key);
+        return b != null ? b : f != null && f.mustInput;
+    }
+
+    /** Items set by the plug-ins, else the combo items of the field definition. */
+    @SuppressWarnings("unchecked")
+    public List<ComboItem> comboItems(String key) {
+        Object set = states.get(key + "|comboItems");
+        if (set != null) {
+            return (List<ComboItem>) set;
+        }
+        List<ComboItem> r = new ArrayList<>();
+        FieldDef f = model.field(key);
+        if (f != null && f.items != null) {
+            for (String i : f.items) {
+                r.add(new ComboItem(new LocaleString(i), i));
+            }
+        }
+        return r;
+    }
+
+    /**
+     * What a control shows: "text" (Label), "html" (Html), "nodes"/"checked"/"focus"/"multi" (TreeView),
+     * "activeTab" (Tab), "selectedRows" (EntryGrid), and per card row "row:child" (its custom properties map),
+     * "row:child.prop" (one property), "row:visible:child".
+     */
+    @SuppressWarnings("unchecked")
+    public Object controlState(String key, String what) {
+        Object v = states.get(key + "|" + what);
+        if (v != null) {
+            return v;
+        }
+        Map<String, Object> rows = rowStates.get(key);
+        if (rows == null) {
+            return null;
+        }
+        if (rows.containsKey(what)) {
+            return rows.get(what);
+        }
+        int dot = what.lastIndexOf('.');
+        Object m = dot < 0 ? null : rows.get(what.substring(0, dot));
+        return m instanceof Map ? ((Map<String, Object>) m).get(what.substring(dot + 1)) : null;
+    }
+
+    /** Client actions: {actionName, param} from IClientViewProxy.addAction, {"sendFormAction", pageId}. */
+    public List<Object[]> clientActions() { return clientActions; }
+    /** Operations invoked on this view: {opKey, OperateOption}. */
+    public List<Object[]> invoked() { return invoked; }
+    public boolean isClosed() { return closed; }
+    public Object returnData() { return returnData; }
+}
