@@ -20,7 +20,8 @@ import kd.bos.form.plugin.AbstractFormPlugin;
  * Reads the custom params "formula" (CRFormula JSON) and "treenodes" (TreeNode JSON), shows the
  * tree in tv_fields and the expression in fexpression. OK checks the expression (its variables must
  * be field nodes of the tree, brackets and operators well formed; a mistake throws), then returns
- * the formula JSON with the expression and its translation (exprTran) and closes.
+ * the formula JSON with the expression and its translation (exprTran, also its description exprDesc)
+ * and closes.
  */
 public class FormulaEdit extends AbstractFormPlugin {
     private static final Pattern TOKEN = Pattern.compile(
@@ -55,6 +56,7 @@ public class FormulaEdit extends AbstractFormPlugin {
             CRFormula formula = formula();
             formula.setExpression(expression);
             formula.setExprTran(tranExpression(expression));
+            formula.setExprDesc(formula.getExprTran());
             getView().returnDataToParent(SerializationUtils.toJsonString(formula));
             getView().close();
         }

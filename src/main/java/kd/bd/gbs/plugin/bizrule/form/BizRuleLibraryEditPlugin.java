@@ -313,8 +313,9 @@ public class BizRuleLibraryEditPlugin extends AbstractBasePlugIn implements Befo
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        // Clears the change flags of field, level1 and level0 before the close check.
-        this.setShowFieldNoChanged("field","level1","level0");
+        // Clears the change flags of field and of the level combos that setLevelField writes
+        // (level0, level1, level2) before the close check.
+        this.setShowFieldNoChanged("field","level0","level1","level2");
         IFormView parentView = this.getView().getParentView();
         if( parentView instanceof ListView) {
             this.getView().sendFormAction(parentView);

@@ -44,7 +44,7 @@ public class BizRuleLibraryOp extends BizCommonOp {
     }
 
     /**
-     * field is kept for this type, while the business and function types clear it.
+     * field is kept for this type, while the business type clears it.
      */
     private void clearFieldValueByMustInput(DynamicObject entity) {
         entity.set("serviceclass", null);
@@ -76,10 +76,10 @@ public class BizRuleLibraryOp extends BizCommonOp {
     }
 
     /**
-     * Function rules keep validatemsg, expvalue and functionview.
+     * Function rules keep field (the form makes it mandatory for this type), validatemsg, expvalue
+     * and functionview.
      */
     private void clearFieldValueByFunction(DynamicObject entity) {
-        entity.set("field", null);
         entity.set("checktype", null);
         entity.set("expression", null);
         entity.set("checknull", null);
