@@ -3,6 +3,7 @@ package kd.bos.standin;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -59,6 +60,12 @@ public class Model implements IDataModel {
     void createNew() {
         data = def == null ? null : BusinessDataServiceHelper.newDynamicObject(entity);
         current.clear();
+        // an entry whose definition gives "default": n starts with n rows
+        for (FieldDef f : def == null ? Collections.<FieldDef>emptyList() : def.fields.values()) {
+            for (int i = 0; f.entry != null && f.dflt instanceof Number && i < ((Number) f.dflt).intValue(); i++) {
+                data.getDynamicObjectCollection(f.name).addNew();
+            }
+        }
     }
 
     void load(DynamicObject obj) {

@@ -234,6 +234,9 @@ public final class Store {
             if (o.containsProperty("bizappid") && d.app != null) {
                 o.set("bizappid", d.app);
             }
+            if (o.containsProperty("parentid") && d.parent != null) {
+                o.set("parentid", d.parent);
+            }
             o.getDataEntityState().clearBizChanged();
             m.put(id, o);
         }

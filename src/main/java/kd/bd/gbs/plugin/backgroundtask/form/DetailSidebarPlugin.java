@@ -530,7 +530,7 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
             // An empty display name falls back to the service name. The same service number
             // appearing twice keeps the last row.
             String displayname =
-                    dynamicObject.getString("displayname") != null ? dynamicObject.getString("displayname") : dynamicObject.getString(
+                    StringUtils.isNotBlank(dynamicObject.getString("displayname")) ? dynamicObject.getString("displayname") : dynamicObject.getString(
                             "servicename");
             numberMapping.put(dynamicObject.getString("servicenumber"), displayname);
             nameMapping.put(dynamicObject.getString("servicenumber"), dynamicObject.getString("servicename"));

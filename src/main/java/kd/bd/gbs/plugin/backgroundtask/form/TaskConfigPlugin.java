@@ -462,7 +462,8 @@ public class TaskConfigPlugin extends AbstractFormPlugin implements BeforeF7Sele
         String actionId = closedCallBackEvent.getActionId();
         Object returnData = closedCallBackEvent.getReturnData();
         if ("openSelect".equals(actionId)) {
-            if (Objects.isNull(returnData)) {
+            // Cancel gives null; OK with nobody chosen gives "" (not a JSON array): nothing changes.
+            if (Objects.isNull(returnData) || StringUtils.isBlank(returnData.toString())) {
                 return;
             }
             // 返回被通知人path路径、id
