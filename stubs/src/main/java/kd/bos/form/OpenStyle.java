@@ -6,10 +6,7 @@ public class OpenStyle {
     private StyleCss inlineStyleCss;
     private String targetKey;
 
-    public ShowType getShowType() { return showType; }
     public void setShowType(ShowType showType) { this.showType = showType; }
-    public StyleCss getInlineStyleCss() { return inlineStyleCss; }
     public void setInlineStyleCss(StyleCss css) { this.inlineStyleCss = css; }
-    public String getTargetKey() { return targetKey; }
     public void setTargetKey(String targetKey) { this.targetKey = targetKey; }
 }

@@ -13,5 +13,4 @@ public class ListFilterParameter {
     public QFilter getFilter() { return filter; }
     public void setFilter(QFilter filter) { this.filter = filter; }
     public List<QFilter> getQFilters() { return qFilters; }
-    public void setQFilters(List<QFilter> filters) { this.qFilters = filters == null ? new ArrayList<>() : filters; }
 }

@@ -8,9 +8,6 @@ public class Log {
     public void warn(String message, Object... args) {
     }
 
-    public void debug(String message, Object... args) {
-    }
-
     public void error(String message, Object... args) {
     }
 

@@ -50,7 +50,6 @@ public final class Store {
     public static synchronized void put(DynamicObject o) {
         assignIds(o);
         DATA.computeIfAbsent(o.getDataEntityType().getName(), k -> new LinkedHashMap<>()).put(key(o.getPkValue()), copy(o));
-        o.getDataEntityState().setFromDatabase(true);
     }
 
     /** A deep copy of the stored record (ids compared loosely: 12L == "12"), or null. */
@@ -155,7 +154,6 @@ public final class Store {
 
     private static DynamicObject out(DynamicObject o) {
         DynamicObject c = copy(o);
-        c.getDataEntityState().setFromDatabase(true);
         return c;
     }
 

@@ -301,13 +301,21 @@ public class View implements IFormView {
     @Override public void returnDataToParent(Object data) { returnData = data; }
 
     @Override
-    public void close() {
+    public void close() { close(false); }
+
+    /** askToSave: the user closes; data still flagged changed after beforeClosed asks to save instead of closing. */
+    private void close(boolean askToSave) {
         if (closed) {
             return;
         }
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(before));
         if (before.isCancel()) {
+            return;
+        }
+        DynamicObject data = model.getDataEntity();
+        if (askToSave && data != null && data.getDataEntityState().isBizChanged()) {
+            confirmText = "The data has changed. Save it before closing?";
             return;
         }
         fire(p -> p.pageRelease(new EventObject(this)));
@@ -431,7 +439,6 @@ public class View implements IFormView {
         ListShowParameter lp = new ListShowParameter();
         lp.setFormId("bos_listf7");
         lp.setBillFormId(ref);
-        lp.setLookUp(true);
         lp.setMultiSelect(f.type != null && f.type.startsWith("mulbasedata"));
         String entry = model.entryOf(fieldKey);
         int row = entry == null ? 0 : model.getEntryCurrentRowIndex(entry);
@@ -496,7 +503,7 @@ public class View implements IFormView {
         close();
     }
 
-    public void userClose() { close(); }
+    public void userClose() { close(true); }
 
     /** List views only: select rows by index / by primary key, then ok(). */
     public void selectRows(int... rows) { throw new UnsupportedOperationException("not a list view"); }

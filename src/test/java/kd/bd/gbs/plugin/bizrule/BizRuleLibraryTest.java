@@ -172,13 +172,13 @@ class BizRuleLibraryTest {
         library("L1", "3", "remark");
         ListView list = (ListView) Host.openList(LIBRARY);
         View v = list.edit(0);
-        v.close();
+        v.userClose();
+        assertNull(v.lastConfirm());
         assertTrue(v.isClosed());
-        assertFalse(v.getModel().getDataEntity().getDataEntityState().isBizChanged());
         assertEquals(list.getPageId(), v.clientActions().get(0)[1]);
         // opened on its own, there is no list to refresh
         View alone = Host.open(LIBRARY);
-        alone.close();
+        alone.userClose();
         assertTrue(alone.clientActions().isEmpty());
     }
 }

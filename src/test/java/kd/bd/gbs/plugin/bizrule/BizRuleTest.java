@@ -34,8 +34,9 @@ class BizRuleTest {
         save(rule(lib, "save"));
         ListView list = (ListView) Host.openList(RULE);
         View v = list.edit(0);
-        v.close();
-        assertFalse(v.getModel().getDataEntity().getDataEntityState().isBizChanged());
+        v.userClose();
+        assertNull(v.lastConfirm());
+        assertTrue(v.isClosed());
         assertEquals(list.getPageId(), v.clientActions().get(0)[1]);
     }
 

@@ -5,7 +5,6 @@ import java.util.BitSet;
 
 public class DataEntityState {
     private final BitSet bizChanged = new BitSet();
-    private boolean fromDatabase;
 
     public void setBizChanged(int ordinal, boolean changed) {
         bizChanged.set(ordinal, changed);
@@ -22,13 +21,5 @@ public class DataEntityState {
 
     public void clearBizChanged() {
         bizChanged.clear();
-    }
-
-    public boolean getFromDatabase() {
-        return fromDatabase;
-    }
-
-    public void setFromDatabase(boolean fromDatabase) {
-        this.fromDatabase = fromDatabase;
     }
 }

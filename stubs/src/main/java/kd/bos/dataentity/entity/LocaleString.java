@@ -35,14 +35,6 @@ public class LocaleString extends LinkedHashMap<String, String> {
         put(Lang.get().toString(), text);
     }
 
-    public String getItem(String lang) {
-        return get(lang);
-    }
-
-    public void setItem(String lang, String text) {
-        put(lang, text);
-    }
-
     @Override
     public String toString() {
         String v = getLocaleValue();

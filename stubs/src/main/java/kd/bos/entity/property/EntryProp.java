@@ -13,10 +13,6 @@ public class EntryProp extends DynamicProperty {
         this.itemType = itemType;
     }
 
-    public DynamicObjectType getDynamicCollectionItemPropertyType() {
-        return itemType;
-    }
-
     @Override
     public DynamicObjectType getItemType() {
         return itemType;

@@ -17,9 +17,4 @@ public class CardEntry extends EntryGrid {
             view.rowState(key, row, "visible:" + c, visible);
         }
     }
-    public void setChildEnable(boolean enabled, int row, String... childKeys) {
-        for (String c : childKeys) {
-            view.rowState(key, row, "enable:" + c, enabled);
-        }
-    }
 }

@@ -26,10 +26,6 @@ public class TreeView extends Control {
         nodes.add(node);
         view.state(key, "nodes", nodes);
     }
-    public void deleteAllNodes() {
-        nodes.clear();
-        checked.clear();
-    }
     public void setMulti(boolean multi) {
         this.multi = multi;
         view.state(key, "multi", multi);

@@ -17,7 +17,6 @@ public class PropTreeBuildOption {
     public Class<?> getPropClass() { return propClass; }
     public boolean isIncludeEntryEntityAsKeyPrefix() { return includeEntryEntityAsKeyPrefix; }
     public void setIncludeEntryEntityAsKeyPrefix(boolean v) { includeEntryEntityAsKeyPrefix = v; }
-    public boolean isTestIncludeFiledNumber() { return testIncludeFiledNumber; }
     public void setTestIncludeFiledNumber(boolean v) { testIncludeFiledNumber = v; }
     public boolean isIncludeBDRefProp() { return includeBDRefProp; }
     public void setIncludeBDRefProp(boolean v) { includeBDRefProp = v; }

@@ -15,6 +15,5 @@ public class AfterAddRowEventArgs extends EventObject {
         this.entryProp = entryProp;
         this.rowDataEntities = rows;
     }
-    public IDataEntityProperty getEntryProp() { return entryProp; }
     public RowDataEntity[] getRowDataEntities() { return rowDataEntities; }
 }

@@ -8,5 +8,4 @@ public class TreeNodeCheckEvent extends TreeNodeEvent {
         super(source, parentNodeId, nodeId);
         this.checked = checked;
     }
-    public boolean getChecked() { return checked; }
 }
