@@ -21,10 +21,11 @@ public final class Host {
 
     private Host() { }
 
-    /** Forgets stored records, grants and open views. */
+    /** Forgets stored records, grants, locks and open views. */
     public static void reset() {
         Store.reset();
         Grants.reset();
+        Locks.reset();
         VIEWS.clear();
     }
 

@@ -24,6 +24,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Tab;
+import kd.bos.form.container.Wizard;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -36,12 +37,14 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.control.events.StepEvent;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.control.events.TreeNodeCheckEvent;
 import kd.bos.form.control.events.TreeNodeCheckListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.control.events.WizardStepsListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -460,6 +463,14 @@ public class View implements IFormView {
         TabSelectEvent e = new TabSelectEvent(tab, pageKey);
         for (TabSelectListener l : new ArrayList<>(tab.getTabSelectListeners())) {
             l.tabSelected(e);
+        }
+    }
+
+    public void wizardStep(String wizardKey, int step) {
+        Wizard wizard = getControl(wizardKey);
+        StepEvent e = new StepEvent(wizard, step);
+        for (WizardStepsListener l : new ArrayList<>(wizard.getWizardStepsListeners())) {
+            l.update(e);
         }
     }
 
