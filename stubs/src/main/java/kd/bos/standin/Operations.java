@@ -79,19 +79,19 @@ public final class Operations {
                 return r;
             }
             DynamicObject[] arr = ok.toArray(new DynamicObject[0]);
-            BeforeOperationArgs be = new BeforeOperationArgs(opKey, arr);
+            BeforeOperationArgs be = new BeforeOperationArgs(arr);
             for (AbstractOperationServicePlugIn p : plugins) {
                 p.beforeExecuteOperationTransaction(be);
             }
             if (be.isCancel()) {
-                return fail(r, null, be.getCancelMessage() == null ? "Operation " + opKey + " was cancelled." : be.getCancelMessage());
+                return fail(r, null, "Operation " + opKey + " was cancelled.");
             }
-            BeginOperationTransactionArgs bt = new BeginOperationTransactionArgs(opKey, arr);
+            BeginOperationTransactionArgs bt = new BeginOperationTransactionArgs(arr);
             for (AbstractOperationServicePlugIn p : plugins) {
                 p.beginOperationTransaction(bt);
             }
             write(op.type, entity, arr);
-            EndOperationTransactionArgs et = new EndOperationTransactionArgs(opKey, arr);
+            EndOperationTransactionArgs et = new EndOperationTransactionArgs(arr);
             for (AbstractOperationServicePlugIn p : plugins) {
                 p.endOperationTransaction(et);
             }
