@@ -57,14 +57,14 @@ public final class Store {
         fill(entity);
         LinkedHashMap<String, DynamicObject> m = DATA.get(entity);
         DynamicObject o = m == null ? null : m.get(key(id));
-        return o == null ? null : out(o);
+        return o == null ? null : copy(o);
     }
 
     /** Deep copies of all stored records of the entity, in storing order. */
     public static synchronized List<DynamicObject> all(String entity) {
         List<DynamicObject> l = new ArrayList<>();
         for (DynamicObject o : stored(entity)) {
-            l.add(out(o));
+            l.add(copy(o));
         }
         return l;
     }
@@ -95,7 +95,7 @@ public final class Store {
         for (DynamicObject o : stored(entity)) {
             for (Map<String, DynamicObject> ctx : contexts(t, o, paths)) {
                 if (matches(t, ctx, filters)) {
-                    l.add(out(o));
+                    l.add(copy(o));
                     break;
                 }
             }
@@ -150,11 +150,6 @@ public final class Store {
         fill(entity);
         LinkedHashMap<String, DynamicObject> m = DATA.get(entity);
         return m == null ? new ArrayList<>() : new ArrayList<>(m.values());
-    }
-
-    private static DynamicObject out(DynamicObject o) {
-        DynamicObject c = copy(o);
-        return c;
     }
 
     private static String key(Object id) {
