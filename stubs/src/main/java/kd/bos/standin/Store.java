@@ -12,6 +12,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
@@ -208,12 +211,29 @@ public final class Store {
         return v;
     }
 
-    /** Entity objects and apps are base data filled from the definitions the first time they are read. */
+    /**
+     * The first time an entity is read: the preset records of its definition ("data", field -> value), then,
+     * for entity objects and apps, base data filled from the definitions. Records stored before keep their ids.
+     */
     private static void fill(String entity) {
-        if (!("bos_entityobject".equals(entity) || "bos_devportal_bizapp".equals(entity)) || !FILLED.add(entity) || Meta.type(entity) == null) {
+        if (!FILLED.add(entity) || Meta.type(entity) == null) {
             return;
         }
         LinkedHashMap<String, DynamicObject> m = DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        JSONArray preset = Meta.json(entity).getJSONArray("data");
+        for (int i = 0; preset != null && i < preset.size(); i++) {
+            DynamicObject o = new DynamicObject(Meta.type(entity));
+            JSONObject r = preset.getJSONObject(i);
+            for (String k : r.keySet()) {
+                o.set(k, r.get(k));
+            }
+            assignIds(o);
+            o.getDataEntityState().clearBizChanged();
+            m.putIfAbsent(key(o.getPkValue()), o);
+        }
+        if (!("bos_entityobject".equals(entity) || "bos_devportal_bizapp".equals(entity))) {
+            return;
+        }
         for (String k : Meta.keys()) {
             EntityDef d = Meta.entity(k);
             String id = d == null ? null : "bos_entityobject".equals(entity) ? k : d.app;

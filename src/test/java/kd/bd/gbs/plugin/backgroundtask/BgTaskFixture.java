@@ -17,7 +17,7 @@ import kd.bos.standin.View;
 /** Stored data shared by the background task tests: the test bill type, its tasks, bills and task runs. */
 abstract class BgTaskFixture {
     static final long USER = 7L;
-    static final String BILL = "bt_bill";
+    static final String BILL = "demo_salesorder";
     static final String KDTX = "kdtx_taskrun";
     static final String EVT = "evt_eventrun";
 
@@ -32,19 +32,23 @@ abstract class BgTaskFixture {
         return o;
     }
 
-    /** The test bill type's async services S1, S2 and business event E1. */
+    /** The bill type's async services S1, S2 and business event E1. */
     static void tasks() {
-        task("kdtx_service", "S1", "Sync voucher");
-        task("kdtx_service", "S2", "Push stock");
-        task("evt_event", "E1", "Notify CRM");
+        tasks(BILL);
     }
 
-    static void task(String entity, String number, String name) {
+    static void tasks(String billType) {
+        task("kdtx_service", "S1", "Sync voucher", billType);
+        task("kdtx_service", "S2", "Push stock", billType);
+        task("evt_event", "E1", "Notify CRM", billType);
+    }
+
+    static void task(String entity, String number, String name, String billType) {
         DynamicObject t = BusinessDataServiceHelper.newDynamicObject(entity);
         t.set("number", number);
         t.set("name", name);
-        t.set("description", name + " of " + BILL);
-        t.set("entitynumber", BILL);
+        t.set("description", name + " of " + billType);
+        t.set("entitynumber", billType);
         put(t);
     }
 

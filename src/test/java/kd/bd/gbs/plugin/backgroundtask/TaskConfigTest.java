@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bd.gbs.core.backgroundtask.business.BackgroundTaskServiceHelper;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.field.ComboItem;
@@ -24,9 +25,13 @@ import kd.bos.standin.View;
 class TaskConfigTest extends BgTaskFixture {
 
     private static View newConfig() {
-        tasks();
+        return newConfig(BILL);
+    }
+
+    private static View newConfig(String billType) {
+        tasks(billType);
         View v = Host.open("gbs_bgtaskconfig");
-        v.setValue("billtype", BILL);
+        v.setValue("billtype", billType);
         return v;
     }
 
@@ -53,13 +58,13 @@ class TaskConfigTest extends BgTaskFixture {
     void bt1_pickingTheBillEntityFillsTheConfig() {
         View v = newConfig();
         assertEquals(BILL, v.getModel().getValue("number"));
-        assertEquals("Test bill", v.getModel().getValue("name"));
-        assertEquals("bt_app", ((DynamicObject) v.getModel().getValue("bizapp")).getPkValue());
-        assertEquals(Arrays.asList("save", "submit", "audit"), items(v));
+        assertEquals("Sales order", v.getModel().getValue("name"));
+        assertEquals("demo_sales", ((DynamicObject) v.getModel().getValue("bizapp")).getPkValue());
+        assertEquals(Arrays.asList("new", "save", "saveandnew", "submit", "audit", "delete", "refresh"), items(v));
         assertEquals(Arrays.asList("1", "1", "2"), column(v, "tasktypeentity", "servicetype"));
         assertEquals(Arrays.asList("S1", "S2", "E1"), column(v, "tasktypeentity", "servicenumber"));
         assertEquals(Arrays.asList("Sync voucher", "Push stock", "Notify CRM"), column(v, "tasktypeentity", "servicename"));
-        assertEquals("Notify CRM of bt_bill", value(v, "servicedesc", 2));
+        assertEquals("Notify CRM of " + BILL, value(v, "servicedesc", 2));
 
         v.operate("newremind");
         v.setValue("billtype", null);
@@ -89,7 +94,7 @@ class TaskConfigTest extends BgTaskFixture {
 
     @Test
     void bt3_choosesTheUsersToRemind() {
-        View v = newConfig();
+        View v = newConfig("bt_bill");
         v.operate("newremind");
         v.click("reminduser");
         View selector = v.lastChild();
@@ -154,6 +159,10 @@ class TaskConfigTest extends BgTaskFixture {
         assertEquals("", value(v, "remindusernumber", 0));
         assertFalse(v.isEnabled("reminduser", 0));
         assertTrue(v.isEnabled("muluser", 0));
+        // a row added to another entry leaves the remind row of its index as it is
+        v.operate("newshowerror");
+        assertFalse(v.isEnabled("reminduser", 0));
+        assertTrue(v.isEnabled("muluser", 0));
 
         v.setValue("usertype", "1", 0);
         assertTrue(v.isEnabled("reminduser", 0));
@@ -174,7 +183,7 @@ class TaskConfigTest extends BgTaskFixture {
         config.getDynamicObjectCollection("remindconfigentity").addNew().set("usertype", "1");
         config.getDynamicObjectCollection("remindconfigentity").addNew().set("usertype", "2");
         View v = openConfig(put(config));
-        assertEquals(Arrays.asList("save", "submit", "audit"), items(v));
+        assertEquals(Arrays.asList("new", "save", "saveandnew", "submit", "audit", "delete", "refresh"), items(v));
         assertEquals(0, ((int[]) v.controlState("tasktypeentity", "selectedRows"))[0]);
         assertEquals(Arrays.asList(true, false, false, true), Arrays.asList(v.isEnabled("reminduser", 0),
                 v.isEnabled("muluser", 0), v.isEnabled("reminduser", 1), v.isEnabled("muluser", 1)));
@@ -221,16 +230,16 @@ class TaskConfigTest extends BgTaskFixture {
 
     @Test
     void bt9_listOpensTheGlobalSettings() {
-        DynamicObject global = BusinessDataServiceHelper.newDynamicObject("gbs_globalconfig");
-        global.set("id", 1010L);
-        global.set("lastday", 7);
-        put(global);
         View list = Host.openList("gbs_bgtaskconfig");
         list.operate("refresh");
         assertTrue(list.children().isEmpty());
         list.operate("openglobalconfig");
         View settings = list.lastChild();
         assertEquals("gbs_globalconfig", settings.getFormShowParameter().getFormId());
-        assertEquals(7, settings.getModel().getValue("lastday"));
+        assertEquals(30, settings.getModel().getValue("lastday"));
+        settings.setValue("lastday", 7);
+        settings.operate("save");
+        assertEquals(1, stored("gbs_globalconfig").size());
+        assertEquals(7, BackgroundTaskServiceHelper.getGlobalBackgroundTaskConfig().getInt("lastday"));
     }
 }

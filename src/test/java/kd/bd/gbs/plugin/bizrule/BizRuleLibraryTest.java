@@ -41,7 +41,7 @@ class BizRuleLibraryTest {
         assertEquals("", str(v, "fieldshow"));
         assertFalse(v.isMustInput("validatemsg"));
         v.setValue("validatetype", "3");
-        assertEquals(8, values(v, "fieldshow").size());
+        assertEquals(9, values(v, "fieldshow").size());
         assertTrue(v.isMustInput("fieldshow") && v.isMustInput("validatemsg") && v.isMustInput("functionview"));
         v.setValue("validatetype", "2");
         assertFalse(v.isMustInput("fieldshow") || v.isMustInput("validatemsg") || v.isMustInput("functionview"));

@@ -23,7 +23,7 @@ public class BackgroundTaskServiceHelper {
     private static final String CONFIG = "gbs_bgtaskconfig";
 
     /**
-     * The global settings record, the one the config list opens (pk 1010); null when not saved.
+     * The global settings record, the one the config list opens (pk 1010, shipped as preset data).
      */
     public static DynamicObject getGlobalBackgroundTaskConfig() {
         return BusinessDataServiceHelper.loadSingle("gbs_globalconfig", new QFilter[]{new QFilter("id", "=", 1010L)});

@@ -160,7 +160,10 @@ public class TaskConfigPlugin extends AbstractFormPlugin implements BeforeF7Sele
     @Override
     public void afterAddRow(AfterAddRowEventArgs e) {
         super.afterAddRow(e);
-        // A new row starts in reference mode, matching usertype "1".
+        // A new remind row starts in reference mode, matching usertype "1"; rows of the other entries leave them alone.
+        if (!"remindconfigentity".equals(e.getEntryProp().getName())) {
+            return;
+        }
         int rowIndex = e.getRowDataEntities()[0].getRowIndex();
         // 特殊控制
         getView().setEnable(Boolean.TRUE, rowIndex, new String[]{REMIND_USER});

@@ -15,5 +15,6 @@ public class AfterAddRowEventArgs extends EventObject {
         this.entryProp = entryProp;
         this.rowDataEntities = rows;
     }
+    public IDataEntityProperty getEntryProp() { return entryProp; }
     public RowDataEntity[] getRowDataEntities() { return rowDataEntities; }
 }
