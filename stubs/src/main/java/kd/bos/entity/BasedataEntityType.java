@@ -7,4 +7,15 @@ public class BasedataEntityType extends MainEntityType {
     public BasedataEntityType(EntityDef def) {
         super(def);
     }
+
+    /** "number" when the entity has it, else null. */
+    public String getNumberProperty() { return getEntityDef().fields.containsKey("number") ? "number" : null; }
+
+    /** "name" when the entity has it, else null. */
+    public String getNameProperty() { return getEntityDef().fields.containsKey("name") ? "name" : null; }
+
+    /** The main organisation: the first field that references bos_org, or null. */
+    public String getMainOrg() {
+        return orgField() == null ? null : orgField().name;
+    }
 }

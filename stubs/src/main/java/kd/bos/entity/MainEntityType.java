@@ -40,6 +40,20 @@ public class MainEntityType extends DynamicObjectType {
         return def;
     }
 
+    public IDataEntityProperty getPrimaryKey() {
+        return getProperty("id");
+    }
+
+    /** The first header field that references bos_org, or null. */
+    FieldDef orgField() {
+        for (FieldDef f : def.fields.values()) {
+            if ("bos_org".equals(f.ref)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /** Every field of the header and of the entries and sub-entries, by field name (not id, seq, entries themselves). */
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> m = new LinkedHashMap<>();

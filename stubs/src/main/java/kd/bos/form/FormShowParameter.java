@@ -9,6 +9,9 @@ public class FormShowParameter {
     private String pageId;
     private String appId;
     private String caption;
+    private String rootPageId;
+    private String parentPageId;
+    private String checkRightAppId;
     private Map<String, Object> customParams = new HashMap<>();
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
@@ -28,4 +31,10 @@ public class FormShowParameter {
     public CloseCallBack getCloseCallBack() { return closeCallBack; }
     public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
     public OpenStyle getOpenStyle() { return openStyle; }
+    public String getRootPageId() { return rootPageId; }
+    public void setRootPageId(String rootPageId) { this.rootPageId = rootPageId; }
+    public String getParentPageId() { return parentPageId; }
+    public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
+    public String getCheckRightAppId() { return checkRightAppId; }
+    public void setCheckRightAppId(String checkRightAppId) { this.checkRightAppId = checkRightAppId; }
 }

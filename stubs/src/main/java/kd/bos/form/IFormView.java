@@ -15,12 +15,16 @@ public interface IFormView {
     FormShowParameter getFormShowParameter();
     <T extends Control> T getControl(String key);
     IFormView getParentView();
+    Control getRootControl();
+    void updateView(String key);
     <T> T getService(Class<T> type);
 
     void showForm(FormShowParameter parameter);
     void showTipNotification(String text);
     void showErrorNotification(String text);
     void showSuccessNotification(String text);
+    void showTipNotification(String text, int millis);
+    void showSuccessNotification(String text, int millis);
     void showConfirm(String text, MessageBoxOptions options, ConfirmCallBackListener listener);
     void showLoading(LocaleString text);
     void hideLoading();

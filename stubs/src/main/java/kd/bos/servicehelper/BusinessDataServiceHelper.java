@@ -32,6 +32,10 @@ public final class BusinessDataServiceHelper {
         return Store.get(entityName, pk);
     }
 
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return loadSingle(pk, entityName);
+    }
+
     public static DynamicObject newDynamicObject(String entityName) {
         return new DynamicObject(Store.type(entityName));
     }

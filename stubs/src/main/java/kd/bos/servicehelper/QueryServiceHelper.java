@@ -1,6 +1,11 @@
 // Stand-in for the host platform: queries over the stand-in store (flat rows keyed by the select strings).
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
@@ -11,6 +16,29 @@ public final class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         return Store.query(entityName, selectFields, filters);
+    }
+
+    /** The ids of the matching records, ordered by "field [asc|desc]" when given, at most top of them (-1: all). */
+    public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBy, int top) {
+        List<DynamicObject> rows = Store.select(entityName, filters);
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            String[] w = orderBy.trim().split("\\s+");
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            Comparator<DynamicObject> c = Comparator.comparing(o -> (Comparable) o.get(w[0]), Comparator.nullsFirst(Comparator.naturalOrder()));
+            rows.sort(w.length > 1 && "desc".equalsIgnoreCase(w[1]) ? c.reversed() : c);
+        }
+        List<Object> ids = new ArrayList<>();
+        for (DynamicObject o : rows) {
+            if (top < 0 || ids.size() < top) {
+                ids.add(o.getPkValue());
+            }
+        }
+        return ids;
+    }
+
+    /** As above; the algorithm key names the query for the host's logs. */
+    public static List<Object> queryPrimaryKeys(String algoKey, String entityName, QFilter[] filters, String orderBy, int top) {
+        return queryPrimaryKeys(entityName, filters, orderBy, top);
     }
 
     public static boolean exists(String entityName, QFilter[] filters) {

@@ -8,6 +8,8 @@ import java.util.Map;
 
 public class FormDef {
     public String formId, formType, entity;
+    /** A list form: the class of its export task (kd.bos.mvc.export.ExportDataTask when none). */
+    public String exportTask;
     public List<String> plugins = new ArrayList<>(), listPlugins = new ArrayList<>();
     public Map<String, String> controls = new LinkedHashMap<>();
 }

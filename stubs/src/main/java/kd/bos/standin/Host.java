@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the host driver; opens forms by id and keeps the session's open views.
 package kd.bos.standin;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
@@ -52,13 +53,19 @@ public final class Host {
     public static View view(String pageId) { return VIEWS.get(pageId); }
 
     static View open(FormShowParameter p, View parent) {
+        if (p.getRootPageId() == null) {
+            p.setRootPageId(parent == null ? "root" : parent.getFormShowParameter().getRootPageId());
+        }
         String pageId = p.getPageId() != null && !VIEWS.containsKey(p.getPageId()) ? p.getPageId() : "page" + (++pages);
         List<String> pluginNames;
         View v;
         if (p instanceof ListShowParameter) {
             v = new ListView(pageId, (ListShowParameter) p, parent);
+            FormDef list = Meta.form(p.getFormId());
             FormDef bill = Meta.form(((ListShowParameter) p).getBillFormId());
-            pluginNames = bill == null || bill.listPlugins == null ? Collections.<String>emptyList() : bill.listPlugins;
+            // the list form's own plug-ins, then the bill form's list plug-ins
+            pluginNames = new ArrayList<>(list == null ? Collections.<String>emptyList() : list.plugins);
+            pluginNames.addAll(bill == null || bill.listPlugins == null ? Collections.<String>emptyList() : bill.listPlugins);
         } else {
             FormDef def = Meta.form(p.getFormId());
             String entity = def != null && def.entity != null ? def.entity : Meta.entity(p.getFormId()) != null ? p.getFormId() : null;

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.MainEntityType;
 
 public final class Meta {
@@ -87,6 +88,7 @@ public final class Meta {
         }
         f.plugins = strings(j.getJSONArray("plugins"));
         f.listPlugins = strings(j.getJSONArray("listPlugins"));
+        f.exportTask = j.getString("exportTask");
         JSONObject c = j.getJSONObject("controls");
         if (c != null) {
             for (String k : c.keySet()) {
@@ -101,7 +103,7 @@ public final class Meta {
         Object o = TYPES.get(key == null ? "" : key);
         if (o == null) {
             EntityDef d = entity(key);
-            o = d == null ? NONE : "base".equals(d.type) ? new BasedataEntityType(d) : new MainEntityType(d);
+            o = d == null ? NONE : "base".equals(d.type) ? new BasedataEntityType(d) : "bill".equals(d.type) ? new BillEntityType(d) : new MainEntityType(d);
             TYPES.put(key, o);
         }
         return o == NONE ? null : (MainEntityType) o;

@@ -23,6 +23,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Container;
 import kd.bos.form.container.Tab;
 import kd.bos.form.container.Wizard;
 import kd.bos.form.control.Control;
@@ -53,6 +54,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -98,6 +100,7 @@ public class View implements IFormView {
     private ConfirmCallBackListener confirmListener;
     private boolean closed;
     private Object returnData;
+    private Container root;
 
     protected View(String pageId, FormShowParameter param, FormDef def, View parent, String entity) {
         this.pageId = pageId;
@@ -135,9 +138,9 @@ public class View implements IFormView {
         return pk == null || "".equals(pk.toString()) || "0".equals(pk.toString());
     }
 
-    interface Hook { void on(IFormPlugin p); }
+    protected interface Hook { void on(IFormPlugin p); }
 
-    void fire(Hook h) {
+    protected void fire(Hook h) {
         for (IFormPlugin p : new ArrayList<>(plugins)) {
             h.on(p);
         }
@@ -168,6 +171,13 @@ public class View implements IFormView {
         String type = def == null || def.controls == null ? null : def.controls.get(key);
         if (type == null) {
             FieldDef f = model.field(key);
+            if (f == null) {
+                OnGetControlArgs a = new OnGetControlArgs(this, key);
+                fire(p -> p.onGetControl(a));
+                if (a.getControl() != null) {
+                    return a.getControl();
+                }
+            }
             type = f == null ? "Control" : f.entry != null ? "EntryGrid" : isBasedata(f) ? "BasedataEdit"
                     : "combo".equals(f.type) || "billstatus".equals(f.type) ? "ComboEdit" : "FieldEdit";
         }
@@ -195,6 +205,22 @@ public class View implements IFormView {
         return f.ref != null || f.type != null && (f.type.startsWith("basedata") || f.type.startsWith("mulbasedata") || f.type.equals("user"));
     }
 
+    /** The root container keyed by the form id; it holds the form's defined controls ({key}) and those added at run time. */
+    @Override
+    public Control getRootControl() {
+        if (root == null) {
+            root = new Container();
+            root.bind(param.getFormId(), this);
+            for (String k : def == null ? Collections.<String>emptySet() : def.controls.keySet()) {
+                root.getItems().add(Collections.<String, Object>singletonMap("key", k));
+            }
+        }
+        return root;
+    }
+
+    /** Stand-in: the view shows its controls' current state at once. */
+    @Override public void updateView(String key) { }
+
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
@@ -208,6 +234,8 @@ public class View implements IFormView {
     @Override public void showTipNotification(String text) { notifications.add("tip: " + text); }
     @Override public void showErrorNotification(String text) { notifications.add("error: " + text); }
     @Override public void showSuccessNotification(String text) { notifications.add("success: " + text); }
+    @Override public void showTipNotification(String text, int millis) { showTipNotification(text); }
+    @Override public void showSuccessNotification(String text, int millis) { showSuccessNotification(text); }
 
     @Override
     public void showConfirm(String text, MessageBoxOptions options, ConfirmCallBackListener listener) {
@@ -330,7 +358,11 @@ public class View implements IFormView {
             if (parent.plugins.contains(cb.getPlugin())) {
                 cb.getPlugin().closedCallBack(e);
             } else {
-                parent.fire(p -> p.closedCallBack(e));
+                parent.fire(p -> {
+                    if (cb.getPluginName() == null || cb.getPluginName().equals(p.getClass().getName())) {
+                        p.closedCallBack(e);
+                    }
+                });
             }
         }
     }

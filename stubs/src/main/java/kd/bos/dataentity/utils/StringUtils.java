@@ -13,6 +13,10 @@ public final class StringUtils {
         return Objects.equals(a, b);
     }
 
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
@@ -27,6 +31,22 @@ public final class StringUtils {
 
     public static boolean isNotBlank(String s) {
         return !isBlank(s);
+    }
+
+    /** Any value, blank when null or its text is blank (e.g. a LocaleString). */
+    public static boolean isNotBlank(Object o) {
+        return o != null && isNotBlank(o.toString());
+    }
+
+    public static String join(Object[] values, char separator) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0) {
+                b.append(separator);
+            }
+            b.append(values[i] == null ? "" : values[i]);
+        }
+        return b.toString();
     }
 
     /** Splits on any of the separator characters, dropping empty parts. */

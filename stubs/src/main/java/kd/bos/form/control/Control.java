@@ -21,6 +21,7 @@ public class Control {
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
     public IFormView getView() { return view; }
+    public void setView(IFormView view) { this.view = (View) view; }
     public void addClickListener(ClickListener listener) { clickListeners.add(listener); }
     public List<ClickListener> getClickListeners() { return clickListeners; }
     public void setVisible(Boolean visible) { view.setVisible(visible, key); }

@@ -1,6 +1,9 @@
 // Stand-in for the host platform: an operation run from a view (source of the operation events).
 package kd.bos.form.operate;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.form.IFormView;
 
@@ -9,6 +12,7 @@ public class FormOperate {
     private final String operateType;
     private final IFormView view;
     private final OperateOption option;
+    private Map<String, Object> parameter = new HashMap<>();
 
     public FormOperate(String operateKey, String operateType, IFormView view, OperateOption option) {
         this.operateKey = operateKey;
@@ -20,4 +24,7 @@ public class FormOperate {
     public String getType() { return operateType; }
     public IFormView getView() { return view; }
     public OperateOption getOption() { return option; }
+    /** The operation's parameters (e.g. afterOperation), live. */
+    public Map<String, Object> getParameter() { return parameter; }
+    public void setParameter(Map<String, Object> parameter) { this.parameter = parameter; }
 }

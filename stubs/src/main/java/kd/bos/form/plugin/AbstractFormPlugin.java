@@ -26,9 +26,15 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
         }
     }
 
+    /** Keys that name no toolbar of the form are passed over. */
     public void addItemClickListeners(String... keys) {
         for (String key : keys) {
-            ((Toolbar) getControl(key)).addItemClickListener(this);
+            Control c = getControl(key);
+            if (c instanceof Toolbar) {
+                ((Toolbar) c).addItemClickListener(this);
+            }
         }
     }
+
+    public String getPluginName() { return getClass().getName(); }
 }

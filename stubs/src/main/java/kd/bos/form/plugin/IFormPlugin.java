@@ -12,6 +12,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public interface IFormPlugin {
@@ -32,4 +33,5 @@ public interface IFormPlugin {
     default void customEvent(CustomEventArgs e) { }
     default void beforeClosed(BeforeClosedEvent e) { }
     default void pageRelease(EventObject e) { }
+    default void onGetControl(OnGetControlArgs e) { }
 }

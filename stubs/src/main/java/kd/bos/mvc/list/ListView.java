@@ -2,7 +2,10 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
@@ -10,9 +13,21 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.BillList;
+import kd.bos.list.IListColumn;
+import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.export.ExportDataTask;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.EntityDef;
+import kd.bos.standin.FieldDef;
 import kd.bos.standin.FormDef;
 import kd.bos.standin.Host;
 import kd.bos.standin.Meta;
@@ -25,6 +40,8 @@ public class ListView extends View {
     private final String billFormId;
     private final String entity;
     private final List<Object> selected = new ArrayList<>();
+    private final List<IListColumn> columns = new ArrayList<>();
+    private List<QFilter> filters;
     private String f7Field;
     private int f7Row = -1;
 
@@ -45,18 +62,46 @@ public class ListView extends View {
         this.f7Row = row;
     }
 
+    /** A list has no record of its own: new data, then its columns (one a header field) and its filters, which the list plug-ins may change. */
     @Override
     protected void loadData() {
-        // a list has no record of its own
+        fire(p -> p.afterCreateNewData(new EventObject(this)));
+        EntityDef def = Meta.entity(entity);
+        for (FieldDef f : def == null ? new ArrayList<FieldDef>() : def.fields.values()) {
+            if (f.entry == null) {
+                ListColumn c = new ListColumn();
+                c.setCaption(new kd.bos.dataentity.entity.LocaleString(f.caption == null ? f.name : f.caption));
+                c.setKey(f.name);
+                c.setListFieldKey(f.name);
+                columns.add(c);
+            }
+        }
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
+        raise(p -> p.beforeCreateListColumns(args));
+        List<QFilter> l = new ArrayList<>(getListShowParameter().getListFilterParameter().getQFilters());
+        QFilter f = getListShowParameter().getListFilterParameter().getFilter();
+        if (f != null) {
+            l.add(f);
+        }
+        SetFilterEvent e = new SetFilterEvent(this, l);
+        raise(p -> p.setFilter(e));
+        filters = e.getQFilters();
     }
+
+    /** Raises an event of the list plug-ins. */
+    public void raise(Consumer<AbstractListPlugin> event) {
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) p);
+            }
+        });
+    }
+
+    /** The list's columns as the plug-ins left them. */
+    public List<IListColumn> columns() { return columns; }
 
     /** The stored rows of the bill entity that pass the list's filters, in store order. */
     public List<DynamicObject> rows() {
-        List<QFilter> filters = new ArrayList<>(getListShowParameter().getListFilterParameter().getQFilters());
-        QFilter f = getListShowParameter().getListFilterParameter().getFilter();
-        if (f != null) {
-            filters.add(f);
-        }
         return Store.select(entity, filters.toArray(new QFilter[0]));
     }
 
@@ -99,9 +144,17 @@ public class ListView extends View {
         return c;
     }
 
-    /** OK: returns the selected rows to the opener, closes, and for an F7 sets the opener's field. */
+    /** OK (the btnok click, which a listener may cancel: then null): returns the selected rows to the opener, closes, and for an F7 sets the opener's field. */
     @Override
     public Object ok() {
+        Control btn = getControl("btnok");
+        BeforeClickEvent before = new BeforeClickEvent(btn);
+        for (ClickListener l : new ArrayList<>(btn.getClickListeners())) {
+            l.beforeClick(before);
+        }
+        if (before.isCancel()) {
+            return null;
+        }
         ListSelectedRowCollection rows = getSelectedRows();
         returnDataToParent(rows);
         close();
@@ -114,6 +167,34 @@ public class ListView extends View {
             }
         }
         return rows;
+    }
+
+    /** Rows added to the list control's selection are selected. */
+    @Override
+    public void updateView(String key) {
+        Control c = getControl(key);
+        if (c instanceof BillList) {
+            selectIds(((BillList) c).shownRows().getPrimaryKeyValues());
+        }
+    }
+
+    /**
+     * Exports the list with the export dialog's parameters: the list form's export task (ExportDataTask when it
+     * names none) writes the rows to a file; returns its URL, or null when the task fails (its message shows).
+     */
+    public String export(Map<String, Object> params) {
+        FormDef def = Meta.form(getFormShowParameter().getFormId());
+        try {
+            ExportDataTask task = def == null || def.exportTask == null ? new ExportDataTask()
+                    : (ExportDataTask) Class.forName(def.exportTask).newInstance();
+            task.init(this, params);
+            return task.run();
+        } catch (KDBizException e) {
+            showErrorNotification(e.getMessage());
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens the bill of a list row (double click) as a child of this list. */

@@ -10,6 +10,10 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.regex.Pattern;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 
@@ -166,6 +170,37 @@ public class QFilter {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** The filter as a JSON text {property, cp, value, nests: [[and|or, filter]]}. */
+    public String toSerializedString() {
+        return toJson().toJSONString();
+    }
+
+    private JSONObject toJson() {
+        JSONObject j = new JSONObject(true);
+        j.put("property", property);
+        j.put("cp", cp);
+        j.put("value", value);
+        JSONArray a = new JSONArray();
+        for (Object[] n : nests) {
+            a.add(new Object[]{n[0], ((QFilter) n[1]).toJson()});
+        }
+        j.put("nests", a);
+        return j;
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return fromJson(JSON.parseObject(text));
+    }
+
+    private static QFilter fromJson(JSONObject j) {
+        QFilter f = new QFilter(j.getString("property"), j.getString("cp"), j.get("value"));
+        for (Object o : j.getJSONArray("nests")) {
+            JSONArray n = (JSONArray) o;
+            f.nests.add(new Object[]{n.getString(0), fromJson(n.getJSONObject(1))});
+        }
+        return f;
     }
 
     @Override
