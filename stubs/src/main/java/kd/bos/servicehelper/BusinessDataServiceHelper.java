@@ -1,9 +1,11 @@
 // Stand-in for the host platform: loads whole objects from the stand-in store (copies) and creates new ones.
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
 
@@ -30,6 +32,27 @@ public final class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(Object pk, String entityName) {
         Store.type(entityName);
         return Store.get(entityName, pk);
+    }
+
+    /** The stored objects with those pks (missing ones left out). */
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> l = new ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject o = Store.get(type.getName(), pk);
+            if (o != null) {
+                l.add(o);
+            }
+        }
+        return l.toArray(new DynamicObject[0]);
+    }
+
+    /** As loadSingle; the stand-in keeps no separate cache. */
+    public static DynamicObject loadSingleFromCache(String entityName, String selectFields, QFilter[] filters) {
+        return loadSingle(entityName, filters);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, filters);
     }
 
     public static DynamicObject newDynamicObject(String entityName) {

@@ -206,6 +206,9 @@ public final class Meta {
                 f.items = new ArrayList<>();
                 for (Object it : o.getJSONArray("items")) {
                     f.items.add(it instanceof JSONObject ? ((JSONObject) it).getString("value") : String.valueOf(it));
+                    if (it instanceof JSONObject && ((JSONObject) it).containsKey("name")) {
+                        f.itemNames.put(((JSONObject) it).getString("value"), ((JSONObject) it).getString("name"));
+                    }
                 }
             }
             f.mustInput = o.getBooleanValue("mustinput");

@@ -24,6 +24,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.cache.AppCache;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.SubEntryProp;
@@ -130,6 +131,9 @@ public final class Store {
                     DynamicObject row = new DynamicObject(rowType);
                     for (String[] col : cols) {
                         Object v = resolve(t, ctx, col[0]);
+                        if (v == null && t.getProperty(col[0]) instanceof BasedataProp) {
+                            v = 0L; // an empty base-data field selected by its bare name gives id 0
+                        }
                         row.set(col[1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v instanceof LocaleString ? v.toString() : v);
                     }
                     row.getDataEntityState().clearBizChanged();

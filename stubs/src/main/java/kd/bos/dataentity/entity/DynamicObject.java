@@ -14,6 +14,11 @@ public class DynamicObject {
     private final DataEntityState state = new DataEntityState();
     private Object parent;
 
+    /** An object of an empty type (no properties). */
+    public DynamicObject() {
+        this(new DynamicObjectType(""));
+    }
+
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
         this.values = new Object[type.getProperties().size()];

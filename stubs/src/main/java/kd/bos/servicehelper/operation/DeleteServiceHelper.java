@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
 
@@ -17,5 +18,13 @@ public final class DeleteServiceHelper {
             n++;
         }
         return n;
+    }
+
+    /** Deletes the records of the type with those pks. */
+    public static int delete(DynamicObjectType type, Object[] pks) {
+        for (Object pk : pks) {
+            Store.remove(type.getName(), pk);
+        }
+        return pks.length;
     }
 }

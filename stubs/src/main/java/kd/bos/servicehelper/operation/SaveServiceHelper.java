@@ -15,4 +15,14 @@ public final class SaveServiceHelper {
         }
         return dataEntities;
     }
+
+    /** Overwrites the stored records with the objects' ids; an object without a stored record is not written. */
+    public static void update(DynamicObject[] dataEntities) {
+        for (DynamicObject o : dataEntities) {
+            Object pk = o.getPkValue();
+            if (pk != null && Store.get(o.getDataEntityType().getName(), pk) != null) {
+                Store.put(o);
+            }
+        }
+    }
 }
