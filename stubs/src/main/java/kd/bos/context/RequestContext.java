@@ -1,7 +1,9 @@
 // Stand-in for the host platform: the current request (user, org, language); one per JVM, set through kd.bos.standin.Ctx.
 package kd.bos.context;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.lang.Lang;
+import kd.bos.standin.Store;
 
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
@@ -40,5 +42,15 @@ public class RequestContext {
 
     public String getTenantId() {
         return tenantId;
+    }
+
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
+    }
+
+    /** The name of the current user (bos_user), or null. */
+    public String getUserName() {
+        DynamicObject u = Store.get("bos_user", currUserId);
+        return u == null ? null : u.getString("name");
     }
 }

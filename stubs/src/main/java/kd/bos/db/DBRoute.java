@@ -2,6 +2,8 @@
 package kd.bos.db;
 
 public class DBRoute {
+    public static final DBRoute meta = new DBRoute("meta");
+
     private final String routeKey;
 
     public DBRoute(String routeKey) {

@@ -34,4 +34,6 @@ public interface IFormView {
     void returnDataToParent(Object data);
     void close();
     void sendFormAction(IFormView view);
+    void openUrl(String url);
+    void updateView();
 }

@@ -6,12 +6,26 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
+    private Object selectedRow;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean lookUp;
+    private boolean showTitle = true;
+    private boolean f7ClickByFilter;
 
     public ListShowParameter() { setFormId("bos_list"); }
     public String getBillFormId() { return billFormId; }
     public void setBillFormId(String billFormId) { this.billFormId = billFormId; }
     public boolean isMultiSelect() { return multiSelect; }
     public void setMultiSelect(boolean multiSelect) { this.multiSelect = multiSelect; }
+    /** The row the list shows selected when it opens. */
+    public Object getSelectedRow() { return selectedRow; }
+    public void setSelectedRow(Object pk) { this.selectedRow = pk; }
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
+    public boolean isLookUp() { return lookUp; }
+    public void setLookUp(boolean lookUp) { this.lookUp = lookUp; }
+    public boolean isShowTitle() { return showTitle; }
+    public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
+    /** True when the list was opened by an F7 click in a filter panel. */
+    public boolean isF7ClickByFilter() { return f7ClickByFilter; }
+    public void setF7ClickByFilter(boolean f7ClickByFilter) { this.f7ClickByFilter = f7ClickByFilter; }
 }

@@ -33,8 +33,13 @@ public final class Ctx {
         RequestContext.get().setLang(lang);
     }
 
-    /** Back to no user, no org, zh_CN. */
+    public static void tenant(String tenantId) {
+        RequestContext.get().setTenantId(tenantId);
+    }
+
+    /** Back to no user, no org, zh_CN, the stand-in tenant. */
     public static void reset() {
+        RequestContext.get().setTenantId("standin");
         RequestContext.get().setCurrUserId(0L);
         RequestContext.get().setOrgId(0L);
         RequestContext.get().setLang(Lang.zh_CN);

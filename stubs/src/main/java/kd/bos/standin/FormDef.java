@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FormDef {
-    public String formId, formType, entity;
+    public String formId, formType, entity, listForm;
     public List<String> plugins = new ArrayList<>(), listPlugins = new ArrayList<>();
     public Map<String, String> controls = new LinkedHashMap<>();
 }

@@ -21,9 +21,10 @@ public final class Host {
 
     private Host() { }
 
-    /** Forgets stored records, grants, locks and open views. */
+    /** Forgets stored records, undeployed definitions, grants, locks and open views. */
     public static void reset() {
         Store.reset();
+        Meta.reset();
         Grants.reset();
         Locks.reset();
         VIEWS.clear();

@@ -29,18 +29,25 @@ public final class Meta {
     private static final Map<String, Object> ENTITIES = new ConcurrentHashMap<>();
     private static final Map<String, Object> TYPES = new ConcurrentHashMap<>();
     private static final Object NONE = new Object();
+    private static final java.util.Set<String> HIDDEN = ConcurrentHashMap.newKeySet();
     private static List<String> keys;
 
     private Meta() {
     }
 
-    /** Definitions are static; nothing to forget. */
+    /** Definitions are static; only the undeployed ones are forgotten. */
     public static void reset() {
+        HIDDEN.clear();
+    }
+
+    /** Until reset, the definition is absent, as when its app is not deployed. */
+    public static void undeploy(String key) {
+        HIDDEN.add(key);
     }
 
     /** The raw JSON of metadata/<key>.json, or null. */
     public static JSONObject json(String key) {
-        if (key == null || key.trim().isEmpty()) {
+        if (key == null || key.trim().isEmpty() || HIDDEN.contains(key)) {
             return null;
         }
         Object o = JSONS.computeIfAbsent(key, k -> {
@@ -63,6 +70,9 @@ public final class Meta {
 
     /** The entity defined by metadata/<key>.json, or null when that file defines no fields. */
     public static EntityDef entity(String key) {
+        if (HIDDEN.contains(key == null ? "" : key)) {
+            return null;
+        }
         Object o = ENTITIES.get(key == null ? "" : key);
         if (o == null) {
             JSONObject j = json(key);
@@ -82,6 +92,7 @@ public final class Meta {
         f.formId = formId;
         f.formType = j.getString("formType");
         f.entity = j.getString("entity");
+        f.listForm = j.getString("listForm");
         if (f.entity == null && j.containsKey("fields")) {
             f.entity = formId;
         }
@@ -98,6 +109,9 @@ public final class Meta {
 
     /** The runtime type of an entity (== EntityMetadataCache.getDataEntityType), null when undefined. */
     public static MainEntityType type(String key) {
+        if (HIDDEN.contains(key == null ? "" : key)) {
+            return null;
+        }
         Object o = TYPES.get(key == null ? "" : key);
         if (o == null) {
             EntityDef d = entity(key);
@@ -137,7 +151,9 @@ public final class Meta {
             }
             keys = new ArrayList<>(set);
         }
-        return keys;
+        List<String> deployed = new ArrayList<>(keys);
+        deployed.removeAll(HIDDEN);
+        return deployed;
     }
 
     private static EntityDef parseEntity(String key, JSONObject j) {

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -54,14 +55,14 @@ public final class Sql {
         return ps;
     }
 
-    /** Writes the tables of the entities that define one, and t_meta_entitydesign(fnumber, fmasterid), into H2. */
+    /** Writes the tables of the entities that define one (with their _L tables), and t_meta_entitydesign(fid, fnumber, fmasterid), into H2. */
     private static void mirror() throws SQLException {
         if (conn == null) {
             conn = DriverManager.getConnection("jdbc:h2:mem:standin;DB_CLOSE_DELAY=-1");
         }
         try (Statement st = conn.createStatement()) {
             st.execute("DROP TABLE IF EXISTS t_meta_entitydesign");
-            st.execute("CREATE TABLE t_meta_entitydesign (fnumber VARCHAR(200), fmasterid VARCHAR(200))");
+            st.execute("CREATE TABLE t_meta_entitydesign (fid VARCHAR(200), fnumber VARCHAR(200), fmasterid VARCHAR(200))");
         }
         for (String k : Meta.keys()) {
             EntityDef d = Meta.entity(k);
@@ -69,7 +70,7 @@ public final class Sql {
                 continue;
             }
             String master = d.masterid == null || d.masterid.isEmpty() ? " " : d.masterid;
-            update("INSERT INTO t_meta_entitydesign (fnumber, fmasterid) VALUES (?, ?)", k, master);
+            update("INSERT INTO t_meta_entitydesign (fid, fnumber, fmasterid) VALUES (?, ?, ?)", k, k, master);
             if (d.table != null && !d.table.isEmpty()) {
                 table(d);
             }
@@ -108,6 +109,52 @@ public final class Sql {
             }
             update(insert.toString(), vals);
         }
+        List<FieldDef> langs = new ArrayList<>();
+        for (FieldDef f : cols) {
+            if ("multilang".equals(f.type)) {
+                langs.add(f);
+            }
+        }
+        if (!langs.isEmpty()) {
+            localeTable(d, records, langs, numericIds);
+        }
+    }
+
+    /** <table>_L (fpkid, fid, flocaleid, a column per multi-language field): one row per record and language. */
+    private static void localeTable(EntityDef d, List<DynamicObject> records, List<FieldDef> langs, boolean numericIds) throws SQLException {
+        String t = d.table + "_L";
+        StringBuilder create = new StringBuilder("CREATE TABLE " + t + " (fpkid VARCHAR(200), fid " + (numericIds ? "BIGINT" : "VARCHAR(200)")
+                + ", flocaleid VARCHAR(20)");
+        StringBuilder insert = new StringBuilder("INSERT INTO " + t + " (fpkid, fid, flocaleid");
+        for (FieldDef f : langs) {
+            create.append(", ").append(f.column).append(" VARCHAR(4000)");
+            insert.append(", ").append(f.column);
+        }
+        insert.append(") VALUES (?, ?, ?").append(new String(new char[langs.size()]).replace("\0", ", ?")).append(')');
+        try (Statement st = conn.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS " + t);
+            st.execute(create.append(')').toString());
+        }
+        for (DynamicObject o : records) {
+            TreeSet<String> locales = new TreeSet<>();
+            for (FieldDef f : langs) {
+                Object v = o.get(f.name);
+                if (v instanceof LocaleString) {
+                    locales.addAll(((LocaleString) v).keySet());
+                }
+            }
+            for (String locale : locales) {
+                Object[] vals = new Object[langs.size() + 3];
+                vals[0] = o.getPkValue() + "_" + locale;
+                vals[1] = o.getPkValue();
+                vals[2] = locale;
+                for (int i = 0; i < langs.size(); i++) {
+                    Object v = o.get(langs.get(i).name);
+                    vals[i + 3] = v instanceof LocaleString ? ((LocaleString) v).get(locale) : null;
+                }
+                update(insert.toString(), vals);
+            }
+        }
     }
 
     private static String sqlType(String type) {
@@ -117,6 +164,7 @@ public final class Sql {
             case "decimal": return "DECIMAL(23,10)";
             case "boolean": return "CHAR(1)";
             case "date": case "datetime": return "TIMESTAMP";
+            case "largetext": return "VARCHAR";
             default: return "VARCHAR(4000)";
         }
     }
@@ -130,10 +178,11 @@ public final class Sql {
         }
     }
 
-    private static final class Rows implements DataSet {
+    /** A DataSet over rows given as maps (column names case-insensitive when the maps are). */
+    public static final class Rows implements DataSet {
         private final Iterator<Map<String, Object>> it;
 
-        Rows(List<Map<String, Object>> rows) {
+        public Rows(List<Map<String, Object>> rows) {
             it = rows.iterator();
         }
 

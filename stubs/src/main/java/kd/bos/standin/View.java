@@ -108,7 +108,7 @@ public class View implements IFormView {
         param.setPageId(pageId);
     }
 
-    List<IFormPlugin> plugins() { return plugins; }
+    protected List<IFormPlugin> plugins() { return plugins; }
 
     // ---- lifecycle (called by Host) ----
 
@@ -338,6 +338,8 @@ public class View implements IFormView {
     void cancelOpen() { closed = true; }
 
     @Override public void sendFormAction(IFormView view) { clientActions.add(new Object[]{"sendFormAction", view.getPageId()}); }
+    @Override public void openUrl(String url) { clientActions.add(new Object[]{"openUrl", url}); }
+    @Override public void updateView() { clientActions.add(new Object[]{"updateView", pageId}); }
 
     // ---- records written by controls ----
 
@@ -602,7 +604,7 @@ public class View implements IFormView {
         return m instanceof Map ? ((Map<String, Object>) m).get(what.substring(dot + 1)) : null;
     }
 
-    /** Client actions: {actionName, param} from IClientViewProxy.addAction, {"sendFormAction", pageId}. */
+    /** Client actions: {actionName, param} from IClientViewProxy.addAction, {"sendFormAction", pageId}, {"openUrl", url}, {"updateView", pageId}. */
     public List<Object[]> clientActions() { return clientActions; }
     /** Operations invoked on this view: {opKey, OperateOption}. */
     public List<Object[]> invoked() { return invoked; }

@@ -5,6 +5,7 @@ public class ListSelectedRow {
     private Object primaryKeyValue;
     private String number;
     private String name;
+    private String billNo;
 
     public ListSelectedRow() { }
     public ListSelectedRow(Object primaryKeyValue) { this.primaryKeyValue = primaryKeyValue; }
@@ -14,4 +15,6 @@ public class ListSelectedRow {
     public void setNumber(String number) { this.number = number; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
+    public String getBillNo() { return billNo; }
+    public void setBillNo(String billNo) { this.billNo = billNo; }
 }

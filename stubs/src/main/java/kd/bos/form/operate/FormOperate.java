@@ -4,7 +4,7 @@ package kd.bos.form.operate;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.form.IFormView;
 
-public class FormOperate {
+public class FormOperate extends AbstractOperate {
     private final String operateKey;
     private final String operateType;
     private final IFormView view;
@@ -16,6 +16,7 @@ public class FormOperate {
         this.view = view;
         this.option = option;
     }
+    @Override
     public String getOperateKey() { return operateKey; }
     public String getType() { return operateType; }
     public IFormView getView() { return view; }

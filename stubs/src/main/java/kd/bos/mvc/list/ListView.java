@@ -10,7 +10,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.EntityDef;
 import kd.bos.standin.FormDef;
@@ -27,12 +30,22 @@ public class ListView extends View {
     private final List<Object> selected = new ArrayList<>();
     private String f7Field;
     private int f7Row = -1;
+    private QFilter gridFilter;
 
     public ListView(String pageId, ListShowParameter param, View parent) {
-        super(pageId, param, Meta.form(param.getFormId()), parent, null);
+        super(pageId, param, listForm(param), parent, listForm(param) == null ? null : listForm(param).entity);
         this.billFormId = param.getBillFormId();
         FormDef bill = Meta.form(billFormId);
         this.entity = bill != null && bill.entity != null ? bill.entity : billFormId;
+        if (param.getSelectedRow() != null) {
+            selected.add(param.getSelectedRow());
+        }
+    }
+
+    /** The list form: the one the bill form names ("listForm"), else the shown form (bos_list, bos_listf7). */
+    private static FormDef listForm(ListShowParameter param) {
+        FormDef bill = Meta.form(param.getBillFormId());
+        return Meta.form(bill != null && bill.listForm != null ? bill.listForm : param.getFormId());
     }
 
     public String getBillFormId() { return billFormId; }
@@ -45,17 +58,32 @@ public class ListView extends View {
         this.f7Row = row;
     }
 
+    /** The list form's own data (its filter fields), when the list form defines fields. */
     @Override
     protected void loadData() {
-        // a list has no record of its own
+        if (model.getEntityKey() != null) {
+            super.loadData();
+        }
     }
 
-    /** The stored rows of the bill entity that pass the list's filters, in store order. */
+    /** The grid's own filter (BillList.setFilter). */
+    public void setGridFilter(QFilter filter) { this.gridFilter = filter; }
+
+    /** The stored rows of the bill entity that pass the list's filters, the plug-ins' setFilter and the grid filter, in store order. */
     public List<DynamicObject> rows() {
         List<QFilter> filters = new ArrayList<>(getListShowParameter().getListFilterParameter().getQFilters());
         QFilter f = getListShowParameter().getListFilterParameter().getFilter();
         if (f != null) {
             filters.add(f);
+        }
+        SetFilterEvent e = new SetFilterEvent(this, filters);
+        for (IFormPlugin p : plugins()) {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).setFilter(e);
+            }
+        }
+        if (gridFilter != null) {
+            filters.add(gridFilter);
         }
         return Store.select(entity, filters.toArray(new QFilter[0]));
     }
@@ -94,6 +122,9 @@ public class ListView extends View {
             if (o != null && def != null && def.fields.containsKey("name")) {
                 r.setName(o.getString("name"));
             }
+            if (o != null && def != null && def.fields.containsKey("billno")) {
+                r.setBillNo(o.getString("billno"));
+            }
             c.add(r);
         }
         return c;
@@ -103,6 +134,7 @@ public class ListView extends View {
     @Override
     public Object ok() {
         ListSelectedRowCollection rows = getSelectedRows();
+        rows.setClearFlag(rows.isEmpty());
         returnDataToParent(rows);
         close();
         if (isClosed() && f7Field != null && !rows.isEmpty()) {

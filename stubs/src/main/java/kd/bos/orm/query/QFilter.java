@@ -57,9 +57,11 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    /** Stand-in: adds every property path this filter reads. */
+    /** Stand-in: adds every property path this filter reads (not a number literal such as the "1" of 1 = 1). */
     public void collectProperties(Collection<String> out) {
-        out.add(property);
+        if (!property.trim().matches("\\d+")) {
+            out.add(property);
+        }
         for (Object[] n : nests) {
             ((QFilter) n[1]).collectProperties(out);
         }
@@ -67,7 +69,7 @@ public class QFilter {
 
     /** Stand-in: evaluates the filter, left to right, on the values the resolver gives for property paths. */
     public boolean test(Function<String, Object> values) {
-        boolean r = testOwn(values.apply(property));
+        boolean r = testOwn(property.trim().matches("\\d+") ? property.trim() : values.apply(property));
         for (Object[] n : nests) {
             r = "and".equals(n[0]) ? r && ((QFilter) n[1]).test(values) : r || ((QFilter) n[1]).test(values);
         }
@@ -132,7 +134,9 @@ public class QFilter {
         a = norm(a);
         b = norm(b);
         if (a == null || b == null) {
-            return a == b;
+            // an unset reference or number is stored as 0, as in the database
+            Object other = a == null ? b : a;
+            return a == b || other instanceof Number && BigDecimal.ZERO.compareTo(num(other)) == 0;
         }
         BigDecimal x = num(a), y = num(b);
         if (x != null && y != null && (a instanceof Number || b instanceof Number)) {

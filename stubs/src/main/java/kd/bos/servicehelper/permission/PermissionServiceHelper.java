@@ -1,8 +1,10 @@
 // Stand-in for the host platform: permission checks against the stand-in grant table (kd.bos.standin.Grants).
 package kd.bos.servicehelper.permission;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.standin.Grants;
+import kd.bos.standin.Store;
 
 public final class PermissionServiceHelper {
     private PermissionServiceHelper() {
@@ -16,5 +18,17 @@ public final class PermissionServiceHelper {
     public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNum, String permItemId) {
         boolean all = Grants.isAdmin(userId) || Grants.hasAllOrgs(userId, appId, entityNum, permItemId);
         return new HasPermOrgResult(all, Grants.orgs(userId, appId, entityNum, permItemId));
+    }
+
+    /** Whether the user holds the permission item on the entity in some org (always for an admin). */
+    public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
+        return Grants.isAdmin(userId) || Grants.hasAllOrgs(userId, appId, entityNum, permItemId)
+                || !Grants.orgs(userId, appId, entityNum, permItemId).isEmpty();
+    }
+
+    /** The name of a permission item (perm_permitem), or null. */
+    public static String getPermItemNameById(String permItemId) {
+        DynamicObject item = Store.get("perm_permitem", permItemId);
+        return item == null ? null : item.getString("name");
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the host platform: the ISV (developer) of this environment; its id is the setting standin.isv (default kingdee).
+package kd.bos.servicehelper;
+
+public final class ISVServiceHelper {
+    private ISVServiceHelper() {
+    }
+
+    public static ISVInfo getISVInfo() {
+        return new ISVInfo(System.getProperty("standin.isv", "kingdee"));
+    }
+
+    public static class ISVInfo {
+        private final String id;
+
+        public ISVInfo(String id) { this.id = id; }
+        public String getId() { return id; }
+    }
+}
