@@ -4,10 +4,15 @@ package kd.bos.servicehelper;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Sql;
 import kd.bos.standin.Store;
 
 public final class QueryServiceHelper {
@@ -39,6 +44,25 @@ public final class QueryServiceHelper {
     /** As above; the algorithm key names the query for the host's logs. */
     public static List<Object> queryPrimaryKeys(String algoKey, String entityName, QFilter[] filters, String orderBy, int top) {
         return queryPrimaryKeys(entityName, filters, orderBy, top);
+    }
+
+    /** The first row of the query, or null. */
+    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = query(entityName, selectFields, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The rows of query() as a DataSet (columns by alias, case-insensitive); orderBys is not applied. */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (DynamicObject o : query(entityName, selectFields, filters)) {
+            Map<String, Object> m = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (IDataEntityProperty p : o.getDataEntityType().getProperties()) {
+                m.put(p.getName(), o.get(p.getOrdinal()));
+            }
+            rows.add(m);
+        }
+        return new Sql.Rows(rows);
     }
 
     public static boolean exists(String entityName, QFilter[] filters) {

@@ -22,9 +22,10 @@ public final class Host {
 
     private Host() { }
 
-    /** Forgets stored records, grants, locks and open views. */
+    /** Forgets stored records, undeployed definitions, grants, locks and open views. */
     public static void reset() {
         Store.reset();
+        Meta.reset();
         Grants.reset();
         Locks.reset();
         VIEWS.clear();
@@ -61,7 +62,7 @@ public final class Host {
         View v;
         if (p instanceof ListShowParameter) {
             v = new ListView(pageId, (ListShowParameter) p, parent);
-            FormDef list = Meta.form(p.getFormId());
+            FormDef list = v.def;
             FormDef bill = Meta.form(((ListShowParameter) p).getBillFormId());
             // the list form's own plug-ins, then the bill form's list plug-ins
             pluginNames = new ArrayList<>(list == null ? Collections.<String>emptyList() : list.plugins);

@@ -6,6 +6,7 @@ public class ListSelectedRow {
     private String number;
     private String name;
     private String formID;
+    private String billNo;
 
     public ListSelectedRow() { }
     public ListSelectedRow(Object primaryKeyValue) { this.primaryKeyValue = primaryKeyValue; }
@@ -17,4 +18,6 @@ public class ListSelectedRow {
     public void setName(String name) { this.name = name; }
     public String getFormID() { return formID; }
     public void setFormID(String formID) { this.formID = formID; }
+    public String getBillNo() { return billNo; }
+    public void setBillNo(String billNo) { this.billNo = billNo; }
 }

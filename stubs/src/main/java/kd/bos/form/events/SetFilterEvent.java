@@ -1,6 +1,7 @@
-// Stand-in for the host platform: the filters a list queries with (plug-ins may change the list).
+// Stand-in for the host platform: fired on a list plug-in each time the list reads its rows; filters added here narrow them.
 package kd.bos.form.events;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
@@ -11,7 +12,8 @@ public class SetFilterEvent extends EventObject {
 
     public SetFilterEvent(Object source, List<QFilter> qFilters) {
         super(source);
-        this.qFilters = qFilters;
+        this.qFilters = qFilters == null ? new ArrayList<>() : qFilters;
     }
+
     public List<QFilter> getQFilters() { return qFilters; }
 }

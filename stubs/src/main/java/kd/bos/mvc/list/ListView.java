@@ -19,6 +19,7 @@ import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
@@ -41,15 +42,24 @@ public class ListView extends View {
     private final String entity;
     private final List<Object> selected = new ArrayList<>();
     private final List<IListColumn> columns = new ArrayList<>();
-    private List<QFilter> filters;
     private String f7Field;
     private int f7Row = -1;
+    private QFilter gridFilter;
 
     public ListView(String pageId, ListShowParameter param, View parent) {
-        super(pageId, param, Meta.form(param.getFormId()), parent, null);
+        super(pageId, param, listForm(param), parent, listForm(param) == null ? null : listForm(param).entity);
         this.billFormId = param.getBillFormId();
         FormDef bill = Meta.form(billFormId);
         this.entity = bill != null && bill.entity != null ? bill.entity : billFormId;
+        if (param.getSelectedRow() != null) {
+            selected.add(param.getSelectedRow());
+        }
+    }
+
+    /** The list form: the one the bill form names ("listForm"), else the shown form (bos_list, bos_listf7). */
+    private static FormDef listForm(ListShowParameter param) {
+        FormDef bill = Meta.form(param.getBillFormId());
+        return Meta.form(bill != null && bill.listForm != null ? bill.listForm : param.getFormId());
     }
 
     public String getBillFormId() { return billFormId; }
@@ -62,10 +72,17 @@ public class ListView extends View {
         this.f7Row = row;
     }
 
-    /** A list has no record of its own: new data, then its columns (one a header field) and its filters, which the list plug-ins may change. */
+    /**
+     * The list form's own data (its filter fields) when it defines fields, else new data; then its columns (one a
+     * header field), which the list plug-ins may change; then the list reads its rows.
+     */
     @Override
     protected void loadData() {
-        fire(p -> p.afterCreateNewData(new EventObject(this)));
+        if (model.getEntityKey() != null) {
+            super.loadData();
+        } else {
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+        }
         EntityDef def = Meta.entity(entity);
         for (FieldDef f : def == null ? new ArrayList<FieldDef>() : def.fields.values()) {
             if (f.entry == null) {
@@ -78,14 +95,7 @@ public class ListView extends View {
         }
         BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
         raise(p -> p.beforeCreateListColumns(args));
-        List<QFilter> l = new ArrayList<>(getListShowParameter().getListFilterParameter().getQFilters());
-        QFilter f = getListShowParameter().getListFilterParameter().getFilter();
-        if (f != null) {
-            l.add(f);
-        }
-        SetFilterEvent e = new SetFilterEvent(this, l);
-        raise(p -> p.setFilter(e));
-        filters = e.getQFilters();
+        rows();
     }
 
     /** Raises an event of the list plug-ins. */
@@ -100,8 +110,25 @@ public class ListView extends View {
     /** The list's columns as the plug-ins left them. */
     public List<IListColumn> columns() { return columns; }
 
-    /** The stored rows of the bill entity that pass the list's filters, in store order. */
+    /** The grid's own filter (BillList.setFilter). */
+    public void setGridFilter(QFilter filter) { this.gridFilter = filter; }
+
+    /** The stored rows of the bill entity that pass the list's filters, the plug-ins' setFilter and the grid filter, in store order. */
     public List<DynamicObject> rows() {
+        List<QFilter> filters = new ArrayList<>(getListShowParameter().getListFilterParameter().getQFilters());
+        QFilter f = getListShowParameter().getListFilterParameter().getFilter();
+        if (f != null) {
+            filters.add(f);
+        }
+        SetFilterEvent e = new SetFilterEvent(this, filters);
+        for (IFormPlugin p : plugins()) {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).setFilter(e);
+            }
+        }
+        if (gridFilter != null) {
+            filters.add(gridFilter);
+        }
         return Store.select(entity, filters.toArray(new QFilter[0]));
     }
 
@@ -139,6 +166,9 @@ public class ListView extends View {
             if (o != null && def != null && def.fields.containsKey("name")) {
                 r.setName(o.getString("name"));
             }
+            if (o != null && def != null && def.fields.containsKey("billno")) {
+                r.setBillNo(o.getString("billno"));
+            }
             c.add(r);
         }
         return c;
@@ -156,6 +186,7 @@ public class ListView extends View {
             return null;
         }
         ListSelectedRowCollection rows = getSelectedRows();
+        rows.setClearFlag(rows.isEmpty());
         returnDataToParent(rows);
         close();
         if (isClosed() && f7Field != null && !rows.isEmpty()) {
