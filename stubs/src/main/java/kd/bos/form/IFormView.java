@@ -34,4 +34,9 @@ public interface IFormView {
     void returnDataToParent(Object data);
     void close();
     void sendFormAction(IFormView view);
+    IFormView getMainView();
+    IFormView getView(String pageId);
+    IFormView getViewNoPlugin(String pageId);
+    void activate();
+    void openUrl(String url);
 }

@@ -9,4 +9,6 @@ public class OpenStyle {
     public void setShowType(ShowType showType) { this.showType = showType; }
     public void setInlineStyleCss(StyleCss css) { this.inlineStyleCss = css; }
     public void setTargetKey(String targetKey) { this.targetKey = targetKey; }
+    public ShowType getShowType() { return showType; }
+    public String getTargetKey() { return targetKey; }
 }

@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
+    private Object[] selectedRows;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public ListShowParameter() { setFormId("bos_list"); }
@@ -14,4 +15,6 @@ public class ListShowParameter extends FormShowParameter {
     public boolean isMultiSelect() { return multiSelect; }
     public void setMultiSelect(boolean multiSelect) { this.multiSelect = multiSelect; }
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
+    public Object[] getSelectedRows() { return selectedRows; }
+    public void setSelectedRows(Object[] selectedRows) { this.selectedRows = selectedRows; }
 }

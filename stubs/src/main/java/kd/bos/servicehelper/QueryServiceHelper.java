@@ -1,8 +1,17 @@
 // Stand-in for the host platform: queries over the stand-in store (flat rows keyed by the select strings).
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Sql;
 import kd.bos.standin.Store;
 
 public final class QueryServiceHelper {
@@ -15,5 +24,24 @@ public final class QueryServiceHelper {
 
     public static boolean exists(String entityName, QFilter[] filters) {
         return !Store.select(entityName, filters).isEmpty();
+    }
+
+    /** The first row of the query, or null. */
+    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = Store.query(entityName, selectFields, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The query's rows as a DataSet (the order-by is not applied: rows come in storing order). */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (DynamicObject o : Store.query(entityName, selectFields, filters)) {
+            Map<String, Object> m = new HashMap<>();
+            for (IDataEntityProperty p : o.getDataEntityType().getProperties()) {
+                m.put(p.getName(), o.get(p.getOrdinal()));
+            }
+            rows.add(m);
+        }
+        return Sql.rows(rows);
     }
 }

@@ -1,19 +1,26 @@
 // Stand-in for the host platform: the host driver; opens forms by id and keeps the session's open views.
 package kd.bos.standin;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.portal.service.IPageHelpCustomMenuService;
+import kd.bos.portal.service.bo.PageHelpCustomMenu;
 
 public final class Host {
     private static final Map<String, View> VIEWS = new LinkedHashMap<>();
@@ -95,6 +102,38 @@ public final class Host {
         v.loadData();
         v.bindData();
         return v;
+    }
+
+    /**
+     * Opens a portal card as the portal does: under a new main page, the card form named by "formid" in the
+     * bos_mainpagecardconfig record's config, in the app of its page layout (custom params cardid, designmode).
+     */
+    public static View openCard(Object cardId, boolean designMode) {
+        DynamicObject card = Store.get("bos_mainpagecardconfig", cardId);
+        View main = open("bos_portal");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(JSON.parseObject(card.getString("config")).getString("formid"));
+        p.setAppId(card.getString("mainpagelayout.bizapp"));
+        p.setCustomParam("cardid", card.getPkValue());
+        p.setCustomParam("designmode", designMode);
+        main.showForm(p);
+        return main.lastChild();
+    }
+
+    /** The entries of the page-help menu: those of every IPageHelpCustomMenuService registered in META-INF/services. */
+    public static List<PageHelpCustomMenu> helpMenus() {
+        List<PageHelpCustomMenu> l = new ArrayList<>();
+        for (IPageHelpCustomMenuService s : ServiceLoader.load(IPageHelpCustomMenuService.class)) {
+            l.addAll(s.getPageHelpCustomMenus());
+        }
+        return l;
+    }
+
+    /** The user clicks a page-help entry on a view: every registered service gets the click. */
+    public static void clickHelpMenu(String key, View view) {
+        for (IPageHelpCustomMenuService s : ServiceLoader.load(IPageHelpCustomMenuService.class)) {
+            s.click(key, view);
+        }
     }
 
     static void remove(String pageId) { VIEWS.remove(pageId); }

@@ -121,6 +121,17 @@ public final class Sql {
         }
     }
 
+    /** A DataSet over rows of column -> value (column names case-insensitive). */
+    public static DataSet rows(List<Map<String, Object>> rows) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> r : rows) {
+            Map<String, Object> m = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            m.putAll(r);
+            l.add(m);
+        }
+        return new Rows(l);
+    }
+
     private static void update(String sql, Object... vals) throws SQLException {
         try (PreparedStatement ps = conn.prepareStatement(sql)) {
             for (int i = 0; i < vals.length; i++) {

@@ -213,7 +213,7 @@ public final class Store {
 
     /**
      * The first time an entity is read: the preset records of its definition ("data", field -> value), then,
-     * for entity objects and apps, base data filled from the definitions. Records stored before keep their ids.
+     * for entity objects, apps and form metadata (bos_formmeta), base data filled from the definitions. Records stored before keep their ids.
      */
     private static void fill(String entity) {
         if (!FILLED.add(entity) || Meta.type(entity) == null) {
@@ -230,6 +230,22 @@ public final class Store {
             assignIds(o);
             o.getDataEntityState().clearBizChanged();
             m.putIfAbsent(key(o.getPkValue()), o);
+        }
+        if ("bos_formmeta".equals(entity)) {
+            for (String k : Meta.keys()) {
+                FormDef f = Meta.form(k);
+                if (f == null || f.formType == null || m.containsKey(k)) {
+                    continue;
+                }
+                DynamicObject o = new DynamicObject(Meta.type(entity));
+                o.set("id", k);
+                o.set("number", k);
+                o.set("name", Meta.json(k).getString("name") == null ? k : Meta.json(k).getString("name"));
+                o.set("modeltype", f.formType);
+                o.set("parentid", Meta.json(k).getString("parent"));
+                o.getDataEntityState().clearBizChanged();
+                m.put(k, o);
+            }
         }
         if (!("bos_entityobject".equals(entity) || "bos_devportal_bizapp".equals(entity))) {
             return;

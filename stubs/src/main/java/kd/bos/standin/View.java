@@ -64,7 +64,7 @@ import kd.bos.mvc.list.ListView;
 
 public class View implements IFormView {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.", "kd.bos.form.field.",
-            "kd.bos.form.cardentry.", "kd.bos.list.", "kd.bos.form."};
+            "kd.bos.form.cardentry.", "kd.bos.list.", "kd.bos.form.", "kd.bos.ext.form.control."};
 
     protected final String pageId;
     protected final FormShowParameter param;
@@ -338,6 +338,11 @@ public class View implements IFormView {
     void cancelOpen() { closed = true; }
 
     @Override public void sendFormAction(IFormView view) { clientActions.add(new Object[]{"sendFormAction", view.getPageId()}); }
+    @Override public IFormView getMainView() { return parent == null ? this : parent.getMainView(); }
+    @Override public IFormView getView(String pageId) { return Host.view(pageId); }
+    @Override public IFormView getViewNoPlugin(String pageId) { return Host.view(pageId); }
+    @Override public void activate() { clientActions.add(new Object[]{"activate", pageId}); }
+    @Override public void openUrl(String url) { clientActions.add(new Object[]{"openUrl", url}); }
 
     // ---- records written by controls ----
 
@@ -602,7 +607,7 @@ public class View implements IFormView {
         return m instanceof Map ? ((Map<String, Object>) m).get(what.substring(dot + 1)) : null;
     }
 
-    /** Client actions: {actionName, param} from IClientViewProxy.addAction, {"sendFormAction", pageId}. */
+    /** Client actions: {actionName, param} from IClientViewProxy.addAction, {"sendFormAction", pageId}, {"activate", pageId}, {"openUrl", url}. */
     public List<Object[]> clientActions() { return clientActions; }
     /** Operations invoked on this view: {opKey, OperateOption}. */
     public List<Object[]> invoked() { return invoked; }

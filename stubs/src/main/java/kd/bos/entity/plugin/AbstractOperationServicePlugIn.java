@@ -1,11 +1,9 @@
 // Stand-in for the host platform: base of operation plug-ins; kd.bos.standin.Operations fires its events in order.
 package kd.bos.entity.plugin;
 
-import kd.bos.entity.plugin.args.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
-import kd.bos.entity.plugin.args.PreparePropertysEventArgs;
 
 public abstract class AbstractOperationServicePlugIn {
     public void onPreparePropertys(PreparePropertysEventArgs e) {

@@ -33,6 +33,9 @@ public class ListView extends View {
         this.billFormId = param.getBillFormId();
         FormDef bill = Meta.form(billFormId);
         this.entity = bill != null && bill.entity != null ? bill.entity : billFormId;
+        if (param.getSelectedRows() != null) {
+            selected.addAll(java.util.Arrays.asList(param.getSelectedRows()));
+        }
     }
 
     public String getBillFormId() { return billFormId; }

@@ -513,6 +513,7 @@ public class FlowCardViewPlugin extends GridCardPlugin{
                     listShowParameter.setPageId(formPageId);
                     listShowParameter.setAppId(appNum);
                     listShowParameter.getOpenStyle().setShowType(showType);
+                    listShowParameter.getOpenStyle().setTargetKey(targetKey);
                     if (!StringUtils.isEmpty(cusParam)) {
                         Map<String, Object> paramMap = new HashMap<>(16);
                         paramMap.put("flow_cusparam", cusParam);

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the validators of an operation, extended by its plug-ins.
-package kd.bos.entity.plugin.args;
+package kd.bos.entity.plugin;
 
 import java.util.ArrayList;
 import java.util.List;

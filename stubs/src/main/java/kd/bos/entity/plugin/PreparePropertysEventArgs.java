@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the fields an operation plug-in asks to be loaded (all are loaded in the stand-in).
-package kd.bos.entity.plugin.args;
+package kd.bos.entity.plugin;
 
 import java.util.ArrayList;
 import java.util.List;

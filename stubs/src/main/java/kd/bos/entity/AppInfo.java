@@ -1,0 +1,9 @@
+// Stand-in for the host platform: an app, as kd.bos.entity.AppMetadataCache reads it from the stored bos_devportal_bizapp records.
+package kd.bos.entity;
+
+public class AppInfo {
+    private String appId;
+
+    public String getAppId() { return appId; }
+    public void setAppId(String appId) { this.appId = appId; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: the configuration of a form, read from its definition (kd.bos.form.FormMetadataCache).
+package kd.bos.form;
+
+public class FormConfig {
+    private String bizAppNumber;
+
+    public String getBizAppNumber() { return bizAppNumber; }
+    public void setBizAppNumber(String bizAppNumber) { this.bizAppNumber = bizAppNumber; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: builds the parameter of a list selector over a bill or base-data form.
+package kd.bos.form;
+
+import kd.bos.list.ListShowParameter;
+
+public final class ShowFormHelper {
+    private ShowFormHelper() { }
+
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect) {
+        ListShowParameter p = new ListShowParameter();
+        p.setFormId("bos_listf7");
+        p.setBillFormId(formId);
+        p.setMultiSelect(isMultiSelect);
+        p.getOpenStyle().setShowType(ShowType.Modal);
+        return p;
+    }
+}
