@@ -39,4 +39,5 @@ public interface IFormView {
     IFormView getViewNoPlugin(String pageId);
     void activate();
     void openUrl(String url);
+    void updateView();
 }

@@ -2,9 +2,9 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,26 +22,26 @@ public final class QueryServiceHelper {
         return Store.query(entityName, selectFields, filters);
     }
 
-    public static boolean exists(String entityName, QFilter[] filters) {
-        return !Store.select(entityName, filters).isEmpty();
-    }
-
     /** The first row of the query, or null. */
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
-        DynamicObjectCollection rows = Store.query(entityName, selectFields, filters);
+        DynamicObjectCollection rows = query(entityName, selectFields, filters);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** The query's rows as a DataSet (the order-by is not applied: rows come in storing order). */
+    /** The rows of query() as a DataSet (columns by alias, case-insensitive); orderBys is not applied. */
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (DynamicObject o : Store.query(entityName, selectFields, filters)) {
-            Map<String, Object> m = new HashMap<>();
+        for (DynamicObject o : query(entityName, selectFields, filters)) {
+            Map<String, Object> m = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (IDataEntityProperty p : o.getDataEntityType().getProperties()) {
                 m.put(p.getName(), o.get(p.getOrdinal()));
             }
             rows.add(m);
         }
-        return Sql.rows(rows);
+        return new Sql.Rows(rows);
+    }
+
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return !Store.select(entityName, filters).isEmpty();
     }
 }

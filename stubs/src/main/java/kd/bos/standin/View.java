@@ -108,7 +108,7 @@ public class View implements IFormView {
         param.setPageId(pageId);
     }
 
-    List<IFormPlugin> plugins() { return plugins; }
+    protected List<IFormPlugin> plugins() { return plugins; }
 
     // ---- lifecycle (called by Host) ----
 
@@ -343,6 +343,7 @@ public class View implements IFormView {
     @Override public IFormView getViewNoPlugin(String pageId) { return Host.view(pageId); }
     @Override public void activate() { clientActions.add(new Object[]{"activate", pageId}); }
     @Override public void openUrl(String url) { clientActions.add(new Object[]{"openUrl", url}); }
+    @Override public void updateView() { clientActions.add(new Object[]{"updateView", pageId}); }
 
     // ---- records written by controls ----
 
@@ -607,7 +608,7 @@ public class View implements IFormView {
         return m instanceof Map ? ((Map<String, Object>) m).get(what.substring(dot + 1)) : null;
     }
 
-    /** Client actions: {actionName, param} from IClientViewProxy.addAction, {"sendFormAction", pageId}, {"activate", pageId}, {"openUrl", url}. */
+    /** Client actions: {actionName, param} from IClientViewProxy.addAction, {"sendFormAction", pageId}, {"openUrl", url}, {"updateView", pageId}, {"activate", pageId}. */
     public List<Object[]> clientActions() { return clientActions; }
     /** Operations invoked on this view: {opKey, OperateOption}. */
     public List<Object[]> invoked() { return invoked; }
