@@ -1,4 +1,4 @@
-// Stand-in for the host platform: app metadata; menus are the stored bos_devportal_appmenu records.
+// Stand-in for the host platform: apps from the bos_devportal_bizapp records (filled from the definitions' "app").
 package kd.bos.entity;
 
 import java.util.ArrayList;
@@ -9,12 +9,23 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
 
 public final class AppMetadataCache {
-    private AppMetadataCache() {
+    private AppMetadataCache() { }
+
+    /** The app with that id (the stand-in's app ids are their numbers), or null. */
+    public static AppInfo getAppInfo(String appId) {
+        DynamicObject app = appId == null ? null : Store.get("bos_devportal_bizapp", appId);
+        if (app == null) {
+            return null;
+        }
+        AppInfo info = new AppInfo();
+        info.setAppId(app.getString("id"));
+        return info;
     }
 
+    /** The app's menus: the stored bos_appmenu records of the app. */
     public static List<AppMenuInfo> getAppMenusInfoByAppId(String appId) {
         List<AppMenuInfo> l = new ArrayList<>();
-        for (DynamicObject m : Store.select("bos_devportal_appmenu", new QFilter("bizappid", "=", appId).toArray())) {
+        for (DynamicObject m : Store.select("bos_appmenu", new QFilter("bizapp", "=", appId).toArray())) {
             l.add(new AppMenuInfo(String.valueOf(m.getPkValue()), m.getString("formid")));
         }
         return l;
