@@ -20,8 +20,10 @@ public abstract class GridCardPlugin extends AbstractFormPlugin {
         DynamicObject card = card();
         JSONObject config = card == null || card.getString("config") == null ? null : JSON.parseObject(card.getString("config"));
         Map<String, String> m = new LinkedHashMap<>();
-        for (String k : config == null ? new JSONObject().keySet() : config.keySet()) {
-            m.put(k, config.getString(k));
+        if (config != null) {
+            for (String k : config.keySet()) {
+                m.put(k, config.getString(k));
+            }
         }
         return m;
     }

@@ -18,7 +18,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public final class FlowCardFormUtil {
 
     /** The key of the flow graph control on the editor and on the card. */
-    public static final String KEY_CUSFLOW = "cusflow";
+    private static final String KEY_CUSFLOW = "cusflow";
 
     private FlowCardFormUtil() {
     }
