@@ -46,10 +46,8 @@ public class FormulaFormPlugin extends AbstractFormPlugin implements TreeNodeCli
     public void click(EventObject evt) {
         super.click(evt);
         Control ctlSource = (Control) evt.getSource();
-        // OK only validates and closes once beforeClosed has stored "2". Before that, this click
-        // does nothing.
-        if (KEY_BTNOK.equalsIgnoreCase(ctlSource.getKey()) &&
-                "2".equals(this.getPageCache().get(CLOSEFCANCEL))) {
+        // OK always validates; it sets "1" itself before it closes.
+        if (KEY_BTNOK.equalsIgnoreCase(ctlSource.getKey())) {
             String expression = (String) this.getModel().getValue(KEY_FEXPRESSION);
             Set<String> varSet = new HashSet<>(16);
             if (StringUtils.isNotBlank(expression)) {

@@ -3,6 +3,7 @@ package kd.bd.gbs.plugin.imsc.ricc.form.f7ext;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -224,8 +225,9 @@ public class DataPreviewListPlugin extends AbstractListPlugin {
                 mainorg = mainOrgProperty.getName();
             }
         }
-        // The map holds at most four entries: id, number, name and main org.
-        HashMap<String, String[]> keyFieldsMap = new HashMap<>(4);
+        // The map holds at most four entries: id, number, name and main org, kept in that order so
+        // that the columns go to their positions one after another.
+        HashMap<String, String[]> keyFieldsMap = new LinkedHashMap<>(4);
         if (StringUtils.isNotBlank(id)) {
             // When the property's display name is blank, a localized default caption is used
             // instead.
