@@ -7,6 +7,7 @@ public class OpenStyle {
     private String targetKey;
 
     public void setShowType(ShowType showType) { this.showType = showType; }
+    public ShowType getShowType() { return showType; }
     public void setInlineStyleCss(StyleCss css) { this.inlineStyleCss = css; }
     public void setTargetKey(String targetKey) { this.targetKey = targetKey; }
 }

@@ -162,6 +162,7 @@ public final class Meta {
         d.name = j.getString("name") == null ? key : j.getString("name");
         d.type = j.getString("type") == null ? "bill" : j.getString("type");
         d.table = j.getString("table");
+        d.langFields = strings(j.getJSONArray("langFields"));
         d.masterid = j.getString("masterid");
         d.parent = j.getString("parent");
         d.app = j.getString("app");

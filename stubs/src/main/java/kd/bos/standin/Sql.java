@@ -19,6 +19,7 @@ import java.util.TreeSet;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 
@@ -111,7 +112,7 @@ public final class Sql {
         }
         List<FieldDef> langs = new ArrayList<>();
         for (FieldDef f : cols) {
-            if ("multilang".equals(f.type)) {
+            if ("multilang".equals(f.type) || d.langFields.contains(f.name)) {
                 langs.add(f);
             }
         }
@@ -120,7 +121,7 @@ public final class Sql {
         }
     }
 
-    /** <table>_L (fpkid, fid, flocaleid, a column per multi-language field): one row per record and language. */
+    /** <table>_L (fpkid, fid, flocaleid, a column per language field): one row per record and language (a text counts for the current one). */
     private static void localeTable(EntityDef d, List<DynamicObject> records, List<FieldDef> langs, boolean numericIds) throws SQLException {
         String t = d.table + "_L";
         StringBuilder create = new StringBuilder("CREATE TABLE " + t + " (fpkid VARCHAR(200), fid " + (numericIds ? "BIGINT" : "VARCHAR(200)")
@@ -141,6 +142,8 @@ public final class Sql {
                 Object v = o.get(f.name);
                 if (v instanceof LocaleString) {
                     locales.addAll(((LocaleString) v).keySet());
+                } else if (v != null && !v.toString().isEmpty()) {
+                    locales.add(RequestContext.get().getLang().toString());
                 }
             }
             for (String locale : locales) {
@@ -150,7 +153,7 @@ public final class Sql {
                 vals[2] = locale;
                 for (int i = 0; i < langs.size(); i++) {
                     Object v = o.get(langs.get(i).name);
-                    vals[i + 3] = v instanceof LocaleString ? ((LocaleString) v).get(locale) : null;
+                    vals[i + 3] = v instanceof LocaleString ? ((LocaleString) v).get(locale) : v;
                 }
                 update(insert.toString(), vals);
             }

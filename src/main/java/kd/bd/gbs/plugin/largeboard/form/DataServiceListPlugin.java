@@ -41,9 +41,9 @@ public class DataServiceListPlugin extends AbstractListPlugin {
     private static final String BTN_INIT = "initbutton";
     private static final String BTN_UPGRADE = "btn_upgrade";
     /**
-     * Maps a key to a business theme. Short keys such as "arap" match the fifth package segment of
-     * a schedule plugin class. "credit" and "creditlimit" share tda_credit, and each "_blue" key
-     * maps to the same theme as its base key.
+     * Map a key to a business theme. scheduleMap: short keys such as "arap" match the fifth package
+     * segment of a schedule plugin class; "credit" and "creditlimit" share tda_credit. diagramMap:
+     * board numbers (a diagram's billno), each "_blue" board with the theme of its base board.
      */
     private static final Map<String, String> scheduleMap = new HashMap<>();
     private static final Map<String, String> diagramMap;
@@ -66,49 +66,49 @@ public class DataServiceListPlugin extends AbstractListPlugin {
         scheduleMap.put("synthesis", "tda_synthesis");
         diagramMap = new HashMap<>();
 
-        scheduleMap.put("tda_anls_arap", "tda_arap");
-        scheduleMap.put("tda_anls_arap_blue", "tda_arap");
+        diagramMap.put("tda_anls_arap", "tda_arap");
+        diagramMap.put("tda_anls_arap_blue", "tda_arap");
 
-        scheduleMap.put("tda_anls_bank", "tda_bank");
-        scheduleMap.put("tda_anls_bank_blue", "tda_bank");
+        diagramMap.put("tda_anls_bank", "tda_bank");
+        diagramMap.put("tda_anls_bank_blue", "tda_bank");
 
-        scheduleMap.put("tda_anls_bankacct", "tda_bankacct");
-        scheduleMap.put("tda_anls_bankacct_blue", "tda_bankacct");
+        diagramMap.put("tda_anls_bankacct", "tda_bankacct");
+        diagramMap.put("tda_anls_bankacct_blue", "tda_bankacct");
 
-        scheduleMap.put("tda_anls_cashanls", "tda_cash");
-        scheduleMap.put("tda_anls_cashanls_blue", "tda_cash");
+        diagramMap.put("tda_anls_cashanls", "tda_cash");
+        diagramMap.put("tda_anls_cashanls_blue", "tda_cash");
 
-        scheduleMap.put("tda_conf_fundccr", "tda_ccr");
-        scheduleMap.put("tda_conf_fundccr_blue", "tda_ccr");
+        diagramMap.put("tda_conf_fundccr", "tda_ccr");
+        diagramMap.put("tda_conf_fundccr_blue", "tda_ccr");
 
-        scheduleMap.put("tda_anls_creditm", "tda_credit");
-        scheduleMap.put("tda_anls_creditm_blue", "tda_credit");
+        diagramMap.put("tda_anls_creditm", "tda_credit");
+        diagramMap.put("tda_anls_creditm_blue", "tda_credit");
 
-        scheduleMap.put("tda_anls_finance", "tda_finance");
-        scheduleMap.put("tda_anls_finance_blue", "tda_finance");
+        diagramMap.put("tda_anls_finance", "tda_finance");
+        diagramMap.put("tda_anls_finance_blue", "tda_finance");
 
-        scheduleMap.put("tda_anls_gm", "tda_gm");
-        scheduleMap.put("tda_anls_gm_blue", "tda_gm");
+        diagramMap.put("tda_anls_gm", "tda_gm");
+        diagramMap.put("tda_anls_gm_blue", "tda_gm");
 
-        scheduleMap.put("tda_anls_interloan", "tda_interloan");
-        scheduleMap.put("tda_anls_interloan_blue", "tda_interloan");
+        diagramMap.put("tda_anls_interloan", "tda_interloan");
+        diagramMap.put("tda_anls_interloan_blue", "tda_interloan");
 
-        scheduleMap.put("tda_anls_invest", "tda_invest");
-        scheduleMap.put("tda_anls_invest_blue", "tda_invest");
+        diagramMap.put("tda_anls_invest", "tda_invest");
+        diagramMap.put("tda_anls_invest_blue", "tda_invest");
 
-        scheduleMap.put("tda_anls_liquidity", "tda_liquidity");
-        scheduleMap.put("tda_anls_liquidity_blue", "tda_liquidity");
+        diagramMap.put("tda_anls_liquidity", "tda_liquidity");
+        diagramMap.put("tda_anls_liquidity_blue", "tda_liquidity");
 
-        scheduleMap.put("tda_anls_note", "tda_note");
-        scheduleMap.put("tda_anls_note_blue", "tda_note");
+        diagramMap.put("tda_anls_note", "tda_note");
+        diagramMap.put("tda_anls_note_blue", "tda_note");
 
-        scheduleMap.put("tda_anls_settle", "tda_settle");
-        scheduleMap.put("tda_anls_settle_blue", "tda_settle");
+        diagramMap.put("tda_anls_settle", "tda_settle");
+        diagramMap.put("tda_anls_settle_blue", "tda_settle");
 
-        scheduleMap.put("tda_anls_synthesis", "tda_synthesis");
-        scheduleMap.put("tda_anls_synthesis_blue", "tda_synthesis");
+        diagramMap.put("tda_anls_synthesis", "tda_synthesis");
+        diagramMap.put("tda_anls_synthesis_blue", "tda_synthesis");
 
-        scheduleMap.put("tda_anls_home", "tda_home");
+        diagramMap.put("tda_anls_home", "tda_home");
     }
 
     @Override

@@ -322,7 +322,7 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
             // 导出长文本xml并写sql
             GenSqlHelper.exportLongTextXml(this.getView(), tmcDMap, billNo+"_X");
             // The SQL text is exported as UTF-8 bytes, so non-ASCII names and comments survive.
-            GenSqlHelper.exportSql(this.getView(), tmc.toString().getBytes(StandardCharsets.UTF_8), isvId + "_1.5." + iteration + "_" + billNo + ".sql");
+            GenSqlHelper.exportSql(this.getView(), tmc.toString().getBytes(StandardCharsets.UTF_8), "1.5." + iteration + "_" + billNo + ".sql");
         }else{
             // 导出长文本xml并写sql
             GenSqlHelper.exportLongTextXml(this.getView(), tmcDMap, flag+"_X_t_gbs_diagram");
@@ -389,17 +389,14 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
         // Here the diagram insert script is not appended to tmc. It only feeds the long-text XML
         // export below.
         Map<String, Object> tmcDMap = scriptBuilder.genInsertSQLScript(new DBRoute("sys"), "T_GBS_DIAGRAM", tmcDSelect, tmcDWhere, "FID",null);
-        tmc.append("IF EXISTS (SELECT 1 FROM T_GBS_DIAGRAM_L WHERE FID= ").append(pkId).append(")");
-        tmc.append("\r\n");
-        // updateDiagramLanguageSQL writes its own per-diagram statements into tmc, and its return
-        // value is appended as well.
-        tmc.append(updateDiagramLanguageSQL(diagramCollection,tmc));
+        // updateDiagramLanguageSQL writes its own guarded per-diagram statements into tmc.
+        updateDiagramLanguageSQL(diagramCollection,tmc);
         tmc.append("\r\n\r\n");
         long iteration = GenSqlHelper.getIteration();
         if (!"kingdee".equals(isvId)) {
             // 导出长文本xml并写sql
             GenSqlHelper.exportLongTextXml(this.getView(), tmcDMap, billNo+"_X");
-            GenSqlHelper.exportSql(this.getView(), tmc.toString().getBytes(StandardCharsets.UTF_8), isvId + "_1.5." + iteration + "_" + billNo + ".sql");
+            GenSqlHelper.exportSql(this.getView(), tmc.toString().getBytes(StandardCharsets.UTF_8), "1.5." + iteration + "_" + billNo + ".sql");
         }else{
             // 导出长文本xml并写sql
             GenSqlHelper.exportLongTextXml(this.getView(), tmcDMap, flag+"_X_t_gbs_diagram");

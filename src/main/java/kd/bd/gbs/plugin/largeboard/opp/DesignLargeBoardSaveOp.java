@@ -43,9 +43,9 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
         dynamicObject.set("version", "1");
         dynamicObject.set("tenantid", RequestContext.get().getTenantId());
         dynamicObject.set("prefabricate", 0);
-        // Every tenant other than tenant_devfi_dev saves the board with prefabricate 1. That
-        // tenant keeps the 0 set just above.
-        if(!"tenant_devfi_dev".equals(RequestContext.get().getTenantId()))
+        // Boards saved in tenant_devfi_dev, where the shipped boards are made, are preset
+        // (prefabricate 1); every other tenant keeps the 0 set just above.
+        if("tenant_devfi_dev".equals(RequestContext.get().getTenantId()))
             dynamicObject.set("prefabricate", 1);
         // 根据父版本查询 配置
         if (null != dynamicObject.getString("parentbillno") && "" != dynamicObject.getString("parentbillno")) {
