@@ -9,6 +9,8 @@ public class RequestContext {
     private long orgId;
     private Lang lang = Lang.zh_CN;
     private String tenantId = "standin";
+    private String client = "web";
+    private String userAgent;
 
     public static RequestContext get() {
         return CURRENT;
@@ -40,5 +42,18 @@ public class RequestContext {
 
     public String getTenantId() {
         return tenantId;
+    }
+
+    public String getClient() {
+        return client;
+    }
+
+    /** The browser's User-Agent header (null when none was sent). */
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 }

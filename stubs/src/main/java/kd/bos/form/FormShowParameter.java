@@ -12,6 +12,8 @@ public class FormShowParameter {
     private Map<String, Object> customParams = new HashMap<>();
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
+    private String parentFormId;
+    private kd.bos.bill.OperationStatus status;
 
     public String getFormId() { return formId; }
     public void setFormId(String formId) { this.formId = formId; }
@@ -28,4 +30,8 @@ public class FormShowParameter {
     public CloseCallBack getCloseCallBack() { return closeCallBack; }
     public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
     public OpenStyle getOpenStyle() { return openStyle; }
+    public String getParentFormId() { return parentFormId; }
+    public void setParentFormId(String parentFormId) { this.parentFormId = parentFormId; }
+    public kd.bos.bill.OperationStatus getStatus() { return status; }
+    public void setStatus(kd.bos.bill.OperationStatus status) { this.status = status; }
 }

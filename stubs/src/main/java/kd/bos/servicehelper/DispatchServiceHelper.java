@@ -36,4 +36,9 @@ public final class DispatchServiceHelper {
         }
         throw new IllegalStateException("No method " + methodName + " in stand-in service " + cloudId + "/" + appId + "/" + serviceName);
     }
+
+    /** Calls a platform app's service, found the same way as invokeBizService. */
+    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
+        return invokeBizService("bos", appId, serviceName, methodName, params);
+    }
 }

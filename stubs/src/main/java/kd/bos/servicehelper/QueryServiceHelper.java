@@ -1,9 +1,17 @@
 // Stand-in for the host platform: queries over the stand-in store (flat rows keyed by the select strings).
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Sql;
 import kd.bos.standin.Store;
 
 public final class QueryServiceHelper {
@@ -18,6 +26,19 @@ public final class QueryServiceHelper {
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = query(entityName, selectFields, filters);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The rows of query() as a DataSet (columns by alias, case-insensitive); orderBys is not applied. */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (DynamicObject o : query(entityName, selectFields, filters)) {
+            Map<String, Object> m = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (IDataEntityProperty p : o.getDataEntityType().getProperties()) {
+                m.put(p.getName(), o.get(p.getOrdinal()));
+            }
+            rows.add(m);
+        }
+        return new Sql.Rows(rows);
     }
 
     public static boolean exists(String entityName, QFilter[] filters) {

@@ -130,10 +130,11 @@ public final class Sql {
         }
     }
 
-    private static final class Rows implements DataSet {
+    /** A DataSet over rows given as maps (column names case-insensitive when the maps are). */
+    public static final class Rows implements DataSet {
         private final Iterator<Map<String, Object>> it;
 
-        Rows(List<Map<String, Object>> rows) {
+        public Rows(List<Map<String, Object>> rows) {
             it = rows.iterator();
         }
 

@@ -411,7 +411,7 @@ public class View implements IFormView {
     public OperationResult operate(String opKey) { return invokeOperation(opKey); }
 
     public void customEvent(String key, String eventName, String args) {
-        CustomEventArgs e = new CustomEventArgs(getControl(key), key, eventName, args);
+        CustomEventArgs e = new CustomEventArgs(this, key, eventName, args);
         fire(p -> p.customEvent(e));
     }
 

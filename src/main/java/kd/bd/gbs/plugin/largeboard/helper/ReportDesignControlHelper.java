@@ -447,10 +447,12 @@ public class ReportDesignControlHelper {
             }
             dynamicObject.set("id", DBServiceHelper.genGlobalLongId());
             // New diagrams take versionidentifier, parentbillno and tenantid from the stored board
-            // row with the same billno.
-            dynamicObject.set("versionidentifier", existsBillno.get("versionidentifier"));
-            dynamicObject.set("parentbillno", existsBillno.get("parentbillno"));
-            dynamicObject.set("tenantid", existsBillno.get("tenantid"));
+            // row with the same billno, when there is one (a board saved for the first time has none).
+            if (EmptyUtil.isNoEmpty(existsBillno)) {
+                dynamicObject.set("versionidentifier", existsBillno.get("versionidentifier"));
+                dynamicObject.set("parentbillno", existsBillno.get("parentbillno"));
+                dynamicObject.set("tenantid", existsBillno.get("tenantid"));
+            }
             dynamicSaveOptions.add(dynamicObject);
         }
         // The board is updated when it has an id or a row with its billno already exists;
