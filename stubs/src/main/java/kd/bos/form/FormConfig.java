@@ -1,12 +1,13 @@
-// Stand-in for the host platform: the configuration of a form (its model type from the definition's formType).
+// Stand-in for the host platform: the configuration of a form, read from its definition (kd.bos.form.FormMetadataCache).
 package kd.bos.form;
 
 public class FormConfig {
-    private final String modelType;
+    private String bizAppNumber;
+    private String modelType;
 
-    public FormConfig(String modelType) {
-        this.modelType = modelType;
-    }
-
+    public String getBizAppNumber() { return bizAppNumber; }
+    public void setBizAppNumber(String bizAppNumber) { this.bizAppNumber = bizAppNumber; }
+    /** The definition's formType ("bill", "report", ...). */
     public String getModelType() { return modelType; }
+    public void setModelType(String modelType) { this.modelType = modelType; }
 }

@@ -1,30 +1,29 @@
-// Stand-in for the host platform: form metadata from the stand-in definitions.
+// Stand-in for the host platform: form configurations from the stand-in definitions.
 package kd.bos.form;
-
-import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.standin.EntityDef;
 import kd.bos.standin.FormDef;
 import kd.bos.standin.Meta;
 
 public final class FormMetadataCache {
-    private FormMetadataCache() {
-    }
+    private FormMetadataCache() { }
 
-    /** The form's configuration, or null when no definition holds the form. */
+    /** The form's configuration (its app is the definition's "app", else that of the entity it edits); null when undefined. */
     public static FormConfig getFormConfig(String formId) {
         FormDef f = Meta.form(formId);
-        return f == null ? null : new FormConfig(f.formType);
+        if (f == null) {
+            return null;
+        }
+        EntityDef e = Meta.entity(f.entity);
+        FormConfig c = new FormConfig();
+        c.setBizAppNumber(Meta.json(formId).getString("app") != null ? Meta.json(formId).getString("app") : e == null ? null : e.app);
+        c.setModelType(f.formType);
+        return c;
     }
 
-    /** The app of the form: its definition's "app", else the app of the entity it edits. */
+    /** The app of the form, as in its configuration. */
     public static String getFormAppId(String formId) {
-        JSONObject j = Meta.json(formId);
-        if (j != null && j.getString("app") != null) {
-            return j.getString("app");
-        }
-        FormDef f = Meta.form(formId);
-        EntityDef e = f == null ? null : Meta.entity(f.entity);
-        return e == null ? null : e.app;
+        FormConfig c = getFormConfig(formId);
+        return c == null ? null : c.getBizAppNumber();
     }
 }
