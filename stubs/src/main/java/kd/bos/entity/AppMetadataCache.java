@@ -1,6 +1,9 @@
 // Stand-in for the host platform: apps from the bos_devportal_bizapp records (filled from the definitions' "app").
 package kd.bos.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -30,5 +33,14 @@ public final class AppMetadataCache {
     public static AppInfo getAppInfoByNumber(String number) {
         DynamicObject app = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", new QFilter[]{new QFilter("number", "=", number)});
         return app == null ? null : getAppInfo(app.getString("id"));
+    }
+
+    /** The app's menus: the stored bos_appmenu records of the app. */
+    public static List<AppMenuInfo> getAppMenusInfoByAppId(String appId) {
+        List<AppMenuInfo> l = new ArrayList<>();
+        for (DynamicObject m : Store.select("bos_appmenu", new QFilter("bizapp", "=", appId).toArray())) {
+            l.add(new AppMenuInfo(String.valueOf(m.getPkValue()), m.getString("formid")));
+        }
+        return l;
     }
 }

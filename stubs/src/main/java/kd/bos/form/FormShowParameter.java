@@ -9,6 +9,9 @@ public class FormShowParameter {
     private String pageId;
     private String appId;
     private String caption;
+    private String rootPageId;
+    private String parentPageId;
+    private String checkRightAppId;
     private Map<String, Object> customParams = new HashMap<>();
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
@@ -34,4 +37,10 @@ public class FormShowParameter {
     public void setParentFormId(String parentFormId) { this.parentFormId = parentFormId; }
     public kd.bos.bill.OperationStatus getStatus() { return status; }
     public void setStatus(kd.bos.bill.OperationStatus status) { this.status = status; }
+    public String getRootPageId() { return rootPageId; }
+    public void setRootPageId(String rootPageId) { this.rootPageId = rootPageId; }
+    public String getParentPageId() { return parentPageId; }
+    public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
+    public String getCheckRightAppId() { return checkRightAppId; }
+    public void setCheckRightAppId(String checkRightAppId) { this.checkRightAppId = checkRightAppId; }
 }

@@ -34,6 +34,10 @@ public final class BusinessDataServiceHelper {
         return Store.get(entityName, pk);
     }
 
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return loadSingle(pk, entityName);
+    }
+
     /** The stored objects with those pks (missing ones left out). */
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
         List<DynamicObject> l = new ArrayList<>();

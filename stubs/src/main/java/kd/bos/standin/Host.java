@@ -60,13 +60,19 @@ public final class Host {
     public static View view(String pageId) { return VIEWS.get(pageId); }
 
     static View open(FormShowParameter p, View parent) {
+        if (p.getRootPageId() == null) {
+            p.setRootPageId(parent == null ? "root" : parent.getFormShowParameter().getRootPageId());
+        }
         String pageId = p.getPageId() != null && !VIEWS.containsKey(p.getPageId()) ? p.getPageId() : "page" + (++pages);
         List<String> pluginNames;
         View v;
         if (p instanceof ListShowParameter) {
             v = new ListView(pageId, (ListShowParameter) p, parent);
+            FormDef list = v.def;
             FormDef bill = Meta.form(((ListShowParameter) p).getBillFormId());
-            pluginNames = bill == null || bill.listPlugins == null ? Collections.<String>emptyList() : bill.listPlugins;
+            // the list form's own plug-ins, then the bill form's list plug-ins
+            pluginNames = new ArrayList<>(list == null ? Collections.<String>emptyList() : list.plugins);
+            pluginNames.addAll(bill == null || bill.listPlugins == null ? Collections.<String>emptyList() : bill.listPlugins);
         } else {
             FormDef def = Meta.form(p.getFormId());
             String entity = def != null && def.entity != null ? def.entity : Meta.entity(p.getFormId()) != null ? p.getFormId() : null;
