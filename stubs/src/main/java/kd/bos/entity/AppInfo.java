@@ -1,20 +1,13 @@
-// Stand-in for the host platform: an app of the app registry (its number and cloud).
+// Stand-in for the host platform: an app, as kd.bos.entity.AppMetadataCache reads it from the stored bos_devportal_bizapp records.
 package kd.bos.entity;
 
 public class AppInfo {
-    private final String number;
-    private final String cloudNum;
+    private String appId;
+    private String cloudNum;
 
-    public AppInfo(String number, String cloudNum) {
-        this.number = number;
-        this.cloudNum = cloudNum;
-    }
-
-    public String getNumber() { return number; }
+    public String getAppId() { return appId; }
+    public String getId() { return appId; }
+    public void setAppId(String appId) { this.appId = appId; }
     public String getCloudNum() { return cloudNum; }
-
-    private String id;
-
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
+    public void setCloudNum(String cloudNum) { this.cloudNum = cloudNum; }
 }

@@ -7,7 +7,8 @@ public class OpenStyle {
     private String targetKey;
 
     public void setShowType(ShowType showType) { this.showType = showType; }
-    public ShowType getShowType() { return showType; }
     public void setInlineStyleCss(StyleCss css) { this.inlineStyleCss = css; }
     public void setTargetKey(String targetKey) { this.targetKey = targetKey; }
+    public ShowType getShowType() { return showType; }
+    public String getTargetKey() { return targetKey; }
 }

@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
+    private Object[] selectedRows;
     private Object selectedRow;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean lookUp;
@@ -21,6 +22,8 @@ public class ListShowParameter extends FormShowParameter {
     public Object getSelectedRow() { return selectedRow; }
     public void setSelectedRow(Object pk) { this.selectedRow = pk; }
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
+    public Object[] getSelectedRows() { return selectedRows; }
+    public void setSelectedRows(Object[] selectedRows) { this.selectedRows = selectedRows; }
     public boolean isLookUp() { return lookUp; }
     public void setLookUp(boolean lookUp) { this.lookUp = lookUp; }
     public boolean isShowTitle() { return showTitle; }
