@@ -12,7 +12,11 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bd.gbs.plugin.largeboard.api.IDataSnapExecute;
+import kd.bd.gbs.plugin.largeboard.enums.DataServiceTypeEnum;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
@@ -21,8 +25,9 @@ import kd.bos.standin.Host;
 import kd.bos.standin.Meta;
 import kd.bos.standin.Store;
 import kd.bos.standin.View;
+import kd.bos.standin.apps.TdaDiagramDataPlugin;
 
-/** LF1-LF8, LF17: the data-service form and lists, and the upgrade that registers plug-in data services. */
+/** LF1-LF8, LF17, LF18: the data-service form and lists, and the upgrade that registers plug-in data services. */
 class DataServiceTest extends FormsFixture {
     private static final String[] FIELDS = {"plugin", "bizapp", "service", "method"};
 
@@ -85,6 +90,31 @@ class DataServiceTest extends FormsFixture {
         ListView plain = list("tda_dataservice_layout");
         plain.operate("new");
         assertEquals(15, plain.lastChild().comboItems("biztheme").size());
+    }
+
+    @Test
+    void lf4_saveChecksThePluginClass() {
+        View v = Host.open("gbs_dataservice");
+        v.setValue("name", "Chart data");
+        v.setValue("plugin", "kd.tmc.tda.report.cash.qing.Missing");
+        assertNull(v.operate("save"));
+        assertEquals(Collections.singletonList("插件类不存在或未继承接口IDataSnapExecute"), v.errors());
+        assertTrue(Store.all("gbs_dataservice").isEmpty());
+        v.setValue("plugin", TdaDiagramDataPlugin.class.getName());
+        assertTrue(v.operate("save").isSuccess());
+        assertEquals(Collections.singletonList(TdaDiagramDataPlugin.class.getName()), stored("gbs_dataservice", "plugin"));
+    }
+
+    @Test
+    void lf18_pluginContract() throws Exception {
+        // every type the form offers is one the designer dispatches on
+        for (ValueMapItem i : ((ComboProp) Meta.type("gbs_dataservice").getProperty("servicetype")).getComboItems()) {
+            assertEquals(i.getValue(), DataServiceTypeEnum.VALUE_MAP.get(i.getValue()).getValue());
+        }
+        // a plug-in that gives only its data: the optional members answer null, which the callers check
+        IDataSnapExecute dataOnly = (para, filters, args) -> null;
+        assertEquals(Arrays.asList(null, null, null), Arrays.asList(dataOnly.data("f", "s", null), dataOnly.getShowFormId(),
+            dataOnly.getDiagramParams(Collections.emptyMap())));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.mvc.list.ListView;
 import kd.bos.standin.Ctx;
@@ -21,7 +22,7 @@ import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 import kd.bos.standin.View;
 
-/** LF9-LF14: the board list, the board form and its save and delete operations. */
+/** LF9-LF14, LF16: the board list, the board form and its save and delete operations. */
 class LargeBoardTest extends FormsFixture {
     static final String NEW = "47156aff000000ac";
 
@@ -80,6 +81,45 @@ class LargeBoardTest extends FormsFixture {
         List<Object> l = new java.util.ArrayList<>();
         form.comboItems("biztheme").forEach(i -> l.add(i.getValue()));
         return l;
+    }
+
+    @Test
+    void lf11_openTheSelectedBoardForDisplayOrDesign() {
+        board("tda_anls_cash", "Cash", "0");
+        ListView l = list("gbs_largeboard");
+        l.itemClick("toolbarap", "viewbtn");
+        assertTrue(l.children().isEmpty());
+        l.selectRows(0);
+        l.itemClick("toolbarap", "viewbtn");
+        View show = l.lastChild();
+        assertEquals(Arrays.asList("gbs_rp_design_show", "tda_anls_cash", "true", "Cash", ShowType.MainNewTabPage, false),
+            Arrays.asList(show.getFormShowParameter().getFormId(), param(show, "configtag"), param(show, "skippermcheck"),
+                show.getFormShowParameter().getCaption(), show.getFormShowParameter().getOpenStyle().getShowType(), show.isClosed()));
+        l.itemClick("toolbarap", "designbtn");
+        View design = l.lastChild();
+        assertEquals(Arrays.asList("gbs_report_design", "tda_anls_cash", null), Arrays.asList(design.getFormShowParameter().getFormId(),
+            param(design, "configtag"), param(design, "skippermcheck")));
+    }
+
+    static View show(String... params) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("gbs_rp_design_show");
+        for (int i = 0; i < params.length; i += 2) {
+            p.setCustomParam(params[i], params[i + 1]);
+        }
+        return Host.open(p);
+    }
+
+    @Test
+    void lf16_displayPageNeedsItsPermission() {
+        View v = show("configtag", "tda_anls_cash");
+        assertTrue(v.isClosed());
+        assertEquals(Collections.singletonList("无法正常打开页面，该页面缺少业务权限相关参数。请参照社区文档处理：https://community.example/knowledge/735089261350863360"), v.tips());
+        String[] params = {"configtag", "tda_anls_cash", "appnum", "gbs", "entityname", "gbs_largeboard", "permitemid", NEW};
+        v = show(params);
+        assertEquals(Arrays.asList(true, "无法打开页面，没有“新增”权限。"), Arrays.asList(v.isClosed(), v.tips().get(0)));
+        Grants.grant(USER, "gbs", "gbs_largeboard", NEW);
+        assertFalse(show(params).isClosed());
     }
 
     @Test
