@@ -40,6 +40,11 @@ public class MainEntityType extends DynamicObjectType {
         return def;
     }
 
+    /** The entity's table: the defined one, else t_<key> for bills and base data; blank for dynamic forms (no table). */
+    public String getAlias() {
+        return def.table != null ? def.table : "dynamic".equals(def.type) ? "" : "t_" + def.key;
+    }
+
     /** Every field of the header and of the entries and sub-entries, by field name (not id, seq, entries themselves). */
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> m = new LinkedHashMap<>();

@@ -8,6 +8,7 @@ public class FormShowParameter {
     private String formId;
     private String pageId;
     private String appId;
+    private String parentFormId;
     private String caption;
     private Map<String, Object> customParams = new HashMap<>();
     private CloseCallBack closeCallBack;
@@ -18,6 +19,8 @@ public class FormShowParameter {
     public String getPageId() { return pageId; }
     public void setPageId(String pageId) { this.pageId = pageId; }
     public String getAppId() { return appId; }
+    public String getParentFormId() { return parentFormId; }
+    public void setParentFormId(String parentFormId) { this.parentFormId = parentFormId; }
     public void setAppId(String appId) { this.appId = appId; }
     public String getCaption() { return caption; }
     public void setCaption(String caption) { this.caption = caption; }

@@ -33,5 +33,8 @@ public interface IFormView {
     OperationResult invokeOperation(String operateKey, OperateOption option);
     void returnDataToParent(Object data);
     void close();
+    void openUrl(String url);
+    void updateView();
+    void updateView(String key);
     void sendFormAction(IFormView view);
 }

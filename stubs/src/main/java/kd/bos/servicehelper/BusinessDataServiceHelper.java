@@ -1,9 +1,12 @@
 // Stand-in for the host platform: loads whole objects from the stand-in store (copies) and creates new ones.
 package kd.bos.servicehelper;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
 
@@ -14,6 +17,25 @@ public final class BusinessDataServiceHelper {
     /** The stored objects matching the filters (whole objects; the select list does not narrow them). */
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
         return Store.select(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** The stored objects matching the filters, at most top of them (top < 0: all; orderBy is not applied). */
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
+        List<DynamicObject> l = Store.select(entityName, filters);
+        return (top < 0 || top >= l.size() ? l : l.subList(0, top)).toArray(new DynamicObject[0]);
+    }
+
+    /** The stored objects matching the filters by pk, in storing order. */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters) {
+        Map<Object, DynamicObject> m = new LinkedHashMap<>();
+        for (DynamicObject o : Store.select(entityName, filters)) {
+            m.put(o.getPkValue(), o);
+        }
+        return m;
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, filters);
     }
 
     /** The first stored object matching the filters, or null. */
@@ -30,6 +52,10 @@ public final class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(Object pk, String entityName) {
         Store.type(entityName);
         return Store.get(entityName, pk);
+    }
+
+    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
+        return loadSingle(pk, type.getName());
     }
 
     public static DynamicObject newDynamicObject(String entityName) {

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the host driver; opens forms by id and keeps the session's open views.
 package kd.bos.standin;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
@@ -58,7 +59,8 @@ public final class Host {
         if (p instanceof ListShowParameter) {
             v = new ListView(pageId, (ListShowParameter) p, parent);
             FormDef bill = Meta.form(((ListShowParameter) p).getBillFormId());
-            pluginNames = bill == null || bill.listPlugins == null ? Collections.<String>emptyList() : bill.listPlugins;
+            pluginNames = new ArrayList<>(bill == null || bill.listPlugins == null ? Collections.<String>emptyList() : bill.listPlugins);
+            pluginNames.addAll(((ListShowParameter) p).getCustPlugins());
         } else {
             FormDef def = Meta.form(p.getFormId());
             String entity = def != null && def.entity != null ? def.entity : Meta.entity(p.getFormId()) != null ? p.getFormId() : null;
@@ -76,6 +78,7 @@ public final class Host {
         }
         if (parent != null) {
             parent.addChild(v);
+            p.setParentFormId(parent.getFormShowParameter().getFormId());
         }
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(p);
         v.fire(pl -> pl.preOpenForm(pre));

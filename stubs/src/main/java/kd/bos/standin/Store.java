@@ -55,8 +55,18 @@ public final class Store {
         DATA.computeIfAbsent(o.getDataEntityType().getName(), k -> new LinkedHashMap<>()).put(key(o.getPkValue()), copy(o));
     }
 
-    /** A deep copy of the stored record (ids compared loosely: 12L == "12"), or null. */
+    /** A deep copy of the stored record (ids compared loosely: 12L == "12"), or null; "entity.entry[.subentry]" finds an entry row. */
     public static synchronized DynamicObject get(String entity, Object id) {
+        if (entity.indexOf('.') > 0) {
+            String[] path = entity.split("\\.");
+            for (DynamicObject o : stored(path[0])) {
+                DynamicObject row = row(o, path, 1, key(id));
+                if (row != null) {
+                    return copy(row);
+                }
+            }
+            return null;
+        }
         fill(entity);
         LinkedHashMap<String, DynamicObject> m = DATA.get(entity);
         DynamicObject o = m == null ? null : m.get(key(id));
@@ -70,6 +80,16 @@ public final class Store {
             l.add(copy(o));
         }
         return l;
+    }
+
+    private static DynamicObject row(DynamicObject o, String[] path, int depth, String id) {
+        for (DynamicObject r : o.getDynamicObjectCollection(path[depth])) {
+            DynamicObject found = depth + 1 < path.length ? row(r, path, depth + 1, id) : id.equals(key(r.getPkValue())) ? r : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static synchronized void remove(String entity, Object id) {
@@ -333,6 +353,14 @@ public final class Store {
         }
         if (i == segs.length) {
             return obj.getPkValue();
+        }
+        if (i + 1 < segs.length && obj.getDataEntityType().getProperty(segs[i]) instanceof MulBasedataProp) {
+            // through a multi-basedata field: the values of all its rows
+            List<Object> values = new ArrayList<>();
+            for (DynamicObject row : obj.getDynamicObjectCollection(segs[i])) {
+                values.add(row.get(String.join(".", java.util.Arrays.copyOfRange(segs, i + 1, segs.length))));
+            }
+            return values;
         }
         return obj.get(String.join(".", java.util.Arrays.copyOfRange(segs, i, segs.length)));
     }

@@ -89,6 +89,7 @@ public class View implements IFormView {
     private final List<View> children = new ArrayList<>();
     private final List<Object[]> clientActions = new ArrayList<>();
     private final List<Object[]> invoked = new ArrayList<>();
+    private final List<String> urls = new ArrayList<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> mustInput = new HashMap<>();
@@ -122,8 +123,15 @@ public class View implements IFormView {
                 return;
             }
         }
+        createNew();
+    }
+
+    /** New data; setValue in afterCreateNewData fires no propertyChanged. */
+    private void createNew() {
         model.createNew();
+        model.beginInit();
         fire(p -> p.afterCreateNewData(new EventObject(this)));
+        model.endInit();
     }
 
     void bindData() {
@@ -281,8 +289,7 @@ public class View implements IFormView {
         } else if ("close".equals(t)) {
             close();
         } else if ("new".equals(t)) {
-            model.createNew();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNew();
             bindData();
         } else if (op != null && model.getDataEntity() != null) {
             return Operations.execute(key, model.getEntityKey(), new DynamicObject[]{model.getDataEntity()}, option);
@@ -337,6 +344,11 @@ public class View implements IFormView {
 
     void cancelOpen() { closed = true; }
 
+    @Override public void openUrl(String url) { urls.add(url); }
+    /** Sends the model to the browser again: no plug-in events. */
+    @Override public void updateView() { }
+    @Override public void updateView(String key) { }
+
     @Override public void sendFormAction(IFormView view) { clientActions.add(new Object[]{"sendFormAction", view.getPageId()}); }
 
     // ---- records written by controls ----
@@ -349,7 +361,11 @@ public class View implements IFormView {
 
     public void mustInput(String key, boolean value) { mustInput.put(key, value); }
 
-    void clearRows(String entryKey) { rowStates.remove(entryKey); }
+    /** The entry's rows went: their states and the entry's selection go with them. */
+    void clearRows(String entryKey) {
+        rowStates.remove(entryKey);
+        states.remove(entryKey + "|selectedRows");
+    }
 
     private Object rowLookup(int row, String what) {
         for (Map<String, Object> m : rowStates.values()) {
@@ -420,6 +436,17 @@ public class View implements IFormView {
         EntryGrid grid = getControl(entryKey);
         state(entryKey, "selectedRows", new int[]{row});
         RowClickEvent e = new RowClickEvent(grid, row);
+        for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
+            l.entryRowClick(e);
+        }
+    }
+
+    /** The user ticks rows of a multi-select entry: they become the selection, the last one the focus; entryRowClick fires. */
+    public void selectEntryRows(String entryKey, int... rows) {
+        EntryGrid grid = getControl(entryKey);
+        int focus = rows.length == 0 ? 0 : rows[rows.length - 1];
+        grid.selectRows(rows, focus);
+        RowClickEvent e = new RowClickEvent(grid, focus);
         for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
             l.entryRowClick(e);
         }
@@ -604,6 +631,8 @@ public class View implements IFormView {
 
     /** Client actions: {actionName, param} from IClientViewProxy.addAction, {"sendFormAction", pageId}. */
     public List<Object[]> clientActions() { return clientActions; }
+    /** URLs opened in the browser. */
+    public List<String> urls() { return urls; }
     /** Operations invoked on this view: {opKey, OperateOption}. */
     public List<Object[]> invoked() { return invoked; }
     public boolean isClosed() { return closed; }

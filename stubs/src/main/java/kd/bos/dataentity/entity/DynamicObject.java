@@ -8,7 +8,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Object[] values;
     private final DataEntityState state = new DataEntityState();
@@ -80,6 +80,7 @@ public class DynamicObject {
         state.setBizChanged(p.getOrdinal(), true);
     }
 
+    @Override
     public Object getPkValue() {
         IDataEntityProperty p = type.getProperty("id");
         return p == null ? null : values[p.getOrdinal()];

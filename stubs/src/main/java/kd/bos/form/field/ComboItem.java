@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.LocaleString;
 public class ComboItem {
     private LocaleString caption;
     private String value;
+    private String imageKey;
 
     public ComboItem() { }
     public ComboItem(LocaleString caption, String value) {
@@ -16,6 +17,8 @@ public class ComboItem {
     public void setCaption(LocaleString caption) { this.caption = caption; }
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
+    public String getImageKey() { return imageKey; }
+    public void setImageKey(String imageKey) { this.imageKey = imageKey; }
     @Override
     public String toString() { return value + "=" + caption; }
 }

@@ -2,15 +2,27 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.list.BillList;
+import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.TemplateTextListColumn;
+import kd.bos.list.column.ListTemplateTextColumnDesc;
+import kd.bos.list.events.CreateListColumnsListener;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.EntityDef;
 import kd.bos.standin.FormDef;
@@ -99,13 +111,13 @@ public class ListView extends View {
         return c;
     }
 
-    /** OK: returns the selected rows to the opener, closes, and for an F7 sets the opener's field. */
+    /** OK: returns the selected rows to the opener, closes, and for an F7 sets the opener's field (unless a close callback takes the rows). */
     @Override
     public Object ok() {
         ListSelectedRowCollection rows = getSelectedRows();
         returnDataToParent(rows);
         close();
-        if (isClosed() && f7Field != null && !rows.isEmpty()) {
+        if (isClosed() && f7Field != null && !rows.isEmpty() && param.getCloseCallBack() == null) {
             Object value = getListShowParameter().isMultiSelect() ? rows.getPrimaryKeyValues() : rows.get(0).getPrimaryKeyValue();
             if (f7Row >= 0) {
                 ((View) getParentView()).setValue(f7Field, value, f7Row);
@@ -114,6 +126,40 @@ public class ListView extends View {
             }
         }
         return rows;
+    }
+
+    /**
+     * What the list shows, row by row: column key -> value. The columns are the bill form's "listColumns" (default: the
+     * entity's header fields) as the list's listeners change them; each cell is drawn through the packageData listeners.
+     */
+    public List<Map<String, Object>> cells() {
+        BillList list = getControl("billlistap");
+        List<ListColumn> cols = new ArrayList<>();
+        JSONArray keys = Meta.json(billFormId) == null ? null : Meta.json(billFormId).getJSONArray("listColumns");
+        for (Object k : keys != null ? keys : new ArrayList<Object>(Meta.entity(entity).fields.keySet())) {
+            ListColumn c = new ListColumn();
+            c.setKey(String.valueOf(k));
+            c.setListFieldKey(String.valueOf(k));
+            cols.add(c);
+        }
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(list, cols);
+        for (CreateListColumnsListener l : list.getCreateListColumnsListeners()) {
+            l.createListColumns(args);
+        }
+        List<Map<String, Object>> shown = new ArrayList<>();
+        for (DynamicObject row : rows()) {
+            Map<String, Object> cells = new LinkedHashMap<>();
+            for (ListColumn c : cols) {
+                Object source = c instanceof TemplateTextListColumn ? new ListTemplateTextColumnDesc(c.getListFieldKey()) : c;
+                PackageDataEvent e = new PackageDataEvent(source, row, row.containsProperty(c.getListFieldKey()) ? row.get(c.getListFieldKey()) : null);
+                for (PackageDataListener l : list.getPackageDataListeners()) {
+                    l.packageData(e);
+                }
+                cells.put(c.getKey(), e.getFormatValue());
+            }
+            shown.add(cells);
+        }
+        return shown;
     }
 
     /** Opens the bill of a list row (double click) as a child of this list. */

@@ -75,6 +75,19 @@ public class QFilter {
     }
 
     private boolean testOwn(Object v) {
+        if (v instanceof Collection) {
+            // a multi-basedata field: null when it has no rows, else any of its rows' values
+            Collection<?> rows = (Collection<?>) v;
+            if (rows.isEmpty() || "is null".equals(cp) || "is not null".equals(cp)) {
+                return testOwn(rows.isEmpty() ? null : Boolean.TRUE);
+            }
+            for (Object row : rows) {
+                if (testOwn(row)) {
+                    return true;
+                }
+            }
+            return false;
+        }
         v = norm(v);
         switch (cp) {
             case "=": return value == null ? v == null : same(v, value);

@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.standin.Store;
 
 public final class SaveServiceHelper {
@@ -12,6 +13,14 @@ public final class SaveServiceHelper {
     public static Object[] save(DynamicObject[] dataEntities) {
         for (DynamicObject o : dataEntities) {
             Store.put(o);
+        }
+        return dataEntities;
+    }
+
+    /** Stores the objects of the type. */
+    public static Object[] save(DynamicObjectType type, Object[] dataEntities) {
+        for (Object o : dataEntities) {
+            Store.put((DynamicObject) o);
         }
         return dataEntities;
     }

@@ -1234,9 +1234,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
     /**
      * Returns the index of the step to show first. In preview this is the first step with an
-     * enabled item, and from my task it is the dispatched step; both are indexed before disabled
-     * steps are removed. Otherwise it is the first step not fully completed, or -1 when all are
-     * done.
+     * enabled item, and from my task it is the dispatched step; like the others, both index the
+     * steps left once disabled steps are removed. Otherwise it is the first step not fully
+     * completed, or -1 when all are done.
      */
     private int getNotCompleteIndex() {
         Object preView = getView().getFormShowParameter().getCustomParam(PREVIEW);
@@ -1246,6 +1246,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         Long stepId = fromMyTask ? (Long) (getView().getFormShowParameter().getCustomParam("stepid")) : Long.valueOf(0L);
         DynamicObject scheme = getSchemeForForm();
         DynamicObjectCollection itemGroups = scheme.getDynamicObjectCollection(ITEM_GROUP);
+        removeDisEnableItemGroup(itemGroups);
         if (!Objects.isNull(preView) || fromMyTask) {
             /**预览或从我的任务打开时*/
             for (int i = 0; i < itemGroups.size(); i++) {
@@ -1266,7 +1267,6 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 }
             }
         }
-        removeDisEnableItemGroup(itemGroups);
         Map<String, List<Object>> map = getItemsIdMap();
         String defaultCaliber = getView().getPageCache().get(DEFAULTCALIBER);
         List<Object> itemsId;
@@ -1465,7 +1465,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 if (!CHARGEUSER.equals(fieldKey) && !CHECKUSER.equals(fieldKey) && !CHECKRESULT.equals(fieldKey)) {
                     continue;
                 }
-                fieldEdit.setVisible(CHARGEUSER, false);
+                fieldEdit.setVisible(fieldKey, false);
             }
         }
     }
@@ -1709,14 +1709,14 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                     tip = ResManager.loadKDString("责任人不能为空，请先下达任务。", "InitGuideFormPlugin_24", "bd-gbs-plugin");
                     getView().showTipNotification(tip);
                     evt.setCancel(true);
-                    break;
+                    return;
                 }
                 Object completeStatus = this.getModel().getValue(COMPLETE_STATUS, entrySelectRow);
                 if (NOT_COMPLETE.equals(completeStatus)) {
                     tip = ResManager.loadKDString("未标记完成的任务不能填写检查结果。", "InitGuideFormPlugin_25", "bd-gbs-plugin");
                     getView().showTipNotification(tip);
                     evt.setCancel(true);
-                    break;
+                    return;
                 }
                 MulBasedataDynamicObjectCollection checkUsers = (MulBasedataDynamicObjectCollection) this.getModel().getValue(CHECKUSER, entrySelectRow);
                 List<Object> userIds = new ArrayList<>(10);
@@ -1734,7 +1734,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                     tip = ResManager.loadKDString("当前用户非任务项检查人，无法填写任务项检查结果。", "InitGuideFormPlugin_27", "bd-gbs-plugin");
                     getView().showTipNotification(tip);
                     evt.setCancel(true);
-                    break;
+                    return;
                 }
 
             }
@@ -1799,6 +1799,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             int[] select = IntStream.range(0, entryEntity.size()).toArray();
             entryGrid.selectRows(select, 0);
             setSelectCount(entryEntity.size());
+            if (entryGrid instanceof CardEntry) {
+                setCardEntrySelectRows(select);
+            }
             setSelectLabelVisible(Boolean.FALSE);
         } else if (StringUtils.equals(key, UN_SELECT)) {
             EntryGrid entryGrid = getEntryGrid();
@@ -2067,6 +2070,10 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         if (flag) {
             String tip = isComplete ? ResManager.loadKDString("批量标记成功。", "InitGuideFormPlugin_15", "bd-gbs-plugin") : ResManager.loadKDString("批量取消成功。", "InitGuideFormPlugin_16", "bd-gbs-plugin");
             getView().showSuccessNotification(tip);
+            if (!isComplete) {
+                // As the single unmark does, the check results of those tasks go, for the chosen orgs.
+                DeleteServiceHelper.delete(IMIC_CHECKRESULTRECORD, new QFilter(INITTASK, QCP.in, itemEntryIdList).and(new QFilter("dispatchorg", QCP.in, orgs)).toArray());
+            }
             getView().invokeOperation("refresh");
         } else {
             String tip = isComplete ? ResManager.loadKDString("批量标记失败", "InitGuideFormPlugin_17", "bd-gbs-plugin") :
@@ -2082,7 +2089,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         Wizard wizardAp = this.getControl(WIZARDAP);
         Map<String, Object> currentStepMap = new HashMap<>(2);
         String stepCurrentIndex = getPageCache().get("stepCurrentIndex");
-        currentStepMap.put("currentStep", Integer.valueOf(stepCurrentIndex));
+        // When grouped, the wizard shows only the current type's steps: the position inside that type.
+        List<String> allTypeNames = JSONObject.parseObject(getView().getPageCache().get("allTypeNames"), List.class);
+        currentStepMap.put("currentStep", Integer.parseInt(stepCurrentIndex) - getCurStepIndex(0, allTypeNames));
         Object preview = this.getView().getFormShowParameter().getCustomParam(PREVIEW);
         if (Objects.isNull(preview)) {
             // The step status follows the caliber percentage: 0 is wait, 100 is finish, and

@@ -143,6 +143,7 @@ public class OrgSchemeList extends AbstractListPlugin implements CreateListColum
                             if (!CommonUtils.isNull(schemeColl)) {
                                 // 必须配置总数
                                 mustItemCount = schemeColl.stream().filter(o -> o.getBoolean(EF_initentry_initconfigmustset)).count();
+                                this.getPageCache().put("mustItemCount", String.valueOf(mustItemCount));
                                 this.getPageCache().put(IMIC_PROGRESSUNIT, SerializationUtils.toJsonString(getProgressMap(schemeColl, progressColl)));
                             }
                         }
@@ -158,8 +159,9 @@ public class OrgSchemeList extends AbstractListPlugin implements CreateListColum
                             completeMustProgressStr = progressList.get(1);
                         } else {
                             // An org with no progress units keeps 0% overall. Its must-items
-                            // progress becomes 100% when mustItemCount is zero.
-                            if (mustItemCount == 0) {
+                            // progress becomes 100% when the scheme has no must items; the count
+                            // is cached with the map, as later cells do not compute it.
+                            if (Long.parseLong(this.getPageCache().get("mustItemCount")) == 0) {
                                 completeMustProgressStr = "100%";
                             }
                         }
