@@ -1,9 +1,13 @@
-// Stand-in for the host platform: an app's identity.
+// Stand-in for the host platform: an app, as kd.bos.entity.AppMetadataCache reads it from the stored bos_devportal_bizapp records.
 package kd.bos.entity;
 
 public class AppInfo {
-    private final String id;
+    private String appId;
+    private String cloudNum;
 
-    public AppInfo(String id) { this.id = id; }
-    public String getId() { return id; }
+    public String getAppId() { return appId; }
+    public String getId() { return appId; }
+    public void setAppId(String appId) { this.appId = appId; }
+    public String getCloudNum() { return cloudNum; }
+    public void setCloudNum(String cloudNum) { this.cloudNum = cloudNum; }
 }

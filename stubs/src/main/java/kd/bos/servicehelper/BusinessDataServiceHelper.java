@@ -1,6 +1,7 @@
 // Stand-in for the host platform: loads whole objects from the stand-in store (copies) and creates new ones.
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +35,6 @@ public final class BusinessDataServiceHelper {
         return m;
     }
 
-    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
-        return loadSingle(entityName, filters);
-    }
-
     /** The first stored object matching the filters, or null. */
     public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
         List<DynamicObject> l = Store.select(entityName, filters);
@@ -56,6 +53,31 @@ public final class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
         return loadSingle(pk, type.getName());
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return loadSingle(pk, entityName);
+    }
+
+    /** The stored objects with those pks (missing ones left out). */
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> l = new ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject o = Store.get(type.getName(), pk);
+            if (o != null) {
+                l.add(o);
+            }
+        }
+        return l.toArray(new DynamicObject[0]);
+    }
+
+    /** As loadSingle; the stand-in keeps no separate cache. */
+    public static DynamicObject loadSingleFromCache(String entityName, String selectFields, QFilter[] filters) {
+        return loadSingle(entityName, filters);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, filters);
     }
 
     public static DynamicObject newDynamicObject(String entityName) {

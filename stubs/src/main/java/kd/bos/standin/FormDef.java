@@ -7,7 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 public class FormDef {
-    public String formId, formType, entity;
+    public String formId, formType, entity, listForm;
+    /** A list form: the class of its export task (kd.bos.mvc.export.ExportDataTask when none). */
+    public String exportTask;
     public List<String> plugins = new ArrayList<>(), listPlugins = new ArrayList<>();
     public Map<String, String> controls = new LinkedHashMap<>();
 }

@@ -7,14 +7,20 @@ import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.portal.service.IPageHelpCustomMenuService;
+import kd.bos.portal.service.bo.PageHelpCustomMenu;
 
 public final class Host {
     private static final Map<String, View> VIEWS = new LinkedHashMap<>();
@@ -22,9 +28,10 @@ public final class Host {
 
     private Host() { }
 
-    /** Forgets stored records, grants, locks and open views. */
+    /** Forgets stored records, undeployed definitions, grants, locks and open views. */
     public static void reset() {
         Store.reset();
+        Meta.reset();
         Grants.reset();
         Locks.reset();
         VIEWS.clear();
@@ -53,13 +60,19 @@ public final class Host {
     public static View view(String pageId) { return VIEWS.get(pageId); }
 
     static View open(FormShowParameter p, View parent) {
+        if (p.getRootPageId() == null) {
+            p.setRootPageId(parent == null ? "root" : parent.getFormShowParameter().getRootPageId());
+        }
         String pageId = p.getPageId() != null && !VIEWS.containsKey(p.getPageId()) ? p.getPageId() : "page" + (++pages);
         List<String> pluginNames;
         View v;
         if (p instanceof ListShowParameter) {
             v = new ListView(pageId, (ListShowParameter) p, parent);
+            FormDef list = v.def;
             FormDef bill = Meta.form(((ListShowParameter) p).getBillFormId());
-            pluginNames = new ArrayList<>(bill == null || bill.listPlugins == null ? Collections.<String>emptyList() : bill.listPlugins);
+            // the list form's own plug-ins, then the bill form's list plug-ins
+            pluginNames = new ArrayList<>(list == null ? Collections.<String>emptyList() : list.plugins);
+            pluginNames.addAll(bill == null || bill.listPlugins == null ? Collections.<String>emptyList() : bill.listPlugins);
             pluginNames.addAll(((ListShowParameter) p).getCustPlugins());
         } else {
             FormDef def = Meta.form(p.getFormId());
@@ -98,6 +111,38 @@ public final class Host {
         v.loadData();
         v.bindData();
         return v;
+    }
+
+    /**
+     * Opens a portal card as the portal does: under a new main page, the card form named by "formid" in the
+     * bos_mainpagecardconfig record's config, in the app of its page layout (custom params cardid, designmode).
+     */
+    public static View openCard(Object cardId, boolean designMode) {
+        DynamicObject card = Store.get("bos_mainpagecardconfig", cardId);
+        View main = open("bos_portal");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(JSON.parseObject(card.getString("config")).getString("formid"));
+        p.setAppId(card.getString("mainpagelayout.bizapp"));
+        p.setCustomParam("cardid", card.getPkValue());
+        p.setCustomParam("designmode", designMode);
+        main.showForm(p);
+        return main.lastChild();
+    }
+
+    /** The entries of the page-help menu: those of every IPageHelpCustomMenuService registered in META-INF/services. */
+    public static List<PageHelpCustomMenu> helpMenus() {
+        List<PageHelpCustomMenu> l = new ArrayList<>();
+        for (IPageHelpCustomMenuService s : ServiceLoader.load(IPageHelpCustomMenuService.class)) {
+            l.addAll(s.getPageHelpCustomMenus());
+        }
+        return l;
+    }
+
+    /** The user clicks a page-help entry on a view: every registered service gets the click. */
+    public static void clickHelpMenu(String key, View view) {
+        for (IPageHelpCustomMenuService s : ServiceLoader.load(IPageHelpCustomMenuService.class)) {
+            s.click(key, view);
+        }
     }
 
     static void remove(String pageId) { VIEWS.remove(pageId); }

@@ -24,6 +24,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.cache.AppCache;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.SubEntryProp;
@@ -150,6 +151,9 @@ public final class Store {
                     DynamicObject row = new DynamicObject(rowType);
                     for (String[] col : cols) {
                         Object v = resolve(t, ctx, col[0]);
+                        if (v == null && t.getProperty(col[0]) instanceof BasedataProp) {
+                            v = 0L; // an empty base-data field selected by its bare name gives id 0
+                        }
                         row.set(col[1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v instanceof LocaleString ? v.toString() : v);
                     }
                     row.getDataEntityState().clearBizChanged();
@@ -233,7 +237,7 @@ public final class Store {
 
     /**
      * The first time an entity is read: the preset records of its definition ("data", field -> value), then,
-     * for entity objects and apps, base data filled from the definitions. Records stored before keep their ids.
+     * for entity objects, apps and form metadata (bos_formmeta), base data filled from the definitions. Records stored before keep their ids.
      */
     private static void fill(String entity) {
         if (!FILLED.add(entity) || Meta.type(entity) == null) {
@@ -250,6 +254,22 @@ public final class Store {
             assignIds(o);
             o.getDataEntityState().clearBizChanged();
             m.putIfAbsent(key(o.getPkValue()), o);
+        }
+        if ("bos_formmeta".equals(entity)) {
+            for (String k : Meta.keys()) {
+                FormDef f = Meta.form(k);
+                if (f == null || f.formType == null || m.containsKey(k)) {
+                    continue;
+                }
+                DynamicObject o = new DynamicObject(Meta.type(entity));
+                o.set("id", k);
+                o.set("number", k);
+                o.set("name", Meta.json(k).getString("name") == null ? k : Meta.json(k).getString("name"));
+                o.set("modeltype", f.formType);
+                o.set("parentid", Meta.json(k).getString("parent"));
+                o.getDataEntityState().clearBizChanged();
+                m.put(k, o);
+            }
         }
         if (!("bos_entityobject".equals(entity) || "bos_devportal_bizapp".equals(entity))) {
             return;

@@ -1,17 +1,17 @@
-// Stand-in for the host platform: the columns a list is about to show (listeners may insert some).
+// Stand-in for the host platform: the columns a list is about to show (plug-ins may change the list).
 package kd.bos.form.events;
 
 import java.util.EventObject;
 import java.util.List;
 
-import kd.bos.list.ListColumn;
+import kd.bos.list.IListColumn;
 
 public class BeforeCreateListColumnsArgs extends EventObject {
-    private final List<ListColumn> listColumns;
+    private final List<IListColumn> listColumns;
 
-    public BeforeCreateListColumnsArgs(Object source, List<ListColumn> listColumns) {
+    public BeforeCreateListColumnsArgs(Object source, List<IListColumn> listColumns) {
         super(source);
         this.listColumns = listColumns;
     }
-    public List<ListColumn> getListColumns() { return listColumns; }
+    public List<IListColumn> getListColumns() { return listColumns; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the base of operations run from a view.
+// Stand-in for the host platform: base of the operations a view runs (FormOperate).
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;

@@ -2,11 +2,11 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSONArray;
+import java.util.function.Consumer;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
@@ -16,15 +16,25 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.TemplateTextListColumn;
 import kd.bos.list.column.ListTemplateTextColumnDesc;
 import kd.bos.list.events.CreateListColumnsListener;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.export.ExportDataTask;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.EntityDef;
+import kd.bos.standin.FieldDef;
 import kd.bos.standin.FormDef;
 import kd.bos.standin.Host;
 import kd.bos.standin.Meta;
@@ -37,14 +47,28 @@ public class ListView extends View {
     private final String billFormId;
     private final String entity;
     private final List<Object> selected = new ArrayList<>();
+    private final List<IListColumn> columns = new ArrayList<>();
     private String f7Field;
     private int f7Row = -1;
+    private QFilter gridFilter;
 
     public ListView(String pageId, ListShowParameter param, View parent) {
-        super(pageId, param, Meta.form(param.getFormId()), parent, null);
+        super(pageId, param, listForm(param), parent, listForm(param) == null ? null : listForm(param).entity);
         this.billFormId = param.getBillFormId();
         FormDef bill = Meta.form(billFormId);
         this.entity = bill != null && bill.entity != null ? bill.entity : billFormId;
+        if (param.getSelectedRows() != null) {
+            selected.addAll(java.util.Arrays.asList(param.getSelectedRows()));
+        }
+        if (param.getSelectedRow() != null) {
+            selected.add(param.getSelectedRow());
+        }
+    }
+
+    /** The list form: the one the bill form names ("listForm"), else the shown form (bos_list, bos_listf7). */
+    private static FormDef listForm(ListShowParameter param) {
+        FormDef bill = Meta.form(param.getBillFormId());
+        return Meta.form(bill != null && bill.listForm != null ? bill.listForm : param.getFormId());
     }
 
     public String getBillFormId() { return billFormId; }
@@ -57,17 +81,87 @@ public class ListView extends View {
         this.f7Row = row;
     }
 
+    /**
+     * The list form's own data (its filter fields) when it defines fields, else new data; then its columns (one a
+     * header field), which the list plug-ins may change; then the list reads its rows.
+     */
     @Override
     protected void loadData() {
-        // a list has no record of its own
+        if (model.getEntityKey() != null) {
+            super.loadData();
+        } else {
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+        }
+        EntityDef def = Meta.entity(entity);
+        for (FieldDef f : def == null ? new ArrayList<FieldDef>() : def.fields.values()) {
+            if (f.entry == null) {
+                ListColumn c = new ListColumn();
+                c.setCaption(new kd.bos.dataentity.entity.LocaleString(f.caption == null ? f.name : f.caption));
+                c.setKey(f.name);
+                c.setListFieldKey(f.name);
+                columns.add(c);
+            }
+        }
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
+        raise(p -> p.beforeCreateListColumns(args));
+        Control grid = getControl("billlistap");
+        for (CreateListColumnsListener l : grid instanceof BillList ? ((BillList) grid).getCreateListColumnsListeners()
+                : new ArrayList<CreateListColumnsListener>()) {
+            l.createListColumns(args);
+        }
+        rows();
     }
 
-    /** The stored rows of the bill entity that pass the list's filters, in store order. */
+    /** Raises an event of the list plug-ins. */
+    public void raise(Consumer<AbstractListPlugin> event) {
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) p);
+            }
+        });
+    }
+
+    /** The list's columns as the plug-ins left them. */
+    public List<IListColumn> columns() { return columns; }
+
+    /** What the list shows, row by row: column key -> value, each cell drawn through the list control's packageData listeners. */
+    public List<Map<String, Object>> cells() {
+        BillList list = getControl("billlistap");
+        List<Map<String, Object>> shown = new ArrayList<>();
+        for (DynamicObject row : rows()) {
+            Map<String, Object> cells = new LinkedHashMap<>();
+            for (IListColumn c : columns) {
+                String field = c.getListFieldKey();
+                Object source = c instanceof TemplateTextListColumn ? new ListTemplateTextColumnDesc(field) : c;
+                PackageDataEvent e = new PackageDataEvent(source, row, row.containsProperty(field) ? row.get(field) : null);
+                for (PackageDataListener l : list.getPackageDataListeners()) {
+                    l.packageData(e);
+                }
+                cells.put(c instanceof ListColumn ? ((ListColumn) c).getKey() : field, e.getFormatValue());
+            }
+            shown.add(cells);
+        }
+        return shown;
+    }
+
+    /** The grid's own filter (BillList.setFilter). */
+    public void setGridFilter(QFilter filter) { this.gridFilter = filter; }
+
+    /** The stored rows of the bill entity that pass the list's filters, the plug-ins' setFilter and the grid filter, in store order. */
     public List<DynamicObject> rows() {
         List<QFilter> filters = new ArrayList<>(getListShowParameter().getListFilterParameter().getQFilters());
         QFilter f = getListShowParameter().getListFilterParameter().getFilter();
         if (f != null) {
             filters.add(f);
+        }
+        SetFilterEvent e = new SetFilterEvent(this, filters);
+        for (IFormPlugin p : plugins()) {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).setFilter(e);
+            }
+        }
+        if (gridFilter != null) {
+            filters.add(gridFilter);
         }
         return Store.select(entity, filters.toArray(new QFilter[0]));
     }
@@ -106,15 +200,30 @@ public class ListView extends View {
             if (o != null && def != null && def.fields.containsKey("name")) {
                 r.setName(o.getString("name"));
             }
+            if (o != null && def != null && def.fields.containsKey("billno")) {
+                r.setBillNo(o.getString("billno"));
+            }
             c.add(r);
         }
         return c;
     }
 
-    /** OK: returns the selected rows to the opener, closes, and for an F7 sets the opener's field (unless a close callback takes the rows). */
+    /**
+     * OK (the btnok click, which a listener may cancel: then null): returns the selected rows to the opener, closes, and
+     * for an F7 sets the opener's field (unless a close callback takes the rows).
+     */
     @Override
     public Object ok() {
+        Control btn = getControl("btnok");
+        BeforeClickEvent before = new BeforeClickEvent(btn);
+        for (ClickListener l : new ArrayList<>(btn.getClickListeners())) {
+            l.beforeClick(before);
+        }
+        if (before.isCancel()) {
+            return null;
+        }
         ListSelectedRowCollection rows = getSelectedRows();
+        rows.setClearFlag(rows.isEmpty());
         returnDataToParent(rows);
         close();
         if (isClosed() && f7Field != null && !rows.isEmpty() && param.getCloseCallBack() == null) {
@@ -128,38 +237,32 @@ public class ListView extends View {
         return rows;
     }
 
+    /** Rows added to the list control's selection are selected. */
+    @Override
+    public void updateView(String key) {
+        Control c = getControl(key);
+        if (c instanceof BillList) {
+            selectIds(((BillList) c).shownRows().getPrimaryKeyValues());
+        }
+    }
+
     /**
-     * What the list shows, row by row: column key -> value. The columns are the bill form's "listColumns" (default: the
-     * entity's header fields) as the list's listeners change them; each cell is drawn through the packageData listeners.
+     * Exports the list with the export dialog's parameters: the list form's export task (ExportDataTask when it
+     * names none) writes the rows to a file; returns its URL, or null when the task fails (its message shows).
      */
-    public List<Map<String, Object>> cells() {
-        BillList list = getControl("billlistap");
-        List<ListColumn> cols = new ArrayList<>();
-        JSONArray keys = Meta.json(billFormId) == null ? null : Meta.json(billFormId).getJSONArray("listColumns");
-        for (Object k : keys != null ? keys : new ArrayList<Object>(Meta.entity(entity).fields.keySet())) {
-            ListColumn c = new ListColumn();
-            c.setKey(String.valueOf(k));
-            c.setListFieldKey(String.valueOf(k));
-            cols.add(c);
+    public String export(Map<String, Object> params) {
+        FormDef def = Meta.form(getFormShowParameter().getFormId());
+        try {
+            ExportDataTask task = def == null || def.exportTask == null ? new ExportDataTask()
+                    : (ExportDataTask) Class.forName(def.exportTask).newInstance();
+            task.init(this, params);
+            return task.run();
+        } catch (KDBizException e) {
+            showErrorNotification(e.getMessage());
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(list, cols);
-        for (CreateListColumnsListener l : list.getCreateListColumnsListeners()) {
-            l.createListColumns(args);
-        }
-        List<Map<String, Object>> shown = new ArrayList<>();
-        for (DynamicObject row : rows()) {
-            Map<String, Object> cells = new LinkedHashMap<>();
-            for (ListColumn c : cols) {
-                Object source = c instanceof TemplateTextListColumn ? new ListTemplateTextColumnDesc(c.getListFieldKey()) : c;
-                PackageDataEvent e = new PackageDataEvent(source, row, row.containsProperty(c.getListFieldKey()) ? row.get(c.getListFieldKey()) : null);
-                for (PackageDataListener l : list.getPackageDataListeners()) {
-                    l.packageData(e);
-                }
-                cells.put(c.getKey(), e.getFormatValue());
-            }
-            shown.add(cells);
-        }
-        return shown;
     }
 
     /** Opens the bill of a list row (double click) as a child of this list. */

@@ -10,6 +10,10 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.regex.Pattern;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 
@@ -57,9 +61,11 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    /** Stand-in: adds every property path this filter reads. */
+    /** Stand-in: adds every property path this filter reads (not a number literal such as the "1" of 1 = 1). */
     public void collectProperties(Collection<String> out) {
-        out.add(property);
+        if (!property.trim().matches("\\d+")) {
+            out.add(property);
+        }
         for (Object[] n : nests) {
             ((QFilter) n[1]).collectProperties(out);
         }
@@ -67,7 +73,7 @@ public class QFilter {
 
     /** Stand-in: evaluates the filter, left to right, on the values the resolver gives for property paths. */
     public boolean test(Function<String, Object> values) {
-        boolean r = testOwn(values.apply(property));
+        boolean r = testOwn(property.trim().matches("\\d+") ? property.trim() : values.apply(property));
         for (Object[] n : nests) {
             r = "and".equals(n[0]) ? r && ((QFilter) n[1]).test(values) : r || ((QFilter) n[1]).test(values);
         }
@@ -145,7 +151,9 @@ public class QFilter {
         a = norm(a);
         b = norm(b);
         if (a == null || b == null) {
-            return a == b;
+            // an unset reference or number is stored as 0, as in the database
+            Object other = a == null ? b : a;
+            return a == b || other instanceof Number && BigDecimal.ZERO.compareTo(num(other)) == 0;
         }
         BigDecimal x = num(a), y = num(b);
         if (x != null && y != null && (a instanceof Number || b instanceof Number)) {
@@ -179,6 +187,37 @@ public class QFilter {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** The filter as a JSON text {property, cp, value, nests: [[and|or, filter]]}. */
+    public String toSerializedString() {
+        return toJson().toJSONString();
+    }
+
+    private JSONObject toJson() {
+        JSONObject j = new JSONObject(true);
+        j.put("property", property);
+        j.put("cp", cp);
+        j.put("value", value);
+        JSONArray a = new JSONArray();
+        for (Object[] n : nests) {
+            a.add(new Object[]{n[0], ((QFilter) n[1]).toJson()});
+        }
+        j.put("nests", a);
+        return j;
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return fromJson(JSON.parseObject(text));
+    }
+
+    private static QFilter fromJson(JSONObject j) {
+        QFilter f = new QFilter(j.getString("property"), j.getString("cp"), j.get("value"));
+        for (Object o : j.getJSONArray("nests")) {
+            JSONArray n = (JSONArray) o;
+            f.nests.add(new Object[]{n.getString(0), fromJson(n.getJSONObject(1))});
+        }
+        return f;
     }
 
     @Override

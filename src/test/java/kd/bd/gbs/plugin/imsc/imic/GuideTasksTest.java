@@ -43,6 +43,16 @@ class GuideTasksTest extends GuideFixture {
         return l;
     }
 
+    private static List<Object> urls(View v) {
+        List<Object> l = new ArrayList<>();
+        for (Object[] a : v.clientActions()) {
+            if ("openUrl".equals(a[0])) {
+                l.add(a[1]);
+            }
+        }
+        return l;
+    }
+
     private static Object color(View v, int row, String field) {
         return v.controlState(LIST, row + ":forecolor:" + field);
     }
@@ -216,15 +226,15 @@ class GuideTasksTest extends GuideFixture {
         View v = open();
         v.rowClick(LIST, 0);
         v.operate("configurl");
-        assertEquals(Collections.singletonList("https://help.example/a1"), v.urls());
+        assertEquals(Collections.singletonList("https://help.example/a1"), urls(v));
 
         v.click("card_white");
         v.rowClick(CARD, 0);
         v.click("url_icon_card");
-        assertEquals(2, v.urls().size());
+        assertEquals(2, urls(v).size());
         v.rowClick(CARD, 1);
         v.click("url_icon_card");
-        assertEquals(2, v.urls().size());
+        assertEquals(2, urls(v).size());
     }
 
     @Test
