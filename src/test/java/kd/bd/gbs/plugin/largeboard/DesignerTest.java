@@ -179,7 +179,7 @@ class DesignerTest extends BoardFixture {
 
     @Test
     void ld7_selectDataserviceShowsTheListAndSendsTheChosenService() {
-        long ds = id(dataService("DS", "plugin"));
+        long ds = id(dataService("DS", "plugin", "biztheme", "tda_arap"));
         View v = designer("gbs_report_design", "configtag", "B1");
         JSONObject component = json("id", "c1", "biztheme", "应收应付", "dataserviceid", "", "dataset", new JSONArray());
         event(v, "selectDataservice", component);
