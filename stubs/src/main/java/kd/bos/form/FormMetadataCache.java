@@ -16,6 +16,7 @@ public final class FormMetadataCache {
         }
         EntityDef e = Meta.entity(f.entity);
         FormConfig c = new FormConfig();
+        c.setEntityTypeId(f.entity);
         c.setBizAppNumber(Meta.json(formId).getString("app") != null ? Meta.json(formId).getString("app") : e == null ? null : e.app);
         c.setModelType(f.formType);
         return c;

@@ -1,6 +1,9 @@
 // Stand-in for the host platform: parameter to open a list (F7 or list form) over a bill form's stored rows.
 package kd.bos.list;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
@@ -9,6 +12,7 @@ public class ListShowParameter extends FormShowParameter {
     private Object[] selectedRows;
     private Object selectedRow;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private final List<String> custPlugins = new ArrayList<>();
     private boolean lookUp;
     private boolean showTitle = true;
     private boolean f7ClickByFilter;
@@ -22,6 +26,9 @@ public class ListShowParameter extends FormShowParameter {
     public Object getSelectedRow() { return selectedRow; }
     public void setSelectedRow(Object pk) { this.selectedRow = pk; }
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
+    /** A list plug-in added to this list only (after the bill form's own). */
+    public void addCustPlugin(String className) { custPlugins.add(className); }
+    public List<String> getCustPlugins() { return custPlugins; }
     public Object[] getSelectedRows() { return selectedRows; }
     public void setSelectedRows(Object[] selectedRows) { this.selectedRows = selectedRows; }
     public boolean isLookUp() { return lookUp; }

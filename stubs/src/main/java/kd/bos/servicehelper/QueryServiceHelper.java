@@ -23,6 +23,15 @@ public final class QueryServiceHelper {
         return Store.query(entityName, selectFields, filters);
     }
 
+    /** The rows, at most top of them (top < 0: all; orderBy is not applied). */
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
+        DynamicObjectCollection rows = Store.query(entityName, selectFields, filters);
+        while (top >= 0 && rows.size() > top) {
+            rows.remove(rows.size() - 1);
+        }
+        return rows;
+    }
+
     /** The ids of the matching records, ordered by "field [asc|desc]" when given, at most top of them (-1: all). */
     public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> rows = Store.select(entityName, filters);

@@ -14,7 +14,7 @@ public final class SerializationUtils {
     }
 
     public static String toJsonString(Object obj) {
-        return JSON.toJSONString(obj, SerializerFeature.DisableCircularReferenceDetect);
+        return JSON.toJSONString(obj, SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteNonStringKeyAsString);
     }
 
     /** A HashMap target gets plain HashMaps and ArrayLists at every depth, as the host's reader gives. */

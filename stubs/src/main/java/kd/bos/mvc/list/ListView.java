@@ -3,6 +3,7 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -12,6 +13,8 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.control.Control;
@@ -24,6 +27,9 @@ import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.TemplateTextListColumn;
+import kd.bos.list.column.ListTemplateTextColumnDesc;
+import kd.bos.list.events.CreateListColumnsListener;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.export.ExportDataTask;
 import kd.bos.orm.query.QFilter;
@@ -98,6 +104,11 @@ public class ListView extends View {
         }
         BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
         raise(p -> p.beforeCreateListColumns(args));
+        Control grid = getControl("billlistap");
+        for (CreateListColumnsListener l : grid instanceof BillList ? ((BillList) grid).getCreateListColumnsListeners()
+                : new ArrayList<CreateListColumnsListener>()) {
+            l.createListColumns(args);
+        }
         rows();
     }
 
@@ -112,6 +123,26 @@ public class ListView extends View {
 
     /** The list's columns as the plug-ins left them. */
     public List<IListColumn> columns() { return columns; }
+
+    /** What the list shows, row by row: column key -> value, each cell drawn through the list control's packageData listeners. */
+    public List<Map<String, Object>> cells() {
+        BillList list = getControl("billlistap");
+        List<Map<String, Object>> shown = new ArrayList<>();
+        for (DynamicObject row : rows()) {
+            Map<String, Object> cells = new LinkedHashMap<>();
+            for (IListColumn c : columns) {
+                String field = c.getListFieldKey();
+                Object source = c instanceof TemplateTextListColumn ? new ListTemplateTextColumnDesc(field) : c;
+                PackageDataEvent e = new PackageDataEvent(source, row, row.containsProperty(field) ? row.get(field) : null);
+                for (PackageDataListener l : list.getPackageDataListeners()) {
+                    l.packageData(e);
+                }
+                cells.put(c instanceof ListColumn ? ((ListColumn) c).getKey() : field, e.getFormatValue());
+            }
+            shown.add(cells);
+        }
+        return shown;
+    }
 
     /** The grid's own filter (BillList.setFilter). */
     public void setGridFilter(QFilter filter) { this.gridFilter = filter; }
@@ -177,7 +208,10 @@ public class ListView extends View {
         return c;
     }
 
-    /** OK (the btnok click, which a listener may cancel: then null): returns the selected rows to the opener, closes, and for an F7 sets the opener's field. */
+    /**
+     * OK (the btnok click, which a listener may cancel: then null): returns the selected rows to the opener, closes, and
+     * for an F7 sets the opener's field (unless a close callback takes the rows).
+     */
     @Override
     public Object ok() {
         Control btn = getControl("btnok");
@@ -192,7 +226,7 @@ public class ListView extends View {
         rows.setClearFlag(rows.isEmpty());
         returnDataToParent(rows);
         close();
-        if (isClosed() && f7Field != null && !rows.isEmpty()) {
+        if (isClosed() && f7Field != null && !rows.isEmpty() && param.getCloseCallBack() == null) {
             Object value = getListShowParameter().isMultiSelect() ? rows.getPrimaryKeyValues() : rows.get(0).getPrimaryKeyValue();
             if (f7Row >= 0) {
                 ((View) getParentView()).setValue(f7Field, value, f7Row);
