@@ -17,7 +17,6 @@ public class ComboItem {
     public void setCaption(LocaleString caption) { this.caption = caption; }
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
-    public String getImageKey() { return imageKey; }
     public void setImageKey(String imageKey) { this.imageKey = imageKey; }
     @Override
     public String toString() { return value + "=" + caption; }

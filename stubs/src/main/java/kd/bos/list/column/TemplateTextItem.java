@@ -8,10 +8,9 @@ public class TemplateTextItem {
     private String tem;
     private List<Map<String, Object>> data;
 
-    public String getTem() { return tem; }
     public void setTem(String tem) { this.tem = tem; }
-    public List<Map<String, Object>> getData() { return data; }
     public void setData(List<Map<String, Object>> data) { this.data = data; }
+    /** The shown text. */
     @Override
     public String toString() { return tem; }
 }
