@@ -3,7 +3,11 @@ package kd.bos.entity;
 
 public class AppInfo {
     private String appId;
+    private String cloudNum;
 
     public String getAppId() { return appId; }
+    public String getId() { return appId; }
     public void setAppId(String appId) { this.appId = appId; }
+    public String getCloudNum() { return cloudNum; }
+    public void setCloudNum(String cloudNum) { this.cloudNum = cloudNum; }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Store;
 
 public final class AppMetadataCache {
@@ -19,7 +20,19 @@ public final class AppMetadataCache {
         }
         AppInfo info = new AppInfo();
         info.setAppId(app.getString("id"));
+        info.setCloudNum(app.getString("cloud"));
         return info;
+    }
+
+    public static String getAppNumberById(String appId) {
+        DynamicObject app = appId == null ? null : Store.get("bos_devportal_bizapp", appId);
+        return app == null ? null : app.getString("number");
+    }
+
+    /** The app with that number, or null. */
+    public static AppInfo getAppInfoByNumber(String number) {
+        DynamicObject app = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", new QFilter[]{new QFilter("number", "=", number)});
+        return app == null ? null : getAppInfo(app.getString("id"));
     }
 
     /** The app's menus: the stored bos_appmenu records of the app. */

@@ -40,6 +40,11 @@ public class MainEntityType extends DynamicObjectType {
         return def;
     }
 
+    /** The entity's table: the defined one, else t_<key> for bills and base data; blank for dynamic forms (no table). */
+    public String getAlias() {
+        return def.table != null ? def.table : "dynamic".equals(def.type) ? "" : "t_" + def.key;
+    }
+
     public IDataEntityProperty getPrimaryKey() {
         return getProperty("id");
     }

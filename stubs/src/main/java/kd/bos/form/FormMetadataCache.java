@@ -16,7 +16,15 @@ public final class FormMetadataCache {
         }
         EntityDef e = Meta.entity(f.entity);
         FormConfig c = new FormConfig();
+        c.setEntityTypeId(f.entity);
         c.setBizAppNumber(Meta.json(formId).getString("app") != null ? Meta.json(formId).getString("app") : e == null ? null : e.app);
+        c.setModelType(f.formType);
         return c;
+    }
+
+    /** The app of the form, as in its configuration. */
+    public static String getFormAppId(String formId) {
+        FormConfig c = getFormConfig(formId);
+        return c == null ? null : c.getBizAppNumber();
     }
 }

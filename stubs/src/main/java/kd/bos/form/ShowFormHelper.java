@@ -14,4 +14,9 @@ public final class ShowFormHelper {
         p.getOpenStyle().setShowType(ShowType.Modal);
         return p;
     }
+
+    /** As createShowListForm(formId, isMultiSelect); the F7 style and approved-only flag are not modelled. */
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect, int f7Style, boolean isShowApproved) {
+        return createShowListForm(formId, isMultiSelect);
+    }
 }

@@ -13,6 +13,7 @@ public class ListColumn implements IListColumn {
 
     public LocaleString getCaption() { return caption; }
     public void setCaption(LocaleString caption) { this.caption = caption; }
+    public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
     @Override public String getListFieldKey() { return listFieldKey; }
     public void setListFieldKey(String listFieldKey) { this.listFieldKey = listFieldKey; }

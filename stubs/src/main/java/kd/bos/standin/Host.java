@@ -73,6 +73,7 @@ public final class Host {
             // the list form's own plug-ins, then the bill form's list plug-ins
             pluginNames = new ArrayList<>(list == null ? Collections.<String>emptyList() : list.plugins);
             pluginNames.addAll(bill == null || bill.listPlugins == null ? Collections.<String>emptyList() : bill.listPlugins);
+            pluginNames.addAll(((ListShowParameter) p).getCustPlugins());
         } else {
             FormDef def = Meta.form(p.getFormId());
             String entity = def != null && def.entity != null ? def.entity : Meta.entity(p.getFormId()) != null ? p.getFormId() : null;
@@ -90,6 +91,7 @@ public final class Host {
         }
         if (parent != null) {
             parent.addChild(v);
+            p.setParentFormId(parent.getFormShowParameter().getFormId());
         }
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(p);
         v.fire(pl -> pl.preOpenForm(pre));

@@ -125,8 +125,15 @@ public class View implements IFormView {
                 return;
             }
         }
+        createNew();
+    }
+
+    /** New data; setValue in afterCreateNewData fires no propertyChanged. */
+    private void createNew() {
         model.createNew();
+        model.beginInit();
         fire(p -> p.afterCreateNewData(new EventObject(this)));
+        model.endInit();
     }
 
     void bindData() {
@@ -309,8 +316,7 @@ public class View implements IFormView {
         } else if ("close".equals(t)) {
             close();
         } else if ("new".equals(t)) {
-            model.createNew();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNew();
             bindData();
         } else if (op != null && model.getDataEntity() != null) {
             return Operations.execute(key, model.getEntityKey(), new DynamicObject[]{model.getDataEntity()}, option);
@@ -387,7 +393,11 @@ public class View implements IFormView {
 
     public void mustInput(String key, boolean value) { mustInput.put(key, value); }
 
-    void clearRows(String entryKey) { rowStates.remove(entryKey); }
+    /** The entry's rows went: their states and the entry's selection go with them. */
+    void clearRows(String entryKey) {
+        rowStates.remove(entryKey);
+        states.remove(entryKey + "|selectedRows");
+    }
 
     private Object rowLookup(int row, String what) {
         for (Map<String, Object> m : rowStates.values()) {
@@ -449,7 +459,7 @@ public class View implements IFormView {
     public OperationResult operate(String opKey) { return invokeOperation(opKey); }
 
     public void customEvent(String key, String eventName, String args) {
-        CustomEventArgs e = new CustomEventArgs(getControl(key), key, eventName, args);
+        CustomEventArgs e = new CustomEventArgs(this, key, eventName, args);
         fire(p -> p.customEvent(e));
     }
 
@@ -458,6 +468,17 @@ public class View implements IFormView {
         EntryGrid grid = getControl(entryKey);
         state(entryKey, "selectedRows", new int[]{row});
         RowClickEvent e = new RowClickEvent(grid, row);
+        for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
+            l.entryRowClick(e);
+        }
+    }
+
+    /** The user ticks rows of a multi-select entry: they become the selection, the last one the focus; entryRowClick fires. */
+    public void selectEntryRows(String entryKey, int... rows) {
+        EntryGrid grid = getControl(entryKey);
+        int focus = rows.length == 0 ? 0 : rows[rows.length - 1];
+        grid.selectRows(rows, focus);
+        RowClickEvent e = new RowClickEvent(grid, focus);
         for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
             l.entryRowClick(e);
         }

@@ -4,6 +4,7 @@ package kd.bos.list.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.events.AfterQueryOfExportEvent;
@@ -30,4 +31,5 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void setFilter(SetFilterEvent e) { }
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) { }
     public void afterQueryOfExport(AfterQueryOfExportEvent e) { }
+    public void packageData(PackageDataEvent e) { }
 }
