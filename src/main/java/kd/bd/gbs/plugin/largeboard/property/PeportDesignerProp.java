@@ -143,7 +143,7 @@ public class PeportDesignerProp {
      */
     public final static String KEY_PARENTBILLNO = "parentbillno";
     /**
-     * Set to 1 on save for every tenant except the one in KEY_TENANT.
+     * Set to 1 on save in the tenant KEY_TENANT, where the shipped boards are made; 0 in every other.
      */
     public final static String KEY_PREFABRICATE = "prefabricate";
     public final static String KEY_BINDCHART = "bindchart";
