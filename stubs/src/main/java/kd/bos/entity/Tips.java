@@ -11,10 +11,7 @@ public class Tips {
 
     public LocaleString getContent() { return content; }
     public void setContent(LocaleString content) { this.content = content; }
-    public String getType() { return type; }
     public void setType(String type) { this.type = type; }
-    public boolean isShowIcon() { return showIcon; }
     public void setShowIcon(boolean showIcon) { this.showIcon = showIcon; }
-    public String getTriggerType() { return triggerType; }
     public void setTriggerType(String triggerType) { this.triggerType = triggerType; }
 }
