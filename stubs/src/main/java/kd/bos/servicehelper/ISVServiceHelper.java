@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the ISV (developer) of this environment; its id is the setting standin.isv (default kingdee).
+// Stand-in for the host platform: the ISV (developer) of this environment; its id is the setting standin.isv (default standin).
 package kd.bos.servicehelper;
 
 public final class ISVServiceHelper {
@@ -6,7 +6,7 @@ public final class ISVServiceHelper {
     }
 
     public static ISVInfo getISVInfo() {
-        return new ISVInfo(System.getProperty("standin.isv", "kingdee"));
+        return new ISVInfo(System.getProperty("standin.isv", "standin"));
     }
 
     public static class ISVInfo {

@@ -71,6 +71,7 @@ class GenSqlTest extends FormsFixture {
 
     @Test
     void lf15_insertScriptWithItsLongTexts() throws Exception {
+        System.setProperty("standin.isv", GenSqlHelper.ISV_KINGDEE);
         Map<String, String> files = downloads(generate("buttoninsert"));
         String sqlName = "kd_1.5." + ITERATION + "_gbs_largeboard_cash_blue.sql";
         assertEquals(Arrays.asList("cash_blue_X_t_gbs_diagram.FCONFIGTEXT_TAG.xml", sqlName), new ArrayList<>(files.keySet()));
