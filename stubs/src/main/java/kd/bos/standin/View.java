@@ -111,7 +111,7 @@ public class View implements IFormView {
         param.setPageId(pageId);
     }
 
-    protected List<IFormPlugin> plugins() { return plugins; }
+    List<IFormPlugin> plugins() { return plugins; }
 
     // ---- lifecycle (called by Host) ----
 

@@ -22,7 +22,6 @@ import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.SetFilterEvent;
-import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
@@ -155,11 +154,7 @@ public class ListView extends View {
             filters.add(f);
         }
         SetFilterEvent e = new SetFilterEvent(this, filters);
-        for (IFormPlugin p : plugins()) {
-            if (p instanceof AbstractListPlugin) {
-                ((AbstractListPlugin) p).setFilter(e);
-            }
-        }
+        raise(p -> p.setFilter(e));
         if (gridFilter != null) {
             filters.add(gridFilter);
         }
