@@ -463,18 +463,8 @@ public class View implements IFormView {
         fire(p -> p.customEvent(e));
     }
 
-    public void rowClick(String entryKey, int row) {
-        model.setEntryCurrentRowIndex(entryKey, row);
-        EntryGrid grid = getControl(entryKey);
-        state(entryKey, "selectedRows", new int[]{row});
-        RowClickEvent e = new RowClickEvent(grid, row);
-        for (RowClickEventListener l : new ArrayList<>(grid.getRowClickListeners())) {
-            l.entryRowClick(e);
-        }
-    }
-
-    /** The user ticks rows of a multi-select entry: they become the selection, the last one the focus; entryRowClick fires. */
-    public void selectEntryRows(String entryKey, int... rows) {
+    /** The user clicks a row (or ticks rows of a multi-select entry): they become the selection, the last one the focus; entryRowClick fires. */
+    public void rowClick(String entryKey, int... rows) {
         EntryGrid grid = getControl(entryKey);
         int focus = rows.length == 0 ? 0 : rows[rows.length - 1];
         grid.selectRows(rows, focus);

@@ -19,10 +19,7 @@ public class EntryGrid extends AbstractGrid {
     public void addHyperClickListener(HyperLinkClickListener listener) { hyperLinkListeners.add(listener); }
     public List<HyperLinkClickListener> getHyperLinkListeners() { return hyperLinkListeners; }
 
-    public void selectRows(int row) {
-        view.getModel().setEntryCurrentRowIndex(key, row);
-        view.state(key, "selectedRows", new int[]{row});
-    }
+    public void selectRows(int row) { selectRows(new int[]{row}, row); }
 
     public void selectRows(int[] rows, int focusRow) {
         view.getModel().setEntryCurrentRowIndex(key, focusRow);

@@ -92,7 +92,7 @@ class GuideMarkTest extends GuideFixture {
         View other = open();
         v.operate("markcomplete");
         assertEquals(Collections.singletonList(NOTHING_SELECTED), v.tips());
-        v.selectEntryRows(LIST, 0, 1);
+        v.rowClick(LIST, 0, 1);
         v.operate("markcomplete");
         assertEquals(Collections.singletonList("标记成功。"), v.successes());
         assertEquals(Arrays.asList("a1:A", "a2:A"), names(v));
@@ -100,13 +100,13 @@ class GuideMarkTest extends GuideFixture {
         assertEquals(USER, stored("imic_progressunit").get(0).getLong("completeduser"));
 
         // a page that still shows a1 undone: the service refuses
-        other.selectEntryRows(LIST, 0);
+        other.rowClick(LIST, 0);
         other.operate("markcomplete");
         assertEquals(Collections.singletonList("任务项已被标记完成，请刷新界面重试"), other.errors());
 
         // no org chosen
         v.setValue("org", null);
-        v.selectEntryRows(LIST, 0);
+        v.rowClick(LIST, 0);
         v.operate("markcomplete");
         assertEquals("初始化组织为空不允许进行标记，请选择初始化组织。", v.tips().get(1));
     }
@@ -122,7 +122,7 @@ class GuideMarkTest extends GuideFixture {
         View v = open();
         v.operate("markuncomplete");
         assertEquals(Collections.singletonList(NOTHING_SELECTED), v.tips());
-        v.selectEntryRows(LIST, 0);
+        v.rowClick(LIST, 0);
         v.operate("markuncomplete");
         assertEquals(Collections.singletonList("取消标记成功。"), v.successes());
         assertEquals(Arrays.asList("a1:B", "a2:B"), names(v));
@@ -138,7 +138,7 @@ class GuideMarkTest extends GuideFixture {
         Grants.grant(USER, APP, GUIDE, "3FWRS3L87R36", org1, org2);
         checkResult(s, item(s, 0, 0), org2);
         View v = open();
-        v.selectEntryRows(LIST, 0, 1);
+        v.rowClick(LIST, 0, 1);
         v.operate("batchmarkcomplete");
         ListView list = (ListView) v.lastChild();
         assertEquals(Arrays.asList(org1, org2), orgs(list));
@@ -149,7 +149,7 @@ class GuideMarkTest extends GuideFixture {
         assertEquals(Arrays.asList("a1:A", "a2:A"), names(v));
 
         // batch unmark for O2 drops its check results too
-        v.selectEntryRows(LIST, 0);
+        v.rowClick(LIST, 0);
         v.operate("batchmarkuncomplete");
         list = (ListView) v.lastChild();
         list.selectIds(org2);
@@ -159,7 +159,7 @@ class GuideMarkTest extends GuideFixture {
         assertEquals(Collections.emptyList(), checkResults());
 
         // the org list closed without a choice changes nothing
-        v.selectEntryRows(LIST, 0);
+        v.rowClick(LIST, 0);
         v.operate("batchmarkuncomplete");
         v.lastChild().close();
         assertEquals(3, units().size());
@@ -177,7 +177,7 @@ class GuideMarkTest extends GuideFixture {
         Grants.grant(8L, APP, GUIDE, PERM, org1);
         View v = open();
         v.click("fillcheckresult");
-        v.selectEntryRows(LIST, 1);
+        v.rowClick(LIST, 1);
         v.click("fillcheckresult");
         assertEquals(Arrays.asList(NOTHING_SELECTED, "责任人不能为空，请先下达任务。"), v.tips());
         assertTrue(v.children().isEmpty());
@@ -185,7 +185,7 @@ class GuideMarkTest extends GuideFixture {
         // another check user fills it in; the dialog gets the tasks, org and scheme
         Ctx.login(8L);
         View w = open();
-        w.selectEntryRows(LIST, 0);
+        w.rowClick(LIST, 0);
         w.click("fillcheckresult");
         View dialog = w.lastChild();
         Map<String, Object> params = dialog.getFormShowParameter().getCustomParams();
@@ -194,7 +194,7 @@ class GuideMarkTest extends GuideFixture {
 
         // meanwhile user 7 is kept out
         Ctx.login(USER);
-        v.selectEntryRows(LIST, 0);
+        v.rowClick(LIST, 0);
         v.click("fillcheckresult");
         assertEquals("User 8正在编辑该检查记录，请稍后再试或联系系统管理员。", v.tips().get(2));
         assertTrue(v.children().isEmpty());

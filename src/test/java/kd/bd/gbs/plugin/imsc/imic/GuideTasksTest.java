@@ -182,7 +182,7 @@ class GuideTasksTest extends GuideFixture {
         View v = open();
         v.wizardStep("steptypewizardap", 1);
         done(s, item(s, 2, 0), org1);
-        v.selectEntryRows(LIST, 0);
+        v.rowClick(LIST, 0);
         v.operate("refresh");
         assertEquals(Arrays.asList("c1:A"), names(v));
         assertEquals(Arrays.asList("Step C:finish"), steps(v, "wizardap"));
@@ -244,14 +244,14 @@ class GuideTasksTest extends GuideFixture {
         put(s);
         assign(s, org1);
         View v = open();
-        v.selectEntryRows(LIST, 0);
+        v.rowClick(LIST, 0);
         v.operate("opencloudresource");
         OperateOption option = (OperateOption) v.invoked().get(v.invoked().size() - 1)[1];
         assertEquals("demo_salesorder", option.getVariableValue("businessNumber"));
 
-        v.selectEntryRows(LIST, 0, 1);
+        v.rowClick(LIST, 0, 1);
         v.operate("opencloudresource");
-        v.selectEntryRows(LIST, 1);
+        v.rowClick(LIST, 1);
         v.operate("opencloudresource");
         assertEquals(Arrays.asList("请选择一条数据进行操作。", "初始化资料为空，请重新选择。"), v.tips());
     }
@@ -259,7 +259,7 @@ class GuideTasksTest extends GuideFixture {
     @Test
     void ig20_switchesBetweenListAndCards() {
         View v = openStandard("A");
-        v.selectEntryRows(LIST, 0);
+        v.rowClick(LIST, 0);
         v.click("card_white");
         assertEquals(Arrays.asList(true, false, true, true), Arrays.asList(v.isVisible(CARD), v.isVisible(LIST), v.isVisible("card_blue"),
                 v.isVisible("list_white")));
@@ -267,7 +267,7 @@ class GuideTasksTest extends GuideFixture {
         assertEquals(Arrays.asList(true, true), shown(v, "unselect_card", 2));
         assertEquals(Arrays.asList(false, false), shown(v, "select_card", 2));
 
-        v.selectEntryRows(CARD, 1);
+        v.rowClick(CARD, 1);
         v.click("list_white");
         assertEquals(Arrays.asList(true, false, "0"), Arrays.asList(v.isVisible(LIST), v.isVisible(CARD), text(v, "select")));
         assertEquals(0, ((EntryGrid) v.getControl(LIST)).getSelectRows().length);
@@ -276,7 +276,7 @@ class GuideTasksTest extends GuideFixture {
     @Test
     void ig21_selectsRowsAndCountsThem() {
         View v = openStandard("A");
-        v.selectEntryRows(LIST, 1);
+        v.rowClick(LIST, 1);
         assertEquals(Arrays.asList("1", true, false), Arrays.asList(text(v, "select"), v.isVisible("allselect"), v.isVisible("unselect")));
         v.click("allselect");
         assertEquals(Arrays.asList("2", false, true), Arrays.asList(text(v, "select"), v.isVisible("allselect"), v.isVisible("unselect")));
@@ -289,7 +289,7 @@ class GuideTasksTest extends GuideFixture {
         v.click("allselect");
         assertEquals(Arrays.asList(true, true), shown(v, "select_card", 2));
         assertEquals(Arrays.asList(false, false), shown(v, "unselect_card", 2));
-        v.selectEntryRows(CARD, 0, 1);
+        v.rowClick(CARD, 0, 1);
         v.click("select_card");
         assertEquals("1", text(v, "select"));
         assertEquals(Arrays.asList(true, false), shown(v, "select_card", 2));
