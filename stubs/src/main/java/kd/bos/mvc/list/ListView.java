@@ -52,7 +52,11 @@ public class ListView extends View {
     private QFilter gridFilter;
 
     public ListView(String pageId, ListShowParameter param, View parent) {
-        super(pageId, param, listForm(param), parent, listForm(param) == null ? null : listForm(param).entity);
+        this(pageId, param, parent, listForm(param));
+    }
+
+    private ListView(String pageId, ListShowParameter param, View parent, FormDef listForm) {
+        super(pageId, param, listForm, parent, listForm == null ? null : listForm.entity);
         this.billFormId = param.getBillFormId();
         FormDef bill = Meta.form(billFormId);
         this.entity = bill != null && bill.entity != null ? bill.entity : billFormId;
@@ -246,7 +250,6 @@ public class ListView extends View {
      * names none) writes the rows to a file; returns its URL, or null when the task fails (its message shows).
      */
     public String export(Map<String, Object> params) {
-        FormDef def = Meta.form(getFormShowParameter().getFormId());
         try {
             ExportDataTask task = def == null || def.exportTask == null ? new ExportDataTask()
                     : (ExportDataTask) Class.forName(def.exportTask).newInstance();
