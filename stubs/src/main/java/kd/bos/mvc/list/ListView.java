@@ -2,7 +2,6 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
-import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,16 +84,12 @@ public class ListView extends View {
     }
 
     /**
-     * The list form's own data (its filter fields) when it defines fields, else new data; then its columns (one a
-     * header field), which the list plug-ins may change; then the list reads its rows.
+     * New data of the list form (its filter fields, when it defines fields); then its columns (one a header field),
+     * which the list plug-ins may change; then the list reads its rows.
      */
     @Override
     protected void loadData() {
-        if (model.getEntityKey() != null) {
-            super.loadData();
-        } else {
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
-        }
+        super.loadData();
         EntityDef def = Meta.entity(entity);
         for (FieldDef f : def == null ? new ArrayList<FieldDef>() : def.fields.values()) {
             if (f.entry == null) {
