@@ -18,9 +18,8 @@ public final class PermissionServiceHelper {
 
     /** 1 when the user holds the permission item in all of the orgs (an admin holds all), else 0. */
     public static int checkPermission(long userId, String dimType, List<Long> orgIds, String appId, String entityNum, String permItemId) {
-        List<Long> granted = Grants.orgs(userId, appId, entityNum, permItemId);
-        boolean all = Grants.isAdmin(userId) || Grants.hasAllOrgs(userId, appId, entityNum, permItemId);
-        return all || !granted.isEmpty() && granted.containsAll(orgIds) ? 1 : 0;
+        HasPermOrgResult r = getAllPermOrgs(userId, appId, entityNum, permItemId);
+        return r.hasAllOrgPerm() || !r.getHasPermOrgs().isEmpty() && r.getHasPermOrgs().containsAll(orgIds) ? 1 : 0;
     }
 
     /** The orgs where the user holds the permission item; all orgs for an admin or a grant without orgs. */
@@ -31,8 +30,8 @@ public final class PermissionServiceHelper {
 
     /** Whether the user holds the permission item on the entity in some org (always for an admin). */
     public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
-        return Grants.isAdmin(userId) || Grants.hasAllOrgs(userId, appId, entityNum, permItemId)
-                || !Grants.orgs(userId, appId, entityNum, permItemId).isEmpty();
+        HasPermOrgResult r = getAllPermOrgs(userId, appId, entityNum, permItemId);
+        return r.hasAllOrgPerm() || !r.getHasPermOrgs().isEmpty();
     }
 
     /** The name of a permission item (perm_permitem), or null. */
