@@ -12,7 +12,6 @@ public class RequestContext {
     private Lang lang = Lang.zh_CN;
     private String tenantId = "standin";
     private String client = "web";
-    private String userAgent;
 
     public static RequestContext get() {
         return CURRENT;
@@ -50,13 +49,9 @@ public class RequestContext {
         return client;
     }
 
-    /** The browser's User-Agent header (null when none was sent). */
+    /** The browser's User-Agent header: none in the stand-in's requests. */
     public String getUserAgent() {
-        return userAgent;
-    }
-
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+        return null;
     }
 
     public void setTenantId(String tenantId) {

@@ -33,7 +33,6 @@ public class ListShowParameter extends FormShowParameter {
     public void setSelectedRows(Object[] selectedRows) { this.selectedRows = selectedRows; }
     public boolean isLookUp() { return lookUp; }
     public void setLookUp(boolean lookUp) { this.lookUp = lookUp; }
-    public boolean isShowTitle() { return showTitle; }
     public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
     /** True when the list was opened by an F7 click in a filter panel. */
     public boolean isF7ClickByFilter() { return f7ClickByFilter; }

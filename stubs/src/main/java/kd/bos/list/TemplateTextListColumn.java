@@ -4,6 +4,5 @@ package kd.bos.list;
 public class TemplateTextListColumn extends ListColumn {
     private ListColumnContext context;
 
-    public ListColumnContext getContext() { return context; }
     public void setContext(ListColumnContext context) { this.context = context; }
 }
