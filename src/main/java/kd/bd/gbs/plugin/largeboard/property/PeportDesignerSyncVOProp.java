@@ -1,46 +1,7 @@
 package kd.bd.gbs.plugin.largeboard.property;
 
-import com.alibaba.fastjson.JSONArray;
-
 /**
- * 同步到缓存的大屏组件：名称、类型、分类和数据集
+ * 同步到缓存的大屏组件：与缓存中的图表（GptAnlsDiaGramProp）同为名称、类型、分类和数据集
  */
-public class PeportDesignerSyncVOProp {
-
-    private String name;
-    private String type;
-    private String category;
-    private JSONArray dataset;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public JSONArray getDataset() {
-        return dataset;
-    }
-
-    public void setDataset(JSONArray dataset) {
-        this.dataset = dataset;
-    }
+public class PeportDesignerSyncVOProp extends GptAnlsDiaGramProp {
 }
