@@ -17,10 +17,6 @@ public class PeportDesignerTableVOProp {
     private String align;
     private List<PeportDesignerTableVOProp> children;
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }
