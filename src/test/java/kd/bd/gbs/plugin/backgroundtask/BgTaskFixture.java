@@ -1,36 +1,19 @@
 package kd.bd.gbs.plugin.backgroundtask;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
-
+import kd.bd.gbs.plugin.HostFixture;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.standin.Ctx;
-import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 import kd.bos.standin.View;
 
 /** Stored data shared by the background task tests: the test bill type, its tasks, bills and task runs. */
-abstract class BgTaskFixture {
-    static final long USER = 7L;
+abstract class BgTaskFixture extends HostFixture {
     static final String BILL = "demo_salesorder";
     static final String KDTX = "kdtx_taskrun";
     static final String EVT = "evt_eventrun";
-
-    @BeforeEach
-    void start() {
-        Host.reset();
-        Ctx.login(USER);
-    }
-
-    static DynamicObject put(DynamicObject o) {
-        Store.put(o);
-        return o;
-    }
 
     /** The bill type's async services S1, S2 and business event E1. */
     static void tasks() {
@@ -44,42 +27,24 @@ abstract class BgTaskFixture {
     }
 
     static void task(String entity, String number, String name, String billType) {
-        DynamicObject t = BusinessDataServiceHelper.newDynamicObject(entity);
-        t.set("number", number);
-        t.set("name", name);
-        t.set("description", name + " of " + billType);
-        t.set("entitynumber", billType);
-        put(t);
+        put(entity, "number", number, "name", name, "description", name + " of " + billType, "entitynumber", billType);
     }
 
     static String bill(String billType, String billno) {
-        DynamicObject b = BusinessDataServiceHelper.newDynamicObject(billType);
-        b.set("billno", billno);
-        return String.valueOf(put(b).getPkValue());
+        return String.valueOf(put(billType, "billno", billno).getPkValue());
     }
 
     /** A run of a task for a bill, started minutes ago; finished runs end a minute later. */
     static Date run(String runEntity, String task, String billType, String billId, String status, long minutesAgo, String log) {
         Date start = new Date((System.currentTimeMillis() / 1000 - minutesAgo * 60) * 1000);
-        DynamicObject r = BusinessDataServiceHelper.newDynamicObject(runEntity);
-        r.set("tasknumber", task);
-        r.set("billtype", billType);
-        r.set("billid", billId);
-        r.set("status", status);
-        r.set("starttime", start);
-        r.set("endtime", "RUNNING".equals(status) ? null : new Date(start.getTime() + 60000));
-        r.set("log", log);
-        put(r);
+        put(runEntity, "tasknumber", task, "billtype", billType, "billid", billId, "status", status, "starttime", start,
+                "endtime", "RUNNING".equals(status) ? null : new Date(start.getTime() + 60000), "log", log);
         return start;
     }
 
     /** A stored config of the bill type: task rows {servicetype, number, name, displayname}. */
     static DynamicObject config(String billType, String billField, String[]... rows) {
-        DynamicObject c = BusinessDataServiceHelper.newDynamicObject("gbs_bgtaskconfig");
-        c.set("billtype", billType);
-        c.set("number", billType);
-        c.set("name", billType);
-        c.set("billfield", billField);
+        DynamicObject c = record("gbs_bgtaskconfig", "billtype", billType, "number", billType, "name", billType, "billfield", billField);
         DynamicObjectCollection entry = c.getDynamicObjectCollection("tasktypeentity");
         for (String[] row : rows) {
             DynamicObject r = entry.addNew();
@@ -110,14 +75,6 @@ abstract class BgTaskFixture {
     /** A card property of a card entry row, e.g. card(v, 0, "taskname.text"). */
     static Object card(View v, int row, String prop) {
         return v.controlState("entryentity", row + ":" + prop);
-    }
-
-    static List<Object> column(View v, String entry, String field) {
-        List<Object> l = new ArrayList<>();
-        for (DynamicObject r : v.getModel().getEntryEntity(entry)) {
-            l.add(r.get(field));
-        }
-        return l;
     }
 
     /**

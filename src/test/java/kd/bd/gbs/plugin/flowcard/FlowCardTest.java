@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
@@ -218,9 +217,7 @@ class FlowCardTest extends Flows {
         assertEquals("x", card.lastChild().getFormShowParameter().getCustomParam("flow_cusparam"));
 
         // tile menus: a bill list opens in the tile tab, and once
-        DynamicObject user = Store.get("bos_user", USER);
-        user.set("tilemenu", true);
-        Store.put(user);
+        put(Store.get("bos_user", USER), "tilemenu", true);
         int children = card.children().size();
         JSONObject list = new JSONObject().fluentPut("jumpType", "bill").fluentPut("formId", "demo_salesorder");
         event(card, "clickNode", list);

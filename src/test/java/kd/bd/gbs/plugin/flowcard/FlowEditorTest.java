@@ -30,10 +30,7 @@ class FlowEditorTest extends Flows {
     private static View editor(Object flowId, Boolean isCopy, Boolean isPreset) {
         FormShowParameter p = new FormShowParameter();
         p.setFormId("gbs_flowedit");
-        p.setCustomParam("flowid", flowId);
-        p.setCustomParam("iscopy", isCopy);
-        p.setCustomParam("ispreset", isPreset);
-        return Host.open(p);
+        return open(p, "flowid", flowId, "iscopy", isCopy, "ispreset", isPreset);
     }
 
     private static OperationResult delete(Object... ids) {

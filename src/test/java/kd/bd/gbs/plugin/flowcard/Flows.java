@@ -4,26 +4,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bd.gbs.core.flow.business.BusinessFlowCardServiceHelper;
+import kd.bd.gbs.plugin.HostFixture;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.standin.Ctx;
-import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 import kd.bos.standin.View;
 import org.junit.jupiter.api.BeforeEach;
 
 /** Shared set-up of the flow tests: a logged-in user, flows and portal cards; what the graph control was sent. */
-abstract class Flows {
-    static final long USER = 7L;
+abstract class Flows extends HostFixture {
 
     @BeforeEach
     void setUp() {
-        Host.reset();
-        Ctx.reset();
-        Ctx.login(USER);
-        DynamicObject user = Store.get("bos_user", USER);
-        user.set("theme", "#276ff5");
-        Store.put(user);
+        put(Store.get("bos_user", USER), "theme", "#276ff5");
     }
 
     /** A flow saved as the editor saves it, with nodes of the given ids. */
@@ -38,15 +30,10 @@ abstract class Flows {
 
     /** A flow card on a page layout of the app (none when null) showing the flows. */
     static Object card(String appId, String flowIds) {
-        DynamicObject layout = BusinessDataServiceHelper.newDynamicObject("bos_mainpagelayout");
-        layout.set("bizapp", appId);
-        Store.put(layout);
-        DynamicObject card = BusinessDataServiceHelper.newDynamicObject("bos_mainpagecardconfig");
-        card.set("cardtype", "bos_card_custom");
-        card.set("config", new JSONObject().fluentPut("formid", "gbs_flowcard").fluentPut("flowids", flowIds).toJSONString());
-        card.set("mainpagelayout", layout);
-        Store.put(card);
-        return card.getPkValue();
+        DynamicObject layout = put("bos_mainpagelayout", "bizapp", appId);
+        return put("bos_mainpagecardconfig", "cardtype", "bos_card_custom", "config",
+                new JSONObject().fluentPut("formid", "gbs_flowcard").fluentPut("flowids", flowIds).toJSONString(),
+                "mainpagelayout", layout).getPkValue();
     }
 
     static String config(Object cardId, String key) {

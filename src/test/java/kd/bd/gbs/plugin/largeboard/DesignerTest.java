@@ -34,10 +34,6 @@ class DesignerTest extends BoardFixture {
             id(diagram("B1", "c2", "table", ds, "tableColumns", "[\"a\",\"b\",\"c\",\"d\"]")), id(diagram("B1", "t1", "text", 0))};
     }
 
-    static long id(DynamicObject o) {
-        return (Long) o.getPkValue();
-    }
-
     static JSONObject item(JSONObject data, String chartId) {
         for (Object o : data.getJSONArray("itemList")) {
             if (chartId.equals(((JSONObject) o).getString("id"))) {
@@ -165,13 +161,11 @@ class DesignerTest extends BoardFixture {
 
     @Test
     void ld6_saveConfigRewritesTheBoardHeader() {
-        DynamicObject b = BusinessDataServiceHelper.newDynamicObject("gbs_largeboard");
-        b.set("id", 3_000_000_001L);
-        set(b, "billno", "B1", "name", "旧", "ispublish", 1);
+        put("gbs_largeboard", "id", 3_000_000_001L, "billno", "B1", "name", "旧", "ispublish", 1);
         View v = designer("gbs_report_design", "configtag", "B1");
         event(v, "saveconfig", json("id", 3_000_000_001L, "config", "{\"bg\":\"light\"}", "name", "新", "configtag", "B1N", "version", "2",
             "versiondesc", "二版", "biztheme", "银行", "themecode", "default", "themename", "默认", "isinitial", 0, "ispublish", 1));
-        b = Store.get("gbs_largeboard", 3_000_000_001L);
+        DynamicObject b = Store.get("gbs_largeboard", 3_000_000_001L);
         assertEquals(Arrays.asList("{\"bg\":\"light\"}", "新", "B1N", "2", "二版", "tda_bank", "default", 0),
             Arrays.asList(b.get("configtext_tag"), b.getString("name"), b.get("billno"), b.get("version"), b.getString("versiondescribe"),
                 b.get("biztheme"), b.get("themecode"), b.get("isinitial")));
@@ -199,8 +193,7 @@ class DesignerTest extends BoardFixture {
         kd.bos.form.FormShowParameter fp = new kd.bos.form.FormShowParameter();
         fp.setFormId("gbs_report_design");
         fp.setAppId("tda");
-        fp.setCustomParam("biztheme", "tda_bank");
-        View t = kd.bos.standin.Host.open(fp);
+        View t = open(fp, "biztheme", "tda_bank");
         component.put("dataserviceid", String.valueOf(ds));
         event(t, "selectDataservice", component);
         p = (kd.bos.list.ListShowParameter) t.lastChild().getFormShowParameter();
@@ -223,7 +216,7 @@ class DesignerTest extends BoardFixture {
             report.getFormShowParameter().getCustomParam("mainpageid")));
 
         // a service with a trace bill opens that bill's report with the click, the page's params and the service
-        set(Store.get("gbs_dataservice", ids[0]), "tracebill", "tda_dataservicequery");
+        put(Store.get("gbs_dataservice", ids[0]), "tracebill", "tda_dataservicequery");
         event(v, "invokeCustomEvent", click);
         kd.bos.form.FormShowParameter p = v.lastChild().getFormShowParameter();
         assertTrue(p instanceof kd.bos.report.ReportShowParameter);

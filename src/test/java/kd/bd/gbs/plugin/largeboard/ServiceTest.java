@@ -49,8 +49,7 @@ class ServiceTest extends BoardFixture {
             r.set("amount", v[1]);
             r.set("bizdate", v[2]);
         }
-        Store.put(o);
-        return (Long) o.getPkValue();
+        return id(put(o));
     }
 
     static String query(DynamicObject dataService, Map<String, Object> params) {
@@ -116,7 +115,7 @@ class ServiceTest extends BoardFixture {
         assertEquals(Integer.valueOf(8), SysParamHelper.getSysParamValue("maxthreadcount", Integer.class));
         assertEquals(1, Store.all("tda_sysparam").size());
         assertTrue(SysParamHelper.getQueryCacheFlag());
-        set(Store.all("tda_sysparam").get(0), "transdetailthreshold", 50);
+        put(Store.all("tda_sysparam").get(0), "transdetailthreshold", 50);
         assertEquals(Integer.valueOf(50), SysParamHelper.getThresholdFlag());
         assertEquals(1, Store.all("tda_sysparam").size());
     }

@@ -7,12 +7,11 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 
+import kd.bd.gbs.plugin.HostFixture;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Ctx;
 import kd.bos.standin.Grants;
-import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 import kd.bos.standin.View;
 
@@ -20,8 +19,7 @@ import kd.bos.standin.View;
  * Stored data of the guide tests: orgs O1..O3 in one org view, the user allowed on all three, and a scheme of the
  * sales app with steps A (a1 must, a2), B (b1 must, b2 disabled) and C (c1), step types T1, T1, T2.
  */
-abstract class GuideFixture {
-    static final long USER = 7L;
+abstract class GuideFixture extends HostFixture {
     static final String APP = "demo_sales";
     static final String GUIDE = "gbs_initguide";
     static final String PERM = "47150e89000000ac";
@@ -36,13 +34,11 @@ abstract class GuideFixture {
 
     @BeforeEach
     void start() {
-        Host.reset();
-        Ctx.login(USER);
-        DynamicObject view = put(record("bos_org_viewschema", "number", "01"));
-        orgView = put(record("bos_org_biz", "fnumber", "01", "fname", "Administrative"));
-        orgType = put(record("imic_dimensiontype", "number", "bos_org", "name", "Org"));
-        salesItem = put(record("imic_inititem", "number", "demo_salesorder", "name", "Sales orders", "modeltype", "BillFormModel",
-                "basedatafield", "demo_salesorder"));
+        DynamicObject view = put("bos_org_viewschema", "number", "01");
+        orgView = put("bos_org_biz", "fnumber", "01", "fname", "Administrative");
+        orgType = put("imic_dimensiontype", "number", "bos_org", "name", "Org");
+        salesItem = put("imic_inititem", "number", "demo_salesorder", "name", "Sales orders", "modeltype", "BillFormModel",
+                "basedatafield", "demo_salesorder");
         org1 = org("O1", view);
         org2 = org("O2", view);
         org3 = org("O3", view);
@@ -50,24 +46,10 @@ abstract class GuideFixture {
         Grants.grant(USER, APP, GUIDE, PERM, org1, org2, org3);
     }
 
-    static DynamicObject put(DynamicObject o) {
-        Store.put(o);
-        return o;
-    }
-
-    /** A new record of the entity with field, value pairs set. */
-    static DynamicObject record(String entity, Object... fieldValues) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            o.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return o;
-    }
-
     static long org(String number, DynamicObject view) {
         DynamicObject o = record("bos_org", "number", number, "name", number);
         o.getDynamicObjectCollection("structure").addNew().set("view", view);
-        return (Long) put(o).getPkValue();
+        return id(put(o));
     }
 
     /** The standard scheme (not stored): dimensional by org unless told otherwise, assigned unless shared. */
@@ -99,19 +81,15 @@ abstract class GuideFixture {
         return scheme.getDynamicObjectCollection("itemgroup").get(step).getDynamicObjectCollection("imic_initentry_items").get(item);
     }
 
-    static long id(DynamicObject o) {
-        return (Long) o.getPkValue();
-    }
-
     /** A progress unit: the item done for the org by user 7. */
     static void done(DynamicObject scheme, DynamicObject item, long org) {
-        put(record("imic_progressunit", "initialscheme", scheme, "initialschemeentryid", item, "dimension", String.valueOf(org), "org", org,
-                "completeduser", USER));
+        put("imic_progressunit", "initialscheme", scheme, "initialschemeentryid", item, "dimension", String.valueOf(org), "org", org,
+                "completeduser", USER);
     }
 
     static void assign(DynamicObject scheme, long... orgs) {
         for (long org : orgs) {
-            put(record("imic_assignrecord", "initialscheme", scheme, "org", org));
+            put("imic_assignrecord", "initialscheme", scheme, "org", org);
         }
     }
 
@@ -120,10 +98,7 @@ abstract class GuideFixture {
         FormShowParameter p = new FormShowParameter();
         p.setFormId(GUIDE);
         p.setAppId(APP);
-        for (int i = 0; i < params.length; i += 2) {
-            p.setCustomParam((String) params[i], params[i + 1]);
-        }
-        return Host.open(p);
+        return open(p, params);
     }
 
     static List<String> names(View v) {

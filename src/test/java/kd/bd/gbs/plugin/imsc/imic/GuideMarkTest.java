@@ -52,7 +52,7 @@ class GuideMarkTest extends GuideFixture {
     }
 
     private static void checkResult(DynamicObject scheme, DynamicObject item, long org) {
-        put(record("imic_checkresultrecord", "initscheme", scheme, "inittask", item, "dispatchorg", org, "checkresult", "pass"));
+        put("imic_checkresultrecord", "initscheme", scheme, "inittask", item, "dispatchorg", org, "checkresult", "pass");
     }
 
     @Test
@@ -172,8 +172,8 @@ class GuideMarkTest extends GuideFixture {
         done(s, item(s, 0, 0), org1);
         Ctx.login(8L);
         Ctx.login(USER);
-        put(record("imic_taskdispatchrecord", "initscheme", s, "dispatchorg", new Object[]{org1}, "chargeuser", 8L,
-                "checkuser", new Object[]{USER, 8L}, "inittask", item(s, 0, 0)));
+        put("imic_taskdispatchrecord", "initscheme", s, "dispatchorg", new Object[]{org1}, "chargeuser", 8L,
+                "checkuser", new Object[]{USER, 8L}, "inittask", item(s, 0, 0));
         Grants.grant(8L, APP, GUIDE, PERM, org1);
         View v = open();
         v.click("fillcheckresult");

@@ -26,29 +26,10 @@ class GuideTasksTest extends GuideFixture {
         return open();
     }
 
-    private static List<Object> column(View v, String entry, String field) {
-        List<Object> l = new ArrayList<>();
-        for (DynamicObject r : v.getModel().getEntryEntity(entry)) {
-            Object o = r.get(field);
-            l.add(o instanceof DynamicObject ? ((DynamicObject) o).getPkValue() : o);
-        }
-        return l;
-    }
-
     private static List<Boolean> shown(View v, String key, int rows) {
         List<Boolean> l = new ArrayList<>();
         for (int i = 0; i < rows; i++) {
             l.add(v.isVisible(key, i));
-        }
-        return l;
-    }
-
-    private static List<Object> urls(View v) {
-        List<Object> l = new ArrayList<>();
-        for (Object[] a : v.clientActions()) {
-            if ("openUrl".equals(a[0])) {
-                l.add(a[1]);
-            }
         }
         return l;
     }
@@ -86,9 +67,9 @@ class GuideTasksTest extends GuideFixture {
                 v.isVisible("chargeuser"), v.isVisible("checkuser"), v.isVisible("checkresult")));
 
         // a dispatched task shows its responsible user and checkers
-        put(record("bos_user", "id", 8L, "number", "u8", "name", "Lin"));
-        put(record("imic_taskdispatchrecord", "initscheme", s, "dispatchorg", new Object[]{org1}, "chargeuser", 8L,
-                "checkuser", new Object[]{USER}, "inittask", id(item(s, 0, 0))));
+        put("bos_user", "id", 8L, "number", "u8", "name", "Lin");
+        put("imic_taskdispatchrecord", "initscheme", s, "dispatchorg", new Object[]{org1}, "chargeuser", 8L,
+                "checkuser", new Object[]{USER}, "inittask", id(item(s, 0, 0)));
         View w = open();
         assertEquals(Arrays.asList(8L, null), column(w, LIST, "chargeuser"));
         assertEquals(USER, ((DynamicObject) w.getModel().getEntryEntity(LIST).get(0).getDynamicObjectCollection("checkuser").get(0)
@@ -107,11 +88,11 @@ class GuideTasksTest extends GuideFixture {
         item(s, 0, 2).set("datajudgebasisdesc_tag", "{\"isqueryinititemhasdata\":false}");
         item(s, 0, 3).set("datajudgebasisdesc_tag", "{\"customizeconfig\":true,\"interfaceconfig\":\"msvc://scm.sal.initDataService.hasData\"}");
         item(s, 0, 4).set("datajudgebasisdesc_tag", "{\"queryentity\":\"ig_material\",\"isbdctrlstrtgqueryhasdata\":true}");
-        item(s, 0, 5).set("inititem", put(record("imic_inititem", "number", GUIDE, "name", "Guide", "modeltype", "BaseFormModel")));
+        item(s, 0, 5).set("inititem", put("imic_inititem", "number", GUIDE, "name", "Guide", "modeltype", "BaseFormModel"));
         put(s);
         assign(s, org1);
-        put(record("demo_salesorder", "billno", "SO-1", "org", org1));
-        put(record("ig_material", "number", "M-1", "createorg", org2));
+        put("demo_salesorder", "billno", "SO-1", "org", org1);
+        put("ig_material", "number", "M-1", "createorg", org2);
         View v = open();
         assertEquals(Arrays.asList("A", "B", null, "A", "B", "B"), column(v, LIST, "hasdata"));
         assertEquals(Arrays.asList("#26B175", "#ED812B"), Arrays.asList(color(v, 0, "hasdata"), color(v, 1, "hasdata")));

@@ -33,9 +33,9 @@ class DynamicListTest extends RiccFixture {
     private static final String LIMIT_TIP = "添加到传输包失败，为保障系统稳定性，单次添加传输数据数量不得超过1条，请分批添加或联系管理员在（参数设置）中调整限制。";
 
     private Object[] rates() {
-        return new Object[]{put(RATES, "number", "USD", "excval", 7.1, "indirectexrate", 0.14),
-            put(RATES, "number", "EUR", "excval", 7.8, "indirectexrate", 0.13),
-            put(RATES, "number", "JPY", "excval", 0.05, "indirectexrate", 20)};
+        return new Object[]{id(put(RATES, "number", "USD", "excval", 7.1, "indirectexrate", 0.14)),
+            id(put(RATES, "number", "EUR", "excval", 7.8, "indirectexrate", 0.13)),
+            id(put(RATES, "number", "JPY", "excval", 0.05, "indirectexrate", 20))};
     }
 
     private static ListView rateList(Object canAddPacket) {
@@ -155,12 +155,12 @@ class DynamicListTest extends RiccFixture {
 
     @Test
     void rc26_showsTheExecutionLogOfOneFlow() {
-        Object e1 = put("isc_data_copy_execution", "number", "E-01");
-        Object e2 = put("isc_data_copy_execution", "number", "E-02");
+        Object e1 = id(put("isc_data_copy_execution", "number", "E-01"));
+        Object e2 = id(put("isc_data_copy_execution", "number", "E-02"));
         put("isc_data_copy_execution", "number", "E-03");
-        Object flow = put("isc_flow_instance", "number", "F-01", "state", "done",
-                "output", "{\"ricc_number_list\": [\"E-01\"], \"ricc_id_list\": [\"" + e2 + "\"]}");
-        Object other = put("isc_flow_instance", "number", "F-02");
+        Object flow = id(put("isc_flow_instance", "number", "F-01", "state", "done",
+                "output", "{\"ricc_number_list\": [\"E-01\"], \"ricc_id_list\": [\"" + e2 + "\"]}"));
+        Object other = id(put("isc_flow_instance", "number", "F-02"));
         ListView v = (ListView) list("gbs_riccflowlog", "isc_flow_instance", "riccFormId", "isc_flow_instance");
         assertEquals("查看执行数据日志", item(v, "toolbarap", "check_log", "name"));
 

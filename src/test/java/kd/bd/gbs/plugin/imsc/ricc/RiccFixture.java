@@ -4,42 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
-
-import kd.bos.dataentity.entity.DynamicObject;
+import kd.bd.gbs.plugin.HostFixture;
 import kd.bos.list.ListShowParameter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.standin.Ctx;
-import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 import kd.bos.standin.View;
 
 /** Session, stored records and readers shared by the config centre tests. */
-abstract class RiccFixture {
-    static final long USER = 7L;
+abstract class RiccFixture extends HostFixture {
     static final long INIT_CONFIG = 1367275628033736704L;
-
-    @BeforeEach
-    void start() {
-        Host.reset();
-        Ctx.login(USER);
-    }
-
-    /** Stores a record of the entity with the given field values (name, value, ...); returns its id. */
-    static Object put(String entity, Object... values) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            o.set((String) values[i], values[i + 1]);
-        }
-        Store.put(o);
-        return o.getPkValue();
-    }
 
     /** Changes a field of the parameter record. */
     static void param(String field, Object value) {
-        DynamicObject config = Store.get("ricc_initconfig", INIT_CONFIG);
-        config.set(field, value);
-        Store.put(config);
+        put(Store.get("ricc_initconfig", INIT_CONFIG), field, value);
     }
 
     /** Opens the list form over the entity with custom params (name, value, ...). */
@@ -47,10 +23,7 @@ abstract class RiccFixture {
         ListShowParameter p = new ListShowParameter();
         p.setFormId(formId);
         p.setBillFormId(entity);
-        for (int i = 0; i < params.length; i += 2) {
-            p.setCustomParam((String) params[i], params[i + 1]);
-        }
-        return Host.open(p);
+        return open(p, params);
     }
 
     /** The controls added to a container at run time (and its defined ones). */

@@ -24,10 +24,10 @@ class SelectionListTest extends RiccFixture {
     private static final String ITEMS = "bd_businessitem";
 
     private static Object[] items() {
-        Object org = put("bos_org", "number", "O1", "name", "Org 1");
-        return new Object[]{put(ITEMS, "number", "I-1", "name", "Item 1", "createorg", org),
-            put(ITEMS, "number", "I-2", "name", "Item 2", "createorg", org),
-            put(ITEMS, "number", "I-3", "name", "Item 3")};
+        Object org = id(put("bos_org", "number", "O1", "name", "Org 1"));
+        return new Object[]{id(put(ITEMS, "number", "I-1", "name", "Item 1", "createorg", org)),
+            id(put(ITEMS, "number", "I-2", "name", "Item 2", "createorg", org)),
+            id(put(ITEMS, "number", "I-3", "name", "Item 3"))};
     }
 
     private static ListView preview() {

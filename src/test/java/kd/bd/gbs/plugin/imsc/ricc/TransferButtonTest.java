@@ -23,9 +23,7 @@ class TransferButtonTest extends RiccFixture {
     private static View open(String formId, Boolean canAddPacket, Boolean supportAddToPacket) {
         FormShowParameter p = new FormShowParameter();
         p.setFormId(formId);
-        p.setCustomParam("canAddPacket", canAddPacket);
-        p.setCustomParam("supportAddToPacket", supportAddToPacket);
-        return Host.open(p);
+        return open(p, "canAddPacket", canAddPacket, "supportAddToPacket", supportAddToPacket);
     }
 
     /** The button is added with its caption and enabled; its click opens the transfer page with this form's params. */

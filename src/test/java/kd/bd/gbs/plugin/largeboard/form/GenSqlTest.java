@@ -56,11 +56,9 @@ class GenSqlTest extends FormsFixture {
     /** Downloads of the view: file name -> content. */
     static Map<String, String> downloads(View v) throws Exception {
         Map<String, String> m = new TreeMap<>();
-        for (Object[] a : v.clientActions()) {
-            if ("openUrl".equals(a[0])) {
-                Path p = Paths.get(new URI((String) a[1]));
-                m.put(p.getFileName().toString(), new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
-            }
+        for (Object url : urls(v)) {
+            Path p = Paths.get(new URI((String) url));
+            m.put(p.getFileName().toString(), new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
         }
         return m;
     }

@@ -27,13 +27,8 @@ class LargeBoardTest extends FormsFixture {
     static final String NEW = "47156aff000000ac";
 
     static DynamicObject board(String billno, String name, String identifier, Object... more) {
-        DynamicObject b = put("gbs_largeboard", "billno", billno, "name", name, "versionidentifier", identifier, "version", "1",
-            "biztheme", "tda_cash", "themecode", "blue", "themename", "Blue", "ispublish", 1, "configtext_tag", "{\"width\":\"1920\"}");
-        for (int i = 0; i < more.length; i += 2) {
-            b.set((String) more[i], more[i + 1]);
-        }
-        Store.put(b);
-        return b;
+        return put(record("gbs_largeboard", "billno", billno, "name", name, "versionidentifier", identifier, "version", "1",
+            "biztheme", "tda_cash", "themecode", "blue", "themename", "Blue", "ispublish", 1, "configtext_tag", "{\"width\":\"1920\"}"), more);
     }
 
     static DynamicObject chart(String billno, String chartid) {
@@ -101,13 +96,10 @@ class LargeBoardTest extends FormsFixture {
             param(design, "configtag"), param(design, "skippermcheck")));
     }
 
-    static View show(String... params) {
+    static View show(Object... params) {
         FormShowParameter p = new FormShowParameter();
         p.setFormId("gbs_rp_design_show");
-        for (int i = 0; i < params.length; i += 2) {
-            p.setCustomParam(params[i], params[i + 1]);
-        }
-        return Host.open(p);
+        return open(p, params);
     }
 
     @Test
