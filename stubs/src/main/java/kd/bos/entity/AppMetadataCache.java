@@ -14,7 +14,24 @@ public final class AppMetadataCache {
 
     /** The app with that id (the stand-in's app ids are their numbers), or null. */
     public static AppInfo getAppInfo(String appId) {
-        DynamicObject app = appId == null ? null : Store.get("bos_devportal_bizapp", appId);
+        return info(app(appId));
+    }
+
+    public static String getAppNumberById(String appId) {
+        DynamicObject app = app(appId);
+        return app == null ? null : app.getString("number");
+    }
+
+    /** The app with that number, or null. */
+    public static AppInfo getAppInfoByNumber(String number) {
+        return info(BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", new QFilter[]{new QFilter("number", "=", number)}));
+    }
+
+    private static DynamicObject app(String appId) {
+        return appId == null ? null : Store.get("bos_devportal_bizapp", appId);
+    }
+
+    private static AppInfo info(DynamicObject app) {
         if (app == null) {
             return null;
         }
@@ -22,17 +39,6 @@ public final class AppMetadataCache {
         info.setAppId(app.getString("id"));
         info.setCloudNum(app.getString("cloud"));
         return info;
-    }
-
-    public static String getAppNumberById(String appId) {
-        DynamicObject app = appId == null ? null : Store.get("bos_devportal_bizapp", appId);
-        return app == null ? null : app.getString("number");
-    }
-
-    /** The app with that number, or null. */
-    public static AppInfo getAppInfoByNumber(String number) {
-        DynamicObject app = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", new QFilter[]{new QFilter("number", "=", number)});
-        return app == null ? null : getAppInfo(app.getString("id"));
     }
 
     /** The app's menus: the stored bos_appmenu records of the app. */
