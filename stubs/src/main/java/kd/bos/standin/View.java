@@ -423,17 +423,22 @@ public class View implements IFormView {
 
     public void click(String key) {
         Control c = getControl(key);
-        BeforeClickEvent before = new BeforeClickEvent(c);
-        for (ClickListener l : new ArrayList<>(c.getClickListeners())) {
-            l.beforeClick(before);
-        }
-        if (before.isCancel()) {
+        if (!beforeClick(c)) {
             return;
         }
         ClickEvent e = new ClickEvent(c);
         for (ClickListener l : new ArrayList<>(c.getClickListeners())) {
             l.click(e);
         }
+    }
+
+    /** beforeClick on the control's listeners; false when one cancels. */
+    protected boolean beforeClick(Control c) {
+        BeforeClickEvent before = new BeforeClickEvent(c);
+        for (ClickListener l : new ArrayList<>(c.getClickListeners())) {
+            l.beforeClick(before);
+        }
+        return !before.isCancel();
     }
 
     /** Clicks a toolbar item; when the entity defines an operation with the item's key, it then runs it. */

@@ -17,8 +17,6 @@ import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.events.BeforeClickEvent;
-import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
@@ -208,12 +206,7 @@ public class ListView extends View {
      */
     @Override
     public Object ok() {
-        Control btn = getControl("btnok");
-        BeforeClickEvent before = new BeforeClickEvent(btn);
-        for (ClickListener l : new ArrayList<>(btn.getClickListeners())) {
-            l.beforeClick(before);
-        }
-        if (before.isCancel()) {
+        if (!beforeClick(getControl("btnok"))) {
             return null;
         }
         ListSelectedRowCollection rows = getSelectedRows();
