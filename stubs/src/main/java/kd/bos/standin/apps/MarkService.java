@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,24 +47,21 @@ public class MarkService {
 
     /** Per org: marks the items not yet done. */
     public Map<Long, JSONObject> batchMarkComplete(Object schemeId, List<Long> itemIds, Boolean isOrg, List<Object> orgIds, Long userId, Date time) {
-        Map<Long, JSONObject> results = new LinkedHashMap<>();
-        for (Object org : orgIds) {
-            String error = check(schemeId, itemIds, org);
-            if (error == null) {
-                mark(schemeId, itemIds, isOrg, String.valueOf(org), userId, time);
-            }
-            results.put(Long.valueOf(String.valueOf(org)), result(error));
-        }
-        return results;
+        return perOrg(schemeId, itemIds, orgIds, org -> mark(schemeId, itemIds, isOrg, org, userId, time));
     }
 
     /** Per org: unmarks the items. */
     public Map<Long, JSONObject> batchMarkUnComplete(Object schemeId, List<Long> itemIds, List<Object> orgIds) {
+        return perOrg(schemeId, itemIds, orgIds, org -> unmark(itemIds, org));
+    }
+
+    /** For each org the check passes, the action on the org (as dimension); the result per org. */
+    private static Map<Long, JSONObject> perOrg(Object schemeId, List<Long> itemIds, List<Object> orgIds, Consumer<String> action) {
         Map<Long, JSONObject> results = new LinkedHashMap<>();
         for (Object org : orgIds) {
             String error = check(schemeId, itemIds, org);
             if (error == null) {
-                unmark(itemIds, String.valueOf(org));
+                action.accept(String.valueOf(org));
             }
             results.put(Long.valueOf(String.valueOf(org)), result(error));
         }
