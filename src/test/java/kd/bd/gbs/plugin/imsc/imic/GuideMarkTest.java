@@ -220,8 +220,7 @@ class GuideMarkTest extends GuideFixture {
                 String.valueOf(cells.get(1).get("org_mustpercent"))));
 
         // one column for the other calibers: all items under caliber A
-        s.set("defaultcaliber", "A");
-        put(s);
+        put(s, "defaultcaliber", "A");
         cells = open().f7("org").cells();
         assertEquals(Arrays.asList("number", "name", "org_initpercent"), new ArrayList<>(cells.get(0).keySet()));
         assertEquals("25%", String.valueOf(cells.get(0).get("org_initpercent")));

@@ -115,8 +115,7 @@ class GuideTasksTest extends GuideFixture {
                 text(v, "steplabel"), text(v, "stepmustlabel")));
 
         // must items only: step A's must item is done, so step B comes first
-        s.set("defaultcaliber", "B");
-        put(s);
+        put(s, "defaultcaliber", "B");
         View b = open();
         assertEquals(Arrays.asList("b1:B"), names(b));
         assertEquals(Arrays.asList(true, 50, "0%"), Arrays.asList(b.isVisible("progressbarap"), percent(b, "progressbarap"), text(b, "schedule")));
@@ -138,9 +137,7 @@ class GuideTasksTest extends GuideFixture {
 
     @Test
     void ig10_clickingAStepTypeShowsItsSteps() {
-        DynamicObject s = scheme("S1", true, false, "A");
-        s.set("showgrouptype", true);
-        put(s);
+        DynamicObject s = put(scheme("S1", true, false, "A"), "showgrouptype", true);
         assign(s, org1);
         View v = open();
         v.wizardStep("steptypewizardap", 1);
@@ -156,9 +153,7 @@ class GuideTasksTest extends GuideFixture {
 
     @Test
     void ig15_refreshShowsWhatOthersMarked() {
-        DynamicObject s = scheme("S1", true, false, "A");
-        s.set("showgrouptype", true);
-        put(s);
+        DynamicObject s = put(scheme("S1", true, false, "A"), "showgrouptype", true);
         assign(s, org1);
         View v = open();
         v.wizardStep("steptypewizardap", 1);
