@@ -1,5 +1,6 @@
 package kd.bd.gbs.plugin.flowcard;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -83,17 +84,17 @@ class FlowCardTest extends Flows {
         assertEquals(Arrays.asList(b, a), drawn(card));
         assertEquals("view", sentData(card).getString("openType"));
         assertEquals("#276ff5", sentData(card).getString("theme"));
-        assertTrue(Arrays.equals(new boolean[]{true, true, true, false, false, true}, panels(card)));
+        assertArrayEquals(new boolean[]{true, true, true, false, false, true}, panels(card));
 
         Grants.reset();
-        assertTrue(Arrays.equals(new boolean[]{false, false, false, true, false, true}, panels(Host.openCard(id, false))));
+        assertArrayEquals(new boolean[]{false, false, false, true, false, true}, panels(Host.openCard(id, false)));
         // one flow, not an admin: no sort and no edit icon
-        assertTrue(Arrays.equals(new boolean[]{true, false, false, false, false, true}, panels(Host.openCard(card(null, "" + a), true))));
+        assertArrayEquals(new boolean[]{true, false, false, false, false, true}, panels(Host.openCard(card(null, "" + a), true)));
         // an empty card offers to add flows in the designer only, and draws nothing
         card = Host.openCard(card(null, ""), true);
-        assertTrue(Arrays.equals(new boolean[]{false, false, false, false, true, false}, panels(card)));
+        assertArrayEquals(new boolean[]{false, false, false, false, true, false}, panels(card));
         assertNull(sent(card));
-        assertTrue(Arrays.equals(new boolean[]{false, false, false, true, false, false}, panels(Host.openCard(card(null, ""), false))));
+        assertArrayEquals(new boolean[]{false, false, false, true, false, false}, panels(Host.openCard(card(null, ""), false)));
     }
 
     @Test
