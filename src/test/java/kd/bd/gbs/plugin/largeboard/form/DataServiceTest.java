@@ -84,8 +84,7 @@ class DataServiceTest extends FormsFixture {
     void lf3_themeComboNarrowsToTheCallersMenu() {
         ListView menuList = list("tda_dataservice_layout", "bizmenu", "tda_c");
         menuList.operate("new");
-        assertEquals(Arrays.asList("tda_cash", "tda_ccr", "tda_credit"),
-            menuList.lastChild().comboItems("biztheme").stream().map(i -> i.getValue()).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("tda_cash", "tda_ccr", "tda_credit"), themes(menuList.lastChild()));
         // opened without a menu: all themes stay
         ListView plain = list("tda_dataservice_layout");
         plain.operate("new");

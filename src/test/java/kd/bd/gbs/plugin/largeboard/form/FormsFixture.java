@@ -36,6 +36,13 @@ abstract class FormsFixture extends HostFixture {
         return l;
     }
 
+    /** The theme combo's values on a board or data-service form. */
+    static List<Object> themes(View form) {
+        List<Object> l = new ArrayList<>();
+        form.comboItems("biztheme").forEach(i -> l.add(i.getValue()));
+        return l;
+    }
+
     static Object param(View v, String key) {
         return v.getFormShowParameter().getCustomParam(key);
     }

@@ -69,13 +69,7 @@ class LargeBoardTest extends FormsFixture {
         assertEquals("gbs_largeboard", form.getEntityId());
         assertEquals("大屏看板", form.getFormShowParameter().getCaption());
         assertEquals(ShowType.Modal, form.getFormShowParameter().getOpenStyle().getShowType());
-        assertEquals(Arrays.asList("tda_cash", "tda_ccr", "tda_credit"), values(form));
-    }
-
-    static List<Object> values(View form) {
-        List<Object> l = new java.util.ArrayList<>();
-        form.comboItems("biztheme").forEach(i -> l.add(i.getValue()));
-        return l;
+        assertEquals(Arrays.asList("tda_cash", "tda_ccr", "tda_credit"), themes(form));
     }
 
     @Test
@@ -127,7 +121,7 @@ class LargeBoardTest extends FormsFixture {
             form.getModel().getValue("parentbillno"), form.getModel().getValue("themename").toString(), form.getModel().getValue("themecode"),
             form.getModel().getValue("biztheme")));
         assertFalse(form.isEnabled("themename") || form.isEnabled("themecode"));
-        assertEquals(3, values(form).size());
+        assertEquals(3, themes(form).size());
         form.close();
         assertEquals("updateView", l.clientActions().get(0)[0]);
         // extending a derived board leaves its theme editable
