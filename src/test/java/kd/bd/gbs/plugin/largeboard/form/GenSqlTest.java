@@ -107,6 +107,14 @@ class GenSqlTest extends FormsFixture {
     }
 
     @Test
+    void lf15_insertScriptOfAnotherIsvCarriesItsPrefixOnce() throws Exception {
+        System.setProperty("standin.isv", "acme");
+        Map<String, String> files = downloads(generate("buttoninsert"));
+        assertEquals(Arrays.asList("acme_1.5." + ITERATION + "_tda_anls_cash_blue.sql", "acme_tda_anls_cash_blue_X.FCONFIGTEXT_TAG.xml"),
+            new ArrayList<>(files.keySet()));
+    }
+
+    @Test
     void lf15_closedWithoutAChoiceDownloadsNothing() throws Exception {
         assertEquals(Collections.emptyMap(), downloads(generate(null)));
     }
