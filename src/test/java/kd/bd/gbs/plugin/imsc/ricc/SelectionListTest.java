@@ -38,11 +38,10 @@ class SelectionListTest extends RiccFixture {
     void rc10_previewShowsIdNumberNameAndMainOrg() {
         List<String> shown = new ArrayList<>();
         for (IListColumn c : preview().columns()) {
-            if (c.getVisible() != 0) {
-                shown.add(c.getListFieldKey() + ":" + ((ListColumn) c).getCaption());
-            }
+            shown.add(c.getListFieldKey() + ":" + ((ListColumn) c).getCaption() + (c.getVisible() == 0 ? " hidden" : ""));
         }
-        assertEquals(Arrays.asList("id:内码", "number:编码", "name:名称", "createorg.name:主业务组织"), shown);
+        // the list's own number and name columns stay; only id and the main org's name are added
+        assertEquals(Arrays.asList("id:内码", "number:编码", "name:名称", "createorg.name:创建组织", "createorg:创建组织 hidden"), shown);
     }
 
     @Test

@@ -161,10 +161,9 @@ public class DataPreviewListPlugin extends AbstractListPlugin {
         String entityNumber = (String) customParams.get("entityNumber");
         HashMap<String, String[]> keyFieldsMap = getPreviewFields(entityNumber);
         List<IListColumn> listColumns = args.getListColumns();
-        List<String> values = keyFieldsMap.values().stream().map(o -> o[0]).collect(Collectors.toList());
         List<String> columKeys = listColumns.stream().map(o -> {
             //不显示非预览字段的列
-            if (values.contains(o.getListFieldKey()) && keyFieldsMap.get(o.getListFieldKey()) != null) {
+            if (keyFieldsMap.get(o.getListFieldKey()) != null) {
                 o.setVisible(63);
             } else {
                 o.setVisible(0);
@@ -174,7 +173,8 @@ public class DataPreviewListPlugin extends AbstractListPlugin {
         //构造字段
         for (Map.Entry<String, String[]> keyFiled : keyFieldsMap.entrySet()) {
             String[] value = (String[]) keyFiled.getValue();
-            if (!columKeys.contains(value[0])) {
+            // Only the preview fields the list has no column for are added.
+            if (!columKeys.contains(keyFiled.getKey())) {
                 // value[1] is the target position, 0 to 3. List.add throws
                 // IndexOutOfBoundsException if that position exceeds the current column count.
                 listColumns.add(Integer.parseInt(value[1]), createListColumn(keyFiled.getKey(), value[0]));
