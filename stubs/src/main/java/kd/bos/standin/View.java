@@ -162,12 +162,16 @@ public class View implements IFormView {
     @Override public FormShowParameter getFormShowParameter() { return param; }
     @Override public IFormView getParentView() { return parent; }
 
+    /** The control of a key the form defines, a field or entry of its entity, or one a plug-in's onGetControl gives; else null, as on the host. */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control c = controls.get(key);
         if (c == null) {
             c = newControl(key);
+            if (c == null) {
+                return null;
+            }
             c.bind(key, this);
             controls.put(key, c);
         }
@@ -181,11 +185,9 @@ public class View implements IFormView {
             if (f == null) {
                 OnGetControlArgs a = new OnGetControlArgs(this, key);
                 fire(p -> p.onGetControl(a));
-                if (a.getControl() != null) {
-                    return a.getControl();
-                }
+                return a.getControl();
             }
-            type = f == null ? "Control" : f.entry != null ? "EntryGrid" : isBasedata(f) ? "BasedataEdit"
+            type = f.entry != null ? "EntryGrid" : isBasedata(f) ? "BasedataEdit"
                     : "combo".equals(f.type) || "billstatus".equals(f.type) ? "ComboEdit" : "FieldEdit";
         }
         List<String> names = new ArrayList<>();

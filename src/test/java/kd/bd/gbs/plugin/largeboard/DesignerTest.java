@@ -212,8 +212,8 @@ class DesignerTest extends BoardFixture {
         View report = v.lastChild();
         assertEquals("tda_dataservicequery", report.getFormShowParameter().getFormId());
         assertTrue(report.getFormShowParameter() instanceof kd.bos.report.ReportShowParameter);
-        assertEquals(Arrays.asList("现金", v.getPageId()), Arrays.asList(report.getFormShowParameter().getCustomParam("dim"),
-            report.getFormShowParameter().getCustomParam("mainpageid")));
+        assertEquals(Arrays.asList("现金", v.getPageId(), null), Arrays.asList(report.getFormShowParameter().getCustomParam("dim"),
+            report.getFormShowParameter().getCustomParam("mainpageid"), report.getFormShowParameter().getCustomParam("home")));
 
         // a service with a trace bill opens that bill's report with the click, the page's params and the service
         put(Store.get("gbs_dataservice", ids[0]), "tracebill", "tda_dataservicequery");

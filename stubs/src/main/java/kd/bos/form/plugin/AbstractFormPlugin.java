@@ -20,9 +20,13 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
 
     public <T extends Control> T getControl(String key) { return view.getControl(key); }
 
+    /** Keys that name no control of the form are passed over. */
     public void addClickListeners(String... keys) {
         for (String key : keys) {
-            getControl(key).addClickListener(this);
+            Control c = getControl(key);
+            if (c != null) {
+                c.addClickListener(this);
+            }
         }
     }
 

@@ -65,10 +65,11 @@ public class ListView extends View {
         }
     }
 
-    /** The list form: the one the bill form names ("listForm"), else the shown form (bos_list, bos_listf7). */
+    /** The list form: the one the bill form names ("listForm"), else the shown form (bos_list, bos_listf7), else the plain list bos_list. */
     private static FormDef listForm(ListShowParameter param) {
         FormDef bill = Meta.form(param.getBillFormId());
-        return Meta.form(bill != null && bill.listForm != null ? bill.listForm : param.getFormId());
+        FormDef shown = Meta.form(bill != null && bill.listForm != null ? bill.listForm : param.getFormId());
+        return shown != null ? shown : Meta.form("bos_list");
     }
 
     public String getBillFormId() { return billFormId; }
