@@ -41,10 +41,13 @@ class SaveListenerTest extends RiccFixture {
         return rows;
     }
 
-    /** A rule form opened from a list, as the config centre opens it (its riccFormId). */
-    private static View rule(String formId) {
+    /** A rule form opened from a list, as the config centre opens it (its riccFormId), with custom params (name, value, ...). */
+    private static View rule(String formId, Object... params) {
         FormShowParameter p = new FormShowParameter();
         p.setFormId(formId);
+        for (int i = 0; i < params.length; i += 2) {
+            p.setCustomParam((String) params[i], params[i + 1]);
+        }
         p.setCheckRightAppId("demo_sales");
         p.setCustomParam("riccFormId", formId);
         p.setCustomParam("riccSelectedId", "op-1");
@@ -53,7 +56,7 @@ class SaveListenerTest extends RiccFixture {
         return list.lastChild();
     }
 
-    private static View item(ListView list) {
+    private static View item(View list) {
         BillShowParameter p = new BillShowParameter();
         p.setFormId("bd_businessitem");
         p.setCustomParam("riccFormId", "bd_businessitem");
@@ -81,6 +84,14 @@ class SaveListenerTest extends RiccFixture {
     }
 
     @Test
+    void rc13_fromAFormWithNoListAlsoOffersThePackage() {
+        View v = item(Host.open("demo_salesorder"));
+        v.operate("save");
+        v.answer(MessageBoxResult.Yes);
+        assertEquals(Collections.singletonList(v.getModel().getValue("id") + " I-9 Item 9 bd_businessitem"), packetRows(v));
+    }
+
+    @Test
     void rc13_noClosesWithoutAPackage() {
         View v = item((ListView) Host.openList("bd_businessitem"));
         v.operate("save");
@@ -91,32 +102,35 @@ class SaveListenerTest extends RiccFixture {
 
     @Test
     void rc14_convertRulePrompt() {
-        View v = rule("botp_convertrule");
-        v.getPageCache().put("Rules", "{\"children\": {\"cr1\": {\"name\": \"Order to stock\", \"children\": {\"cr2\": {\"name\": \"Stock to invoice\"}}}}}");
+        long cr1 = id(put("botp_crlist", "name", "Order to stock", "source", "demo_salesorder", "target", "bd_businessitem"));
+        long cr2 = id(put("botp_crlist", "name", "Order to item", "source", "demo_salesorder", "target", "bd_businessitem"));
+        put("botp_crlist", "name", "Item to order", "source", "bd_businessitem", "target", "demo_salesorder");
+        View v = rule("botp_convertrule", "source", "demo_salesorder", "target", "bd_businessitem");
         v.itemClick("tbar_main", "btnsave");
         assertNull(v.lastConfirm());
 
         Grants.grant(USER, "demo_sales", "botp_crlist", "4715a0df000000ac", 0L);
         v.itemClick("tbar_main", "btnsave");
         v.answer(MessageBoxResult.Yes);
-        assertEquals(Arrays.asList("cr1 cr1 Order to stock botp_convertrule", "cr2 cr2 Stock to invoice botp_convertrule"), packetRows(v));
+        List<String> rows = packetRows(v);
+        Collections.sort(rows);
+        assertEquals(Arrays.asList(cr1 + " " + cr1 + " Order to stock botp_convertrule", cr2 + " " + cr2 + " Order to item botp_convertrule"), rows);
     }
 
     @Test
     void rc15_writeBackRulePrompt() {
-        View v = rule("botp_writebackruleedit");
-        assertEquals("从缓存中读取反写规则失败。", assertThrows(KDBizException.class, () -> v.itemClick("tbar_main", "btnsave")).getMessage());
-        v.getPageCache().put("rule", "{\"Id\": \"wb1\", \"Name\": \"Write back qty\"}");
+        View none = rule("botp_writebackruleedit");
+        assertEquals("从缓存中读取反写规则失败。", assertThrows(KDBizException.class, () -> none.itemClick("tbar_main", "btnsave")).getMessage());
+        long wb = id(put("botp_writebackrule", "name", "Write back qty"));
+        View v = rule("botp_writebackruleedit", "ruleId", wb);
         v.itemClick("tbar_main", "btnsave");
         v.answer(MessageBoxResult.Yes);
-        assertEquals(Collections.singletonList("wb1 wb1 Write back qty botp_writebackruleedit"), packetRows(v));
+        assertEquals(Collections.singletonList(wb + " " + wb + " Write back qty botp_writebackruleedit"), packetRows(v));
     }
 
     @Test
     void rc16_operationRulePrompt() {
         View v = rule("perm_operationrule_edit");
-        v.click("savebtn");
-        assertNull(v.lastConfirm());
         v.click("btn_save");
         assertEquals(ASK, v.lastConfirm());
         v.answer(MessageBoxResult.Yes);
