@@ -1107,6 +1107,10 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             }
             grid.setCellStyle(cellStyleList);
         }
+        // updateView fires no bind events, so what afterBindData set for the rows is set here again.
+        ((Label) getControl("total")).setText(String.valueOf(schemeItems.size()));
+        setSelectCount(0);
+        hideConfigUrlAp();
     }
 
     /**

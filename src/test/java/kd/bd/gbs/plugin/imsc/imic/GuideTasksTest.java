@@ -136,6 +136,19 @@ class GuideTasksTest extends GuideFixture {
     }
 
     @Test
+    void ig9_aStepClickResetsTheCountsAndTheConfigLinks() {
+        DynamicObject s = scheme("S1", true, false, "A");
+        item(s, 0, 0).set("initconfigurl", "https://help.example/a1");
+        assign(put(s), org1);
+        View v = open();
+        v.rowClick(LIST, 1);
+        v.wizardStep("wizardap", 2);
+        assertEquals(Arrays.asList("1", "0"), Arrays.asList(text(v, "total"), text(v, "select")));
+        v.wizardStep("wizardap", 0);
+        assertEquals(Arrays.asList(true, false), shown(v, "configurl", 2));
+    }
+
+    @Test
     void ig10_clickingAStepTypeShowsItsSteps() {
         DynamicObject s = put(scheme("S1", true, false, "A"), "showgrouptype", true);
         assign(s, org1);
