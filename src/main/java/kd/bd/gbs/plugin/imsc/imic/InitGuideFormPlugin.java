@@ -1989,6 +1989,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 getView().showConfirm(ResManager.loadKDString("初始化方案或方案分配记录已发生更改，请退出重新加载。", "InitGuideFormPlugin_12", "bd-gbs-plugin"), MessageBoxOptions.OK, new ConfirmCallBackListener("closePage", this));
                 return;
             }
+            setProgressCaliber(scheme.getString(DEFAULTCALIBER));
             String curStepTypeName = getView().getPageCache().get("curStepTypeName");
             // The refresh keeps the chosen step type and recomputes the current step within it.
             int curStepIndex = setWizardStepValue(curStepTypeName);
@@ -2005,7 +2006,6 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             setCurrentStepAndProgress();
             setSelectCount(0);
             hideConfigUrlAp();
-            setProgressCaliber(scheme.getString(DEFAULTCALIBER));
             setDimensionHide();
             setSelectLabelVisible(Boolean.TRUE);
             getView().updateView();
@@ -2445,6 +2445,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             return false;
         }
         getModel().setValue(INITIAL_SCHEME, schemeByOrg);
+        getView().getFormShowParameter().setCustomParam("initSchemeId", schemeByOrg.getPkValue());
+        setProgressCaliber(schemeByOrg.getString(DEFAULTCALIBER));
         getModel().setValue(ORG, Long.parseLong(orgSelect));
         getView().getPageCache()
                 .put(DEFAULT_ORG_ID, orgSelect);

@@ -85,6 +85,22 @@ class GuideMarkTest extends GuideFixture {
     }
 
     @Test
+    void ig11_anOrgOnAnotherSchemeShowsItsCaliber() {
+        DynamicObject s = put(scheme("S1", true, false, "B"));
+        assign(s, org1);
+        done(s, item(s, 0, 0), org1);
+        DynamicObject s2 = put(scheme("S2", true, false, "A"));
+        assign(s2, org2);
+        done(s2, item(s2, 0, 1), org2);
+        View v = open();
+        v.setValue("org", org2);
+        assertEquals(Arrays.asList(25, "50%"), Arrays.asList(percent(v, "progressbarap"), text(v, "schedule")));
+        v.operate("refresh");
+        assertEquals(Arrays.asList(25, "50%"), Arrays.asList(percent(v, "progressbarap"), text(v, "schedule")));
+        assertEquals("25%", String.valueOf(v.f7("org").cells().get(0).get("org_initpercent")));
+    }
+
+    @Test
     void ig12_marksTheSelectedTasksDone() {
         DynamicObject s = put(scheme("S1", true, false, "A"));
         assign(s, org1);
