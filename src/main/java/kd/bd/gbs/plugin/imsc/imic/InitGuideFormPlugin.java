@@ -1460,6 +1460,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         // The responsibility columns are kept only when the scheme has a dispatch record with a
         // charge user, a check user or an org.
         boolean existsDispatchCord = QueryServiceHelper.exists(IMIC_TASKDISPATCHRECORD, new QFilter[]{schemeIdF, otherF});
+        getPageCache().put("existsDispatchCord", String.valueOf(existsDispatchCord));
 
         if (!existsDispatchCord) {
             getView().setVisible(Boolean.FALSE, new String[]{LABEL_FILL_CHECK_RESULT});
@@ -1788,7 +1789,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             setSelectCount(0);
             // Switching to list view clears the grid selection.
             getEntryGrid().selectRows(new int[]{}, 0);
-            this.getView().setVisible(Boolean.TRUE, new String[]{LABEL_FILL_CHECK_RESULT});
+            this.getView().setVisible(Boolean.valueOf(getPageCache().get("existsDispatchCord")), new String[]{LABEL_FILL_CHECK_RESULT});
         } else if (StringUtils.equals(key, "url_icon_card")) {
             int cardEntryFocusRow = getCardEntryFocusRow();
             String actualUrl = (String) getModel().getValue("actualurl", cardEntryFocusRow);

@@ -263,6 +263,14 @@ class GuideTasksTest extends GuideFixture {
     }
 
     @Test
+    void ig20_backInListViewTheCheckLabelStaysHiddenWithoutDispatch() {
+        View v = openStandard("A");
+        v.click("card_white");
+        v.click("list_white");
+        assertFalse(v.isVisible("fillcheckresult"));
+    }
+
+    @Test
     void ig21_selectsRowsAndCountsThem() {
         View v = openStandard("A");
         v.rowClick(LIST, 1);
