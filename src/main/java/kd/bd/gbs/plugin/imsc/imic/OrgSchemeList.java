@@ -132,20 +132,18 @@ public class OrgSchemeList extends AbstractListPlugin implements CreateListColum
                         filter.and(new QFilter(F_org, QCP.in, orgIds));
                         DynamicObjectCollection progressColl = QueryServiceHelper.query(IMIC_PROGRESSUNIT,
                                 String.join(",", F_org, F_initialschemeentryid), filter.toArray());
-                        if (!CommonUtils.isNull(progressColl)) {
-                            // 引入的任务项
-                            QFilter qFilter = new QFilter("id", QCP.equals, initSchemeId);
-                            // Only enabled task items of the scheme count. Each result row is one
-                            // item with its must-configure flag.
-                            qFilter.and(new QFilter(EF_initentry_itemenabled, QCP.equals, Boolean.TRUE));
-                            DynamicObjectCollection schemeColl = QueryServiceHelper.query(IMIC_INITIALSCHEME,
-                                    String.join(",", EF_initentry_items_id, EF_initentry_initconfigmustset), qFilter.toArray());
-                            if (!CommonUtils.isNull(schemeColl)) {
-                                // 必须配置总数
-                                mustItemCount = schemeColl.stream().filter(o -> o.getBoolean(EF_initentry_initconfigmustset)).count();
-                                this.getPageCache().put("mustItemCount", String.valueOf(mustItemCount));
-                                this.getPageCache().put(IMIC_PROGRESSUNIT, SerializationUtils.toJsonString(getProgressMap(schemeColl, progressColl)));
-                            }
+                        // 引入的任务项
+                        QFilter qFilter = new QFilter("id", QCP.equals, initSchemeId);
+                        // Only enabled task items of the scheme count. Each result row is one
+                        // item with its must-configure flag.
+                        qFilter.and(new QFilter(EF_initentry_itemenabled, QCP.equals, Boolean.TRUE));
+                        DynamicObjectCollection schemeColl = QueryServiceHelper.query(IMIC_INITIALSCHEME,
+                                String.join(",", EF_initentry_items_id, EF_initentry_initconfigmustset), qFilter.toArray());
+                        if (!CommonUtils.isNull(schemeColl)) {
+                            // 必须配置总数
+                            mustItemCount = schemeColl.stream().filter(o -> o.getBoolean(EF_initentry_initconfigmustset)).count();
+                            this.getPageCache().put("mustItemCount", String.valueOf(mustItemCount));
+                            this.getPageCache().put(IMIC_PROGRESSUNIT, SerializationUtils.toJsonString(getProgressMap(schemeColl, progressColl)));
                         }
                     }
                     if (!CommonUtils.isNull(this.getPageCache().get(IMIC_PROGRESSUNIT))) {

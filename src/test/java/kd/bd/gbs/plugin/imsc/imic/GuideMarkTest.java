@@ -241,4 +241,14 @@ class GuideMarkTest extends GuideFixture {
         assertEquals(Arrays.asList("number", "name", "org_initpercent"), new ArrayList<>(cells.get(0).keySet()));
         assertEquals("25%", String.valueOf(cells.get(0).get("org_initpercent")));
     }
+
+    @Test
+    void ig24_withoutMustItemsAnOrgWithoutProgressHasItsMustItemsDone() {
+        DynamicObject s = scheme("S1", true, false, "C");
+        item(s, 0, 0).set("initconfigmustset", false);
+        item(s, 1, 0).set("initconfigmustset", false);
+        assign(put(s), org1, org2);
+        Map<String, Object> cells = open().f7("org").cells().get(1);
+        assertEquals(Arrays.asList("0%", "100%"), Arrays.asList(String.valueOf(cells.get("org_percent")), String.valueOf(cells.get("org_mustpercent"))));
+    }
 }
