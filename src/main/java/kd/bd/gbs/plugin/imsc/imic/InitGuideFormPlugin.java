@@ -1107,6 +1107,10 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             }
             grid.setCellStyle(cellStyleList);
         }
+        // updateView fires no bind events, so what afterBindData set for the rows is set here again.
+        ((Label) getControl("total")).setText(String.valueOf(schemeItems.size()));
+        setSelectCount(0);
+        hideConfigUrlAp();
     }
 
     /**
@@ -1456,6 +1460,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         // The responsibility columns are kept only when the scheme has a dispatch record with a
         // charge user, a check user or an org.
         boolean existsDispatchCord = QueryServiceHelper.exists(IMIC_TASKDISPATCHRECORD, new QFilter[]{schemeIdF, otherF});
+        getPageCache().put("existsDispatchCord", String.valueOf(existsDispatchCord));
 
         if (!existsDispatchCord) {
             getView().setVisible(Boolean.FALSE, new String[]{LABEL_FILL_CHECK_RESULT});
@@ -1784,7 +1789,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             setSelectCount(0);
             // Switching to list view clears the grid selection.
             getEntryGrid().selectRows(new int[]{}, 0);
-            this.getView().setVisible(Boolean.TRUE, new String[]{LABEL_FILL_CHECK_RESULT});
+            this.getView().setVisible(Boolean.valueOf(getPageCache().get("existsDispatchCord")), new String[]{LABEL_FILL_CHECK_RESULT});
         } else if (StringUtils.equals(key, "url_icon_card")) {
             int cardEntryFocusRow = getCardEntryFocusRow();
             String actualUrl = (String) getModel().getValue("actualurl", cardEntryFocusRow);
@@ -1985,6 +1990,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 getView().showConfirm(ResManager.loadKDString("初始化方案或方案分配记录已发生更改，请退出重新加载。", "InitGuideFormPlugin_12", "bd-gbs-plugin"), MessageBoxOptions.OK, new ConfirmCallBackListener("closePage", this));
                 return;
             }
+            setProgressCaliber(scheme.getString(DEFAULTCALIBER));
             String curStepTypeName = getView().getPageCache().get("curStepTypeName");
             // The refresh keeps the chosen step type and recomputes the current step within it.
             int curStepIndex = setWizardStepValue(curStepTypeName);
@@ -2001,7 +2007,6 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             setCurrentStepAndProgress();
             setSelectCount(0);
             hideConfigUrlAp();
-            setProgressCaliber(scheme.getString(DEFAULTCALIBER));
             setDimensionHide();
             setSelectLabelVisible(Boolean.TRUE);
             getView().updateView();
@@ -2441,6 +2446,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             return false;
         }
         getModel().setValue(INITIAL_SCHEME, schemeByOrg);
+        getView().getFormShowParameter().setCustomParam("initSchemeId", schemeByOrg.getPkValue());
+        setProgressCaliber(schemeByOrg.getString(DEFAULTCALIBER));
         getModel().setValue(ORG, Long.parseLong(orgSelect));
         getView().getPageCache()
                 .put(DEFAULT_ORG_ID, orgSelect);

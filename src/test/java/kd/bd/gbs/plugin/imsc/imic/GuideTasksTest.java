@@ -136,6 +136,19 @@ class GuideTasksTest extends GuideFixture {
     }
 
     @Test
+    void ig9_aStepClickResetsTheCountsAndTheConfigLinks() {
+        DynamicObject s = scheme("S1", true, false, "A");
+        item(s, 0, 0).set("initconfigurl", "https://help.example/a1");
+        assign(put(s), org1);
+        View v = open();
+        v.rowClick(LIST, 1);
+        v.wizardStep("wizardap", 2);
+        assertEquals(Arrays.asList("1", "0"), Arrays.asList(text(v, "total"), text(v, "select")));
+        v.wizardStep("wizardap", 0);
+        assertEquals(Arrays.asList(true, false), shown(v, "configurl", 2));
+    }
+
+    @Test
     void ig10_clickingAStepTypeShowsItsSteps() {
         DynamicObject s = put(scheme("S1", true, false, "A"), "showgrouptype", true);
         assign(s, org1);
@@ -247,6 +260,14 @@ class GuideTasksTest extends GuideFixture {
         v.click("list_white");
         assertEquals(Arrays.asList(true, false, "0"), Arrays.asList(v.isVisible(LIST), v.isVisible(CARD), text(v, "select")));
         assertEquals(0, ((EntryGrid) v.getControl(LIST)).getSelectRows().length);
+    }
+
+    @Test
+    void ig20_backInListViewTheCheckLabelStaysHiddenWithoutDispatch() {
+        View v = openStandard("A");
+        v.click("card_white");
+        v.click("list_white");
+        assertFalse(v.isVisible("fillcheckresult"));
     }
 
     @Test
