@@ -2005,8 +2005,6 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
              * 设置子项总进度和当前步骤进度
              */
             setCurrentStepAndProgress();
-            setSelectCount(0);
-            hideConfigUrlAp();
             setDimensionHide();
             setSelectLabelVisible(Boolean.TRUE);
             getView().updateView();
