@@ -123,6 +123,17 @@ class DesignerTest extends BoardFixture {
     }
 
     @Test
+    void ld3_aBatchOfTwoServicesAnswersEveryComponentWithItsData() {
+        long[] ids = b1();
+        long ds2 = id(dataService("DS2", "plugin", "plugin", "kd.bos.standin.apps.TdaDiagramDataPlugin"));
+        long c3 = id(diagram("B1", "c3", "pie", ds2));
+        View v = designer("gbs_report_design", "configtag", "B1");
+        JSONObject data = event(v, "selectoption", json("ids", Arrays.asList("" + ids[1], "" + ids[2], "" + c3), "pluginname", ids[0] + "," + ds2));
+        assertEquals(Arrays.asList("c1 3", "c2 3", "c3 3"), data.getJSONArray("itemList").stream().map(o -> ((JSONObject) o).get("id") + " "
+            + ((JSONObject) o).getJSONObject("dataset").getJSONArray("rows").size()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
     void ld5_saveStoresTheBoardItsComponentsAndDeletions() {
         View v = designer("gbs_report_design");
         JSONObject page = json("configtag", "B9", "name", "新看板", "versiondesc", "初版", "biztheme", "综合", "themecode", "blue", "ispublish", 1);

@@ -51,8 +51,8 @@ public class DesignScheduleTask implements Callable<JSONObject> {
     private static final Log logger = LogFactory.getLog(DesignScheduleTask.class);
 
     /**
-     * The same jsonData object is handed to every task of one batch. Each task reads its
-     * "itemList" and then replaces it.
+     * Each task of one batch gets its own copy of jsonData. The task reads its "itemList" and
+     * then replaces it.
      */
     public DesignScheduleTask(Long dataService, Map<String, Object> paramMap, CountDownLatch latch, JSONObject jsonData) {
         this.dataService = dataService;
@@ -84,7 +84,7 @@ public class DesignScheduleTask implements Callable<JSONObject> {
             //无论成功或失败，都减少计数
             latch.countDown();
         }
-        // This is the shared jsonData, holding whatever "itemList" this task left in it.
+        // This is the task's copy of jsonData, holding the "itemList" this task left in it.
         return jsonData;
     }
 
@@ -116,8 +116,8 @@ public class DesignScheduleTask implements Callable<JSONObject> {
                 resultList.add(jsonObject);
             }
         }
-        // Components bound to other data services are dropped, so later readers of jsonData see
-        // only the components matched here.
+        // Components bound to other data services are dropped, so readers of this task's copy
+        // of jsonData see only the components matched here.
         jsonData.put("itemList", resultList);
     }
 

@@ -1,6 +1,7 @@
 package kd.bd.gbs.plugin.largeboard.designer;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
@@ -36,9 +37,11 @@ public class ReportDesignScheduleService {
      * @return
      */
     public JSONObject batchRunDesignSchedule(List<Long> dataServices, Map<String, Object> paramMap, JSONObject jsonData) {
-        // jsonAll keeps the result of the last task that finished without error, or stays empty.
+        // jsonAll keeps the result of the last task that finished without error, with the
+        // components of every such task in its itemList, or stays empty.
         // The latch count equals the list size, and an empty list makes await return at once.
         JSONObject jsonAll = new JSONObject();
+        JSONArray itemList = new JSONArray();
         // 计数器数量为插件数量
         CountDownLatch latch = new CountDownLatch(dataServices.size());
         try {
@@ -49,11 +52,13 @@ public class ReportDesignScheduleService {
             // 循环将需要执行的方法加入到线程池里去
             for (Long dataService : dataServices) {
                 // Waiting on each future before submitting the next one runs the tasks one at a
-                // time in list order. Each task sees jsonData as the previous one left it.
-                Future<JSONObject> future = DesignSchedule(executor, dataService, paramMap, latch, jsonData);
+                // time in list order. Each task gets its own copy of jsonData, so it sees every component.
+                Future<JSONObject> future = DesignSchedule(executor, dataService, paramMap, latch, (JSONObject) jsonData.clone());
                 try {
                     //每次循环等待当前任务执行完成
                     jsonAll = future.get();
+                    itemList.addAll(jsonAll.getJSONArray("itemList"));
+                    jsonAll.put("itemList", itemList);
                 } catch (ExecutionException e) {
                     // A failed task is logged and the loop goes on. Its latch count was already
                     // released in its finally block.
