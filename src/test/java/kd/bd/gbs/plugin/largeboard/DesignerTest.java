@@ -171,6 +171,18 @@ class DesignerTest extends BoardFixture {
     }
 
     @Test
+    void ld5_aNewChartSavedAgainWithoutAReloadIsRenamed() {
+        View v = designer("gbs_report_design");
+        JSONObject page = json("configtag", "B9", "name", "新看板", "biztheme", "综合", "themecode", "blue", "ispublish", 1);
+        JSONObject pie = json("id", "ch-late", "type", "pie", "name", "Mix", "content", json("a", 1));
+        event(v, "save", json("pageConfig", page, "itemList", Collections.singletonList(pie)));
+        pie.put("name", "Share");
+        event(v, "save", json("pageConfig", page, "itemList", Collections.singletonList(pie)));
+        assertEquals(Arrays.asList("保存成功。", "保存成功。"), v.successes());
+        assertEquals(Arrays.asList(1, "Share"), Arrays.asList(diagrams("B9").size(), diagrams("B9").get(0).getString("name")));
+    }
+
+    @Test
     void ld6_saveConfigRewritesTheBoardHeader() {
         put("gbs_largeboard", "id", 3_000_000_001L, "billno", "B1", "name", "旧", "ispublish", 1);
         View v = designer("gbs_report_design", "configtag", "B1");

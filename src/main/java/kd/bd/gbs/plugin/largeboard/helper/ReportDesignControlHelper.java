@@ -439,9 +439,12 @@ public class ReportDesignControlHelper {
         DynamicObjectCollection dynamicEditOptions = new DynamicObjectCollection();
         for (DynamicObject dynamicObject : dynamicObjectOption) {
             // A row counts as an edit when it already has an id or when its chartid is already
-            // stored under this billno; every other row gets a fresh global id and is saved as
-            // new.
+            // stored under this billno (it then takes the stored id); every other row gets a fresh
+            // global id and is saved as new.
             if (EmptyUtil.isNoEmpty(dynamicObject.get("id")) || (EmptyUtil.isNoEmpty(existsChartIds) && existsChartIds.contains(dynamicObject.get("chartid")))) {
+                if (EmptyUtil.isEmpty(dynamicObject.get("id"))) {
+                    dynamicObject.set("id", QueryServiceHelper.queryOne("gbs_diagram", "id", new QFilter[]{new QFilter("chartid", "=", dynamicObject.get("chartid")), new QFilter("billno", "=", billno)}).get("id"));
+                }
                 dynamicEditOptions.add(dynamicObject);
                 continue;
             }
