@@ -34,7 +34,8 @@ import kd.bos.orm.query.QFilter;
 public final class Store {
     private static final Map<String, LinkedHashMap<String, DynamicObject>> DATA = new HashMap<>();
     private static final Set<String> FILLED = new java.util.HashSet<>();
-    private static final AtomicLong IDS = new AtomicLong(1_000_000L);
+    /** Ids are 64-bit-sized, as the host's are (past 2^31, so JSON reads them as Long). */
+    private static final AtomicLong IDS = new AtomicLong(1_000_000_000_000_000_000L);
 
     private Store() {
     }

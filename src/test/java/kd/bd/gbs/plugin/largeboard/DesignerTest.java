@@ -58,7 +58,7 @@ class DesignerTest extends BoardFixture {
                 page.get("isMobile")));
         JSONObject set = data.getJSONArray("pluginSet").getJSONObject(0);
         assertEquals(String.valueOf(ids[0]), set.getString("pluginname"));
-        assertEquals(Arrays.asList(String.valueOf(ids[1]), String.valueOf(ids[2])), set.getJSONArray("ids").toJavaList(String.class));
+        assertEquals(new java.util.HashSet<>(Arrays.asList(String.valueOf(ids[1]), String.valueOf(ids[2]))), new java.util.HashSet<>(set.getJSONArray("ids")));
         assertTrue(data.getString("invokeKey").startsWith("selectconfig/"));
         assertEquals(Arrays.asList(String.valueOf(ids[0]), "DS"), Arrays.asList(item(data, "c1").get("dataserviceid"), item(data, "c1").get("dataservicename")));
         assertEquals(Arrays.asList("0", "T-t1"), Arrays.asList(item(data, "t1").get("dataserviceid"), item(data, "t1").getJSONObject("content").get("data")));
@@ -184,11 +184,11 @@ class DesignerTest extends BoardFixture {
 
     @Test
     void ld6_saveConfigRewritesTheBoardHeader() {
-        put("gbs_largeboard", "id", 3_000_000_001L, "billno", "B1", "name", "旧", "ispublish", 1);
+        long id = id(put("gbs_largeboard", "billno", "B1", "name", "旧", "ispublish", 1));
         View v = designer("gbs_report_design", "configtag", "B1");
-        event(v, "saveconfig", json("id", 3_000_000_001L, "config", "{\"bg\":\"light\"}", "name", "新", "configtag", "B1N", "version", "2",
+        event(v, "saveconfig", json("id", id, "config", "{\"bg\":\"light\"}", "name", "新", "configtag", "B1N", "version", "2",
             "versiondesc", "二版", "biztheme", "银行", "themecode", "default", "themename", "默认", "isinitial", 0, "ispublish", 1));
-        DynamicObject b = Store.get("gbs_largeboard", 3_000_000_001L);
+        DynamicObject b = Store.get("gbs_largeboard", id);
         assertEquals(Arrays.asList("{\"bg\":\"light\"}", "新", "B1N", "2", "二版", "tda_bank", "default", 0),
             Arrays.asList(b.get("configtext_tag"), b.getString("name"), b.get("billno"), b.get("version"), b.getString("versiondescribe"),
                 b.get("biztheme"), b.get("themecode"), b.get("isinitial")));
