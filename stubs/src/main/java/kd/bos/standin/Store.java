@@ -27,7 +27,9 @@ import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.entity.property.SubEntryProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.orm.query.EntityNotExistsException;
 import kd.bos.orm.query.QFilter;
 
@@ -51,10 +53,16 @@ public final class Store {
         return IDS.incrementAndGet();
     }
 
-    /** Stores a deep copy; gives the object (and its entry rows) new ids where they have none. */
+    /** Stores a deep copy, a (single-language) text left null as an empty one, as the host's text columns hold no null; gives the object (and its entry rows) new ids where they have none. */
     public static synchronized void put(DynamicObject o) {
         assignIds(o);
-        DATA.computeIfAbsent(o.getDataEntityType().getName(), k -> new LinkedHashMap<>()).put(key(o.getPkValue()), copy(o));
+        DynamicObject c = copy(o);
+        for (IDataEntityProperty p : c.getDataEntityType().getProperties()) {
+            if (p instanceof TextProp && !(p instanceof MuliLangTextProp) && c.get(p.getOrdinal()) == null) {
+                c.set(p.getName(), "");
+            }
+        }
+        DATA.computeIfAbsent(o.getDataEntityType().getName(), k -> new LinkedHashMap<>()).put(key(o.getPkValue()), c);
     }
 
     /** A deep copy of the stored record (ids compared loosely: 12L == "12"), or null; "entity.entry[.subentry]" finds an entry row. */

@@ -169,7 +169,7 @@ class DataServiceTest extends FormsFixture {
         // the schedule's theme from its package, the chart's from its board
         assertEquals(Arrays.asList("", "tda_cash", "tda_arap"), stored("gbs_dataservice", "biztheme"));
         DynamicObject arap = Store.all("gbs_dataservice").get(2);
-        assertEquals(Arrays.asList(null, "plugin", "C"), Arrays.asList(arap.get("number"), arap.get("servicetype"), arap.get("status")));
+        assertEquals(Arrays.asList("", "plugin", "C"), Arrays.asList(arap.get("number"), arap.get("servicetype"), arap.get("status")));
         assertEquals(arap.getPkValue(), Store.get("gbs_diagram", chart.getPkValue()).getDynamicObject("dataservice").getPkValue());
     }
 
