@@ -73,6 +73,24 @@ class LargeBoardTest extends FormsFixture {
     }
 
     @Test
+    void lf10_aNewBoardSavedOpensInTheDesigner() {
+        Grants.grant(USER, "gbs", "gbs_largeboard", NEW);
+        ListView l = list("gbs_largeboard");
+        l.itemClick("toolbarap", "tblnew");
+        View form = l.lastChild();
+        form.setValue("billno", "tda_anls_new");
+        form.setValue("name", "New");
+        assertTrue(form.operate("save").isSuccess());
+        form.close();
+        l.selectRows(0);
+        l.itemClick("toolbarap", "designbtn");
+        View design = l.lastChild();
+        design.customEvent("customcontrolap", "init", "[]");
+        com.alibaba.fastjson.JSONObject data = (com.alibaba.fastjson.JSONObject) design.controlState("customcontrolap", "data");
+        assertEquals("New", data == null ? null : data.getJSONObject("pageConfig").get("name"));
+    }
+
+    @Test
     void lf11_openTheSelectedBoardForDisplayOrDesign() {
         board("tda_anls_cash", "Cash", "0");
         ListView l = list("gbs_largeboard");
