@@ -48,7 +48,7 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
         if("tenant_devfi_dev".equals(RequestContext.get().getTenantId()))
             dynamicObject.set("prefabricate", 1);
         // 根据父版本查询 配置
-        if (null != dynamicObject.getString("parentbillno") && "" != dynamicObject.getString("parentbillno")) {
+        if (null != dynamicObject.getString("parentbillno") && !"".equals(dynamicObject.getString("parentbillno"))) {
             // Looks up the root version of the parent board by its billno. If no such board is
             // found, nothing below runs and no charts are copied.
             DynamicObject queryOne = QueryServiceHelper.queryOne("gbs_largeboard",

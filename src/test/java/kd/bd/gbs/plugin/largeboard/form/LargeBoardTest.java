@@ -172,6 +172,16 @@ class LargeBoardTest extends FormsFixture {
     }
 
     @Test
+    void lf13_aClearedParentBillNoSavesARootBoard() {
+        View form = Host.open("gbs_largeboard");
+        form.setValue("billno", "tda_anls_cash");
+        form.setValue("parentbillno", "tda_anls_x");
+        form.setValue("parentbillno", new String(""));
+        assertTrue(form.operate("save").isSuccess());
+        assertEquals(1, charts("tda_anls_cash").size());
+    }
+
+    @Test
     void lf13_saveADerivedBoardCopiesTheCharts() {
         board("tda_anls_cash", "Cash", "0");
         chart("tda_anls_cash", "c1");
