@@ -16,4 +16,6 @@ public class FieldDef {
     public boolean mustInput;
     /** Non-null for entries and sub-entries: the fields of a row. */
     public LinkedHashMap<String, FieldDef> entry;
+    /** For an entry with a table of its own (raw SQL reads it): the table's name. */
+    public String table;
 }

@@ -206,6 +206,7 @@ public final class Meta {
             if (o.containsKey("entry")) {
                 f.type = "entry";
                 f.entry = fields(o.getJSONObject("entry"));
+                f.table = o.getString("table");
             } else {
                 String word = v instanceof String ? (String) v : o.getString("type");
                 word = word == null ? "text" : word;

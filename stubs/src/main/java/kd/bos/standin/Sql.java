@@ -56,7 +56,7 @@ public final class Sql {
         return ps;
     }
 
-    /** Writes the tables of the entities that define one (with their _L tables), and t_meta_entitydesign(fid, fnumber, fmasterid), into H2. */
+    /** Writes the tables of the entities that define one (with their _L tables and the tables their entries name), and t_meta_entitydesign(fid, fnumber, fmasterid), into H2. */
     private static void mirror() throws SQLException {
         if (conn == null) {
             conn = DriverManager.getConnection("jdbc:h2:mem:standin;DB_CLOSE_DELAY=-1");
@@ -84,32 +84,27 @@ public final class Sql {
         for (DynamicObject o : records) {
             numericIds &= o.getPkValue() instanceof Number;
         }
-        StringBuilder create = new StringBuilder("CREATE TABLE " + d.table + " (fid " + (numericIds ? "BIGINT" : "VARCHAR(200)"));
-        StringBuilder insert = new StringBuilder("INSERT INTO " + d.table + " (fid");
         List<FieldDef> cols = new ArrayList<>();
+        List<Object[]> rows = new ArrayList<>();
         for (FieldDef f : d.fields.values()) {
+            if (f.table != null) {
+                List<Object[]> entryRows = new ArrayList<>();
+                for (DynamicObject o : records) {
+                    for (DynamicObject r : o.getDynamicObjectCollection(f.name)) {
+                        entryRows.add(new Object[]{r, o.getPkValue(), r.getPkValue()});
+                    }
+                }
+                rows(f.table, "fid, fentryid", numericIds, new ArrayList<>(f.entry.values()), entryRows);
+            }
             if (f.entry != null || "mulbasedata".equals(f.type) || "id".equals(f.name)) {
                 continue;
             }
             cols.add(f);
-            create.append(", ").append(f.column).append(' ').append(sqlType(f.type));
-            insert.append(", ").append(f.column);
-        }
-        insert.append(") VALUES (?").append(new String(new char[cols.size()]).replace("\0", ", ?")).append(')');
-        try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS " + d.table);
-            st.execute(create.append(')').toString());
         }
         for (DynamicObject o : records) {
-            Object[] vals = new Object[cols.size() + 1];
-            vals[0] = o.getPkValue();
-            for (int i = 0; i < cols.size(); i++) {
-                Object v = o.get(cols.get(i).name);
-                vals[i + 1] = v instanceof DynamicObject ? String.valueOf(((DynamicObject) v).getPkValue())
-                        : v instanceof LocaleString ? v.toString() : v instanceof Boolean ? ((Boolean) v ? "1" : "0") : v;
-            }
-            update(insert.toString(), vals);
+            rows.add(new Object[]{o, o.getPkValue()});
         }
+        rows(d.table, "fid", numericIds, cols, rows);
         List<FieldDef> langs = new ArrayList<>();
         for (FieldDef f : cols) {
             if ("multilang".equals(f.type) || d.langFields.contains(f.name)) {
@@ -118,6 +113,33 @@ public final class Sql {
         }
         if (!langs.isEmpty()) {
             localeTable(d, records, langs, numericIds);
+        }
+    }
+
+    /** Creates the table with the key columns and a column per field, and inserts the rows: {object, its key values...}. */
+    private static void rows(String table, String keys, boolean numericIds, List<FieldDef> cols, List<Object[]> rows) throws SQLException {
+        String keyType = numericIds ? " BIGINT" : " VARCHAR(200)";
+        int n = keys.split(",").length;
+        StringBuilder create = new StringBuilder("CREATE TABLE " + table + " (" + keys.replace(",", keyType + ",") + keyType);
+        StringBuilder insert = new StringBuilder("INSERT INTO " + table + " (" + keys);
+        for (FieldDef f : cols) {
+            create.append(", ").append(f.column).append(' ').append(sqlType(f.type));
+            insert.append(", ").append(f.column);
+        }
+        insert.append(") VALUES (?").append(new String(new char[n - 1 + cols.size()]).replace("\0", ", ?")).append(')');
+        try (Statement st = conn.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS " + table);
+            st.execute(create.append(')').toString());
+        }
+        for (Object[] row : rows) {
+            Object[] vals = new Object[n + cols.size()];
+            System.arraycopy(row, 1, vals, 0, n);
+            for (int i = 0; i < cols.size(); i++) {
+                Object v = ((DynamicObject) row[0]).get(cols.get(i).name);
+                vals[n + i] = v instanceof DynamicObject ? String.valueOf(((DynamicObject) v).getPkValue())
+                        : v instanceof LocaleString ? v.toString() : v instanceof Boolean ? ((Boolean) v ? "1" : "0") : v;
+            }
+            update(insert.toString(), vals);
         }
     }
 

@@ -129,4 +129,18 @@ class GenSqlTest extends FormsFixture {
         assertEquals(Collections.singletonMap("acme_a.sql", "SELECT 1"), downloads(v));
         assertEquals(ITERATION, GenSqlHelper.getIteration());
     }
+
+    @Test
+    void lf19_metaScriptCarriesTheRegistrationsOfTheRuleForm() {
+        View rule = Host.open("gbs_bizrule");
+        rule.setValue("entity", "demo_salesorder");
+        rule.setValue("applyoperationshow", "submit");
+        assertTrue(rule.operate("save").isSuccess());
+        StringBuilder meta = new StringBuilder();
+        GenSqlHelper.exportMetaSql(new kd.bos.sqlscript.PreInsDataScriptBuilder(), meta, "XHBizRuleValidateExt", Collections.singleton("demo_salesorder"));
+        DynamicObject set = kd.bos.standin.Store.all("bos_opbizruleset").get(0);
+        assertEquals("INSERT INTO T_META_OPBIZRULESETENTRY (FID,FOPERATIONKEY,FENTRYID,FSEQ) VALUES (" + set.getPkValue() + ",'submit',"
+            + set.getDynamicObjectCollection("entryentity").get(0).getPkValue() + ",1);\r\n\r\n\r\nINSERT INTO T_META_OPBIZRULESET (FID,FOPBIZRULE,FENABLED,"
+            + "FOBJECTTYPEID) VALUES (" + set.getPkValue() + ",'XHBizRuleValidateExt','1','demo_salesorder');\r\n\r\n\r\n", meta.toString());
+    }
 }
