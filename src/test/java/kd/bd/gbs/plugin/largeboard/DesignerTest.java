@@ -224,6 +224,13 @@ class DesignerTest extends BoardFixture {
             p.getCustomParam("bizmenu"), p.getSelectedRow()));
         t.lastChild().closeWith(null);
         assertNull(data(t));
+        // a service of the page's theme picked there reaches the component
+        long bank = id(dataService("BK-PLG", "plugin", "biztheme", "tda_bank"));
+        event(t, "selectDataservice", component);
+        t.lastChild().selectIds(bank);
+        t.lastChild().ok();
+        c = data(t).getJSONArray("itemList").getJSONObject(0);
+        assertEquals(Arrays.asList(String.valueOf(bank), "BK-PLG"), Arrays.asList(c.get("dataserviceid"), c.get("dataservicename")));
     }
 
     @Test
