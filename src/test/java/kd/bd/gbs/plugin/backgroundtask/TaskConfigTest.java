@@ -81,6 +81,12 @@ class TaskConfigTest extends BgTaskFixture {
         List<Object> shown = ids(v.f7("billtype"));
         assertFalse(shown.contains(BILL));
         assertTrue(shown.contains("bt_childbill"));
+
+        // an entity whose id is not its number is hidden once configured
+        Object ext = put("bos_entityobject", "number", "bt_extbill").getPkValue();
+        assertTrue(ids(v.f7("billtype")).contains(ext));
+        put("gbs_bgtaskconfig", "billtype", ext, "number", "bt_extbill");
+        assertFalse(ids(v.f7("billtype")).contains(ext));
     }
 
     private static List<Object> ids(ListView list) {

@@ -326,7 +326,7 @@ public class TaskConfigPlugin extends AbstractFormPlugin implements BeforeF7Sele
         List<Object> billTypeIds = query.stream().map(dyn -> (Object) dyn.get("billtype.id")).collect(Collectors.toList());
         if (BILL_TYPE.equals(fieldKey) && !billTypeIds.isEmpty()) {
             ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
-            showParameter.getListFilterParameter().setFilter(new QFilter("number", "not in", billTypeIds));
+            showParameter.getListFilterParameter().setFilter(new QFilter("id", "not in", billTypeIds));
         }
     }
 
