@@ -167,8 +167,10 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
                         displayData();
                     }
                 } catch (Exception e) {
-                    // A failed retry is only logged; the user sees no message.
+                    // A failed retry is logged and shown to the user, with the list sidebar's
+                    // text.
                     log.error("重试后台任务失败", e);
+                    this.getView().showErrorNotification(ResManager.loadKDString("重试失败。", "ListSidebarPlugin_8", "bd-gbs-plugin"));
                 }
             }
 

@@ -244,6 +244,7 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
                 displayData();
             } catch (Exception e) {
                 log.error("重试后台任务失败", e);
+                this.getView().showErrorNotification(ResManager.loadKDString("重试失败。", "ListSidebarPlugin_8", "bd-gbs-plugin"));
             }
         }
     }

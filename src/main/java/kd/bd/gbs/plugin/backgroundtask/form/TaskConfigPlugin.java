@@ -430,9 +430,13 @@ public class TaskConfigPlugin extends AbstractFormPlugin implements BeforeF7Sele
             }
             // Appends to the stored config found by entity number, not to the form's model. It
             // then saves and refreshes so the form shows the new rows. Existing rows are left as
-            // they are.
+            // they are. A config not saved yet gets the missing rows in the form's model instead.
             DynamicObject dyn = BusinessDataServiceHelper.loadSingle("gbs_bgtaskconfig",
                     new QFilter[]{new QFilter("number", "=", billType)});
+            if (dyn == null) {
+                setEntityValue(billType, kdtxNumberList, bizEvtNumberList);
+                return;
+            }
             DynamicObjectCollection taskTypeEntity = dyn.getDynamicObjectCollection("tasktypeentity");
 
             if (!kdtxTaskEntityList.isEmpty()) {
