@@ -32,7 +32,7 @@ public final class EntityMetadataCache {
         return Meta.type(entityNumber);
     }
 
-    /** The entity's operations as maps {key, type, name: language -> text}; empty for a blank or unknown key. */
+    /** The entity's operations as maps {key, type, name: language -> text, only the languages a per-language name gives}; empty for a blank or unknown key. */
     public static List<Map<String, Object>> getDataEntityOperate(String entityNumber) {
         List<Map<String, Object>> l = new ArrayList<>();
         EntityDef d = entityNumber == null || entityNumber.trim().isEmpty() ? null : Meta.entity(entityNumber);
@@ -44,7 +44,11 @@ public final class EntityMetadataCache {
                     : NAMES.containsKey(op.type) ? NAMES.get(op.type) : op.key;
             LinkedHashMap<String, String> name = new LinkedHashMap<>();
             for (Lang lang : Lang.values()) {
-                name.put(lang.toString(), text);
+                if (op.names == null) {
+                    name.put(lang.toString(), text);
+                } else if (op.names.containsKey(lang.toString())) {
+                    name.put(lang.toString(), op.names.get(lang.toString()));
+                }
             }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("key", op.key);

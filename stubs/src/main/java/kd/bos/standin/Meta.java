@@ -185,7 +185,12 @@ public final class Meta {
                 op.key = k;
                 op.type = o.getString("type") == null ? k : o.getString("type");
                 op.entry = o.getString("entry");
-                op.name = o.getString("name");
+                if (o.get("name") instanceof JSONObject) {
+                    op.names = new java.util.LinkedHashMap<>();
+                    o.getJSONObject("name").forEach((lang, text) -> op.names.put(lang, (String) text));
+                } else {
+                    op.name = o.getString("name");
+                }
                 op.plugins = strings(o.getJSONArray("plugins"));
                 d.operations.put(k, op);
             }

@@ -9,7 +9,9 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.lang.Lang;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.standin.Ctx;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 import kd.bos.standin.View;
@@ -66,6 +68,20 @@ class BizRuleTest {
         View again = open(RULE, id);
         assertEquals("submit", str(again, "applyoperationshow"));
         assertEquals("remark", str(again, "field"));
+    }
+
+    @Test
+    void br9OperationWithoutANameInTheUsersLanguageIsStillListed() {
+        // the order bill's audit is named in zh_CN and en_US only
+        Ctx.lang(Lang.zh_TW);
+        View v = Host.open(RULE);
+        try {
+            v.setValue("entity", ORDER);
+        } finally {
+            Ctx.reset();
+        }
+        assertEquals(Arrays.asList("save", "submit", "audit", "delete"), values(v, "applyoperationshow"));
+        assertEquals("(audit)", v.comboItems("applyoperationshow").get(2).getCaption().getLocaleValue());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
     /**
      * Empty when the entity has no operations. Non-entity operation types and keys ending in
      * "andnew" are skipped. Captions read "name(key)" with the name in the current language, for
-     * example "Save(save)".
+     * example "Save(save)", and an empty name where the operation has none in that language.
      */
     private List<ComboItem> initComboFieldVal(String entityNumber) {
 
@@ -114,7 +114,8 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
                 return;
             }
             ComboItem comboItem = new ComboItem();
-            comboItem.setCaption(new LocaleString(new StringBuffer((String) ((LinkedHashMap) map.get("name")).get(Lang.get().toString())).append("(").append(operateKey).append(")").toString()));
+            String name = (String) ((LinkedHashMap) map.get("name")).get(Lang.get().toString());
+            comboItem.setCaption(new LocaleString(new StringBuffer(name != null ? name : "").append("(").append(operateKey).append(")").toString()));
             comboItem.setValue(operateKey);
             comboItemList.add(comboItem);
         });
