@@ -134,10 +134,11 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
         else if ("entity".equals(key)) {
             // Leaves out every entity whose design row has an fmasterid other than a single space.
             // If none match, no filter is set.
-            DataSet dataSet = DB.queryDataSet("InterQueryMeta", DBRoute.of("sys.meta"), "select fnumber from t_meta_entitydesign where fmasterid != ' '");
             List<String> numberList = new ArrayList<>(10);
-            while (dataSet.hasNext()) {
-                numberList.add(dataSet.next().getString("fnumber"));
+            try (DataSet dataSet = DB.queryDataSet("InterQueryMeta", DBRoute.of("sys.meta"), "select fnumber from t_meta_entitydesign where fmasterid != ' '")) {
+                while (dataSet.hasNext()) {
+                    numberList.add(dataSet.next().getString("fnumber"));
+                }
             }
             if (numberList.size() > 0) {
                 ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
