@@ -162,7 +162,8 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
         this.setShowFieldNoChanged("applyoperation");
         IFormView parentView = this.getView().getParentView();
         if( parentView instanceof ListView) {
-            // Lets a parent list view refresh after this form closes.
+            // Refreshes a parent list view after this form closes.
+            parentView.invokeOperation("refresh");
             this.getView().sendFormAction(parentView);
         }
     }

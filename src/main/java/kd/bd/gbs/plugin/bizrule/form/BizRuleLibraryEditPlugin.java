@@ -318,6 +318,7 @@ public class BizRuleLibraryEditPlugin extends AbstractBasePlugIn implements Befo
         this.setShowFieldNoChanged("field","level0","level1","level2");
         IFormView parentView = this.getView().getParentView();
         if( parentView instanceof ListView) {
+            parentView.invokeOperation("refresh");
             this.getView().sendFormAction(parentView);
         }
     }

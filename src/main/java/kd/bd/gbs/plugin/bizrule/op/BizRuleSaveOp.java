@@ -109,7 +109,7 @@ public class BizRuleSaveOp extends BizCommonOp {
                     }
 
                     // A set is created only when the entity has none loaded. Later missing
-                    // operations of the same entity are added to that same object.
+                    // operations of the same entity are added to that same object, which is saved once.
                     if (opBizRuleDy == null) {
                         opBizRuleDy = BusinessDataServiceHelper.newDynamicObject(BOS_OPBIZRULESET);
                     }
@@ -121,7 +121,9 @@ public class BizRuleSaveOp extends BizCommonOp {
                     entryDy.set("operationkey", op);
                     // seq is read after addNew, so it starts at 1: a third entry gets 3.
                     entryDy.set("seq", entryentity.size());
-                    opBizRuleSetList.add(opBizRuleDy);
+                    if (!opBizRuleSetList.contains(opBizRuleDy)) {
+                        opBizRuleSetList.add(opBizRuleDy);
+                    }
                 }
             });
 
