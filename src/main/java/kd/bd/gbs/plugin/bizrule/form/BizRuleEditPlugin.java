@@ -98,7 +98,7 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
     /**
      * Empty when the entity has no operations. Non-entity operation types and keys ending in
      * "andnew" are skipped. Captions read "name(key)" with the name in the current language, for
-     * example "Save(save)".
+     * example "Save(save)", and an empty name where the operation has none in that language.
      */
     private List<ComboItem> initComboFieldVal(String entityNumber) {
 
@@ -114,7 +114,8 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
                 return;
             }
             ComboItem comboItem = new ComboItem();
-            comboItem.setCaption(new LocaleString(new StringBuffer((String) ((LinkedHashMap) map.get("name")).get(Lang.get().toString())).append("(").append(operateKey).append(")").toString()));
+            String name = (String) ((LinkedHashMap) map.get("name")).get(Lang.get().toString());
+            comboItem.setCaption(new LocaleString(new StringBuffer(name != null ? name : "").append("(").append(operateKey).append(")").toString()));
             comboItem.setValue(operateKey);
             comboItemList.add(comboItem);
         });
@@ -133,10 +134,11 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
         else if ("entity".equals(key)) {
             // Leaves out every entity whose design row has an fmasterid other than a single space.
             // If none match, no filter is set.
-            DataSet dataSet = DB.queryDataSet("InterQueryMeta", DBRoute.of("sys.meta"), "select fnumber from t_meta_entitydesign where fmasterid != ' '");
             List<String> numberList = new ArrayList<>(10);
-            while (dataSet.hasNext()) {
-                numberList.add(dataSet.next().getString("fnumber"));
+            try (DataSet dataSet = DB.queryDataSet("InterQueryMeta", DBRoute.of("sys.meta"), "select fnumber from t_meta_entitydesign where fmasterid != ' '")) {
+                while (dataSet.hasNext()) {
+                    numberList.add(dataSet.next().getString("fnumber"));
+                }
             }
             if (numberList.size() > 0) {
                 ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
@@ -160,7 +162,8 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
         this.setShowFieldNoChanged("applyoperation");
         IFormView parentView = this.getView().getParentView();
         if( parentView instanceof ListView) {
-            // Lets a parent list view refresh after this form closes.
+            // Refreshes a parent list view after this form closes.
+            parentView.invokeOperation("refresh");
             this.getView().sendFormAction(parentView);
         }
     }
