@@ -134,6 +134,19 @@ class DesignerTest extends BoardFixture {
     }
 
     @Test
+    void ld3_aServicesChartParamsStayOffTheComponentsOfTheOtherServicesInItsBatch() {
+        put("tda_diagramdata", "dim", "现金", "amount", 10, "bizdate", "2024-03-05");
+        long ms = id(dataService("MS", "mservice", "bizapp", "tda", "service", "TdaDiagramDataService", "method", "sumByDim"));
+        long ds = id(dataService("DS", "plugin", "plugin", "kd.bos.standin.apps.TdaDiagramDataPlugin"));
+        board("B1", "资金看板");
+        long m1 = id(diagram("B1", "m1", "bar", ms)), p1 = id(diagram("B1", "p1", "bar", ds));
+        View v = designer("gbs_report_design", "configtag", "B1", "querydate", java.sql.Date.valueOf("2024-01-01"));
+        JSONObject m = item(event(v, "selectoption", json("ids", Arrays.asList("" + m1, "" + p1), "pluginname", ds + "," + ms)), "m1");
+        assertEquals(Arrays.asList(2, null, null), Arrays.asList(m.getJSONObject("dataset").getJSONArray("rows").size(), m.get("message"),
+            m.getJSONObject("content").getJSONObject("title").get("subtext")));
+    }
+
+    @Test
     void ld5_saveStoresTheBoardItsComponentsAndDeletions() {
         View v = designer("gbs_report_design");
         JSONObject page = json("configtag", "B9", "name", "新看板", "versiondesc", "初版", "biztheme", "综合", "themecode", "blue", "ispublish", 1);
@@ -231,6 +244,21 @@ class DesignerTest extends BoardFixture {
         t.lastChild().ok();
         c = data(t).getJSONArray("itemList").getJSONObject(0);
         assertEquals(Arrays.asList(String.valueOf(bank), "BK-PLG"), Arrays.asList(c.get("dataserviceid"), c.get("dataservicename")));
+    }
+
+    @Test
+    void ld7_twoDesignersEachGetTheServiceTheirUserPicked() {
+        long ds = id(dataService("DS", "plugin")), ds2 = id(dataService("DS2", "plugin"));
+        View a = designer("gbs_report_design"), b = designer("gbs_report_design");
+        event(a, "selectDataservice", json("id", "ca"));
+        event(b, "selectDataservice", json("id", "cb"));
+        a.lastChild().selectIds(ds);
+        a.lastChild().ok();
+        b.lastChild().selectIds(ds2);
+        b.lastChild().ok();
+        assertEquals(Arrays.asList("ca", "" + ds, "cb", "" + ds2), Arrays.asList(data(a).getJSONArray("itemList").getJSONObject(0).get("id"),
+            data(a).getJSONArray("itemList").getJSONObject(0).get("dataserviceid"), data(b).getJSONArray("itemList").getJSONObject(0).get("id"),
+            data(b).getJSONArray("itemList").getJSONObject(0).get("dataserviceid")));
     }
 
     @Test

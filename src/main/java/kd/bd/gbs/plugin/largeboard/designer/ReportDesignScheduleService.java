@@ -52,8 +52,9 @@ public class ReportDesignScheduleService {
             // 循环将需要执行的方法加入到线程池里去
             for (Long dataService : dataServices) {
                 // Waiting on each future before submitting the next one runs the tasks one at a
-                // time in list order. Each task gets its own copy of jsonData, so it sees every component.
-                Future<JSONObject> future = DesignSchedule(executor, dataService, paramMap, latch, (JSONObject) jsonData.clone());
+                // time in list order. Each task gets its own deep copy of jsonData, so it sees every component
+                // and writes only into its own copies of them.
+                Future<JSONObject> future = DesignSchedule(executor, dataService, paramMap, latch, JSON.parseObject(jsonData.toJSONString()));
                 try {
                     //每次循环等待当前任务执行完成
                     jsonAll = future.get();

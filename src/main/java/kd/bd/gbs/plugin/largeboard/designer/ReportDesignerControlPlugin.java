@@ -52,9 +52,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
 {
     private static final String[] DEVICE_ARRAY = new String[]{"android", "mobile", "windows phone"};
 
-    private static CustomEventArgs customEventArgs;
-
-    private static Map<String, String> dataServiceMap = new HashMap<>();
+    private Map<String, String> dataServiceMap = new HashMap<>();
     private static final List<String> waitList = new ArrayList<>(Arrays.asList("tda_anls_home", "tda_anls_home_m", "tda_conf_fundccr",
             "tda_anls_synthesis", "tda_anls_synthesis_blue",
             "tda_anls_cashanls", "tda_anls_cashanls_blue",
@@ -199,7 +197,9 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
                     param.getCustomParams().put("bizmenu", bizMenu);
                     param.getCustomParams().put("biztheme", bizTheme);
                     this.getView().showForm(param);
-                    customEventArgs = e;
+                    // 本页面缓存事件，选择后回调时重建
+                    getPageCache().put("kded_dataservice_key", key);
+                    getPageCache().put("kded_dataservice_args", args);
                 }  else {
                     // 回传选择的数据服务
                     jsonDataServic.put("dataserviceid", dataServiceMap.get("dataserviceid"));
@@ -503,8 +503,9 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
             if (EmptyUtil.isNoEmpty(rows)) {
                 dataServiceMap.put("dataserviceid", rows.get(0).getPrimaryKeyValue().toString());
                 dataServiceMap.put("dataservicename", rows.get(0).getName());
-                if (EmptyUtil.isNoEmpty(customEventArgs)) {
-                    customEvent(customEventArgs);
+                if (EmptyUtil.isNoEmpty(getPageCache().get("kded_dataservice_args"))) {
+                    customEvent(new CustomEventArgs(getView(), getPageCache().get("kded_dataservice_key"), "selectDataservice",
+                            getPageCache().get("kded_dataservice_args")));
                 }
             }
         }
