@@ -54,7 +54,11 @@ public class CustomControlUtil {
      */
     public static String customControlDataForDataService(Long dataServiceId, Map<String, Object> paramMap) {
         long beginTime = System.currentTimeMillis();
-        DynamicObject dataService = BusinessDataServiceHelper.loadSingleFromCache("gbs_dataservice", "id,plugin,bizapp,servicetype,service,method,qingmodel,bizdataservicename,bizdataserviceid", new QFilter("id", "=", dataServiceId).toArray());
+        DynamicObject dataService = BusinessDataServiceHelper.loadSingleFromCache("gbs_dataservice", "id,number,plugin,bizapp,servicetype,service,method,qingmodel,bizdataservicename,bizdataserviceid", new QFilter("id", "=", dataServiceId).toArray());
+        // A deleted or unknown data service gives no data, as the failures below do.
+        if (dataService == null) {
+            return "";
+        }
         String serviceType = dataService.getString("servicetype");
         try {
             // An unknown service type yields a null enum. Switching on null throws, and the catch

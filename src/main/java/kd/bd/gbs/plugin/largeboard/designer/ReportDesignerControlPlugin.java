@@ -275,7 +275,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
                     }
                     IDataSnapExecute pluginInstance = null;
                     // 非移动端或非文本点击时，由数据服务的分析类打开报表
-                    if (!isMobile || !"textclick".equals(fromHomeArgsObject.get("data"))){
+                    if (!isMobile || fromHomeArgsObject == null || !"textclick".equals(fromHomeArgsObject.get("data"))){
                         showParameter = new ReportShowParameter();
                         String plugin = dataServiceDy.getString("plugin");
                         pluginInstance = (IDataSnapExecute) Class.forName(plugin).newInstance();
