@@ -285,16 +285,16 @@ class DesignerTest extends BoardFixture {
     @Test
     void ld11_saveRecordsTheDifferenceToTheRootBoardsChart() {
         board("B1", "根");
-        diagram("B1", "c1", "bar", 0, "versionidentifier", "0", "configtext_tag", "{\"title\":{\"text\":\"c1\"},\"color\":\"red\"}");
+        diagram("B1", "c1", "bar", 0, "versionidentifier", "0", "configtext_tag", "{\"title\":{\"text\":\"c1\"},\"color\":\"red\",\"sub\":null}");
         DynamicObject derived = board("B1X", "派生", "parentbillno", "B1", "versionidentifier", "1");
         DynamicObject chart = diagram("B1X", "c1", "bar", 0, "versionidentifier", "1", "parentbillno", "B1");
         View v = designer("gbs_report_design", "configtag", "B1X");
         JSONObject loaded = event(v, "init", "[]");
         JSONObject c1 = item(loaded, "c1");
-        c1.put("content", JSON.parseObject("{\"title\":{\"text\":\"新\"},\"size\":2}"));
+        c1.put("content", JSON.parseObject("{\"title\":{\"text\":\"新\"},\"size\":2,\"sub\":\"s\"}"));
         event(v, "save", json("pageConfig", loaded.getJSONObject("pageConfig"), "itemList", Collections.singletonList(c1)));
         DynamicObject saved = Store.get("gbs_diagram", chart.getPkValue());
-        assertEquals(JSON.parseObject("{\"title.text\":[\"c1\",\"新\"],\"color\":[\"red\",\"missing\"],\"size\":[\"missing\",2]}"),
+        assertEquals(JSON.parseObject("{\"title.text\":[\"c1\",\"新\"],\"color\":[\"red\",\"missing\"],\"size\":[\"missing\",2],\"sub\":[null,\"s\"]}"),
             JSON.parseObject(saved.getString("diffconfig_tag")));
         assertEquals(saved.get("diffconfig_tag"), saved.get("diffconfig"));
         assertEquals(derived.getPkValue().toString(), Store.all("gbs_largeboard").get(1).getPkValue().toString());

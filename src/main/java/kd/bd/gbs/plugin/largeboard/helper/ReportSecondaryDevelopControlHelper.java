@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -57,7 +58,7 @@ public class ReportSecondaryDevelopControlHelper {
                 if (value1 instanceof JSONObject && value2 instanceof JSONObject) {
                     // 如果两者都是 JSONObject，则递归比较
                 	compareJsonForSecondary((JSONObject) value1, (JSONObject) value2, fullPath, differences);
-                } else if (!value1.equals(value2)) {
+                } else if (!Objects.equals(value1, value2)) {
                     // 值不相同，则记录差异
                     differences.put(fullPath, new Object[]{value1, value2});
                 }
