@@ -480,7 +480,8 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
             sqlBuilder.append(largeBoardLanguageFields.get(i)).append("='").append(quoteLiteral(largeBoardLanguage.get(field))).append("',");
         }
         sqlBuilder.setLength(sqlBuilder.length() - 1); // Remove the last comma
-        sqlBuilder.append(" WHERE FID=").append(largeBoardLanguage.getString("id")).append(";");
+        // Only the row of the current language, the language the texts above were read in.
+        sqlBuilder.append(" WHERE FID=").append(largeBoardLanguage.getString("id")).append(" AND FLOCALEID='").append(RequestContext.get().getLang()).append("';");
 
         return sqlBuilder;
     }
@@ -576,7 +577,7 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
                 }
             }
             sqlBuilder.setLength(sqlBuilder.length() - 1); // Remove the last comma
-            sqlBuilder.append(" WHERE FID=").append(diagram.getString("id")).append(";");
+            sqlBuilder.append(" WHERE FID=").append(diagram.getString("id")).append(" AND FLOCALEID='").append(RequestContext.get().getLang()).append("';");
             tmc.append(sqlBuilder);
             tmc.append("\r\n");
         }

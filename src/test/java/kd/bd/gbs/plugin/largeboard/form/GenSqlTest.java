@@ -93,7 +93,7 @@ class GenSqlTest extends FormsFixture {
         String sql = files.get("acme_1.5." + ITERATION + "_tda_anls_cash_blue.sql");
         assertTrue(sql.contains("preinsdata/acme_1.5.X_tda_anls_cash_blue.sql"));
         assertTrue(sql.contains("IF EXISTS (SELECT 1 FROM t_gbs_largeboard WHERE FID= " + board.getPkValue() + ")\r\nUPDATE T_GBS_LARGEBOARD SET FBILLNO='tda_anls_cash_blue',"));
-        assertTrue(sql.contains("UPDATE T_GBS_LARGEBOARD_L SET FNAME='Cash',FVERSIONDESCRIBE='first',FTHEMENAME='Blue' WHERE FID=" + board.getPkValue() + ";"));
+        assertTrue(sql.contains("UPDATE T_GBS_LARGEBOARD_L SET FNAME='Cash',FVERSIONDESCRIBE='first',FTHEMENAME='Blue' WHERE FID=" + board.getPkValue() + " AND FLOCALEID='zh_CN';"));
         // one guarded update per chart and table
         for (DynamicObject c : charts) {
             assertTrue(sql.contains("IF EXISTS (SELECT 1 FROM T_GBS_DIAGRAM_L WHERE FID = " + c.getPkValue() + ")\r\nUPDATE T_GBS_DIAGRAM_L SET FTITLE='Title "
@@ -101,6 +101,8 @@ class GenSqlTest extends FormsFixture {
         }
         assertEquals(2, count(sql, "UPDATE T_GBS_DIAGRAM SET "));
         assertEquals(2, count(sql, "UPDATE T_GBS_DIAGRAM_L SET "));
+        // the language rows are updated in the user's language only
+        assertEquals(3, count(sql, " AND FLOCALEID='zh_CN';"));
         assertEquals(4, count(sql, "IF EXISTS (SELECT 1 FROM T_GBS_DIAGRAM"));
         assertEquals(Arrays.asList("acme_1.5." + ITERATION + "_tda_anls_cash_blue.sql", "acme_tda_anls_cash_blue_X.FCONFIGTEXT_TAG.xml"),
             new ArrayList<>(files.keySet()));
