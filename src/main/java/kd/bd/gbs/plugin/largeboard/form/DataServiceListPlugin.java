@@ -251,32 +251,35 @@ public class DataServiceListPlugin extends AbstractListPlugin {
         Set<String> pluginSet = new HashSet<>(200);
         // The filter "1 = 1" matches every row. The collected plugin names let reruns skip already
         // registered plugins.
-        DataSet dataServiceDs = QueryServiceHelper.queryDataSet("DataServiceUpgradeService",
-                "gbs_dataservice", "id,plugin", new QFilter("1", "=", 1).toArray(), null);
-        for (Row dataService : dataServiceDs) {
-            pluginSet.add(dataService.getString("plugin"));
+        try (DataSet dataServiceDs = QueryServiceHelper.queryDataSet("DataServiceUpgradeService",
+                "gbs_dataservice", "id,plugin", new QFilter("1", "=", 1).toArray(), null)) {
+            for (Row dataService : dataServiceDs) {
+                pluginSet.add(dataService.getString("plugin"));
+            }
         }
         List<DynamicObject> saveDataServiceList = new ArrayList<>(200);
         // 组装查询调度方案的过滤条件
         QFilter scheduleFilter = new QFilter("queryplugin", "is not null", null).and("reporttype", "=", "qing");
         // Only qing-type schedules with a query plugin qualify.
-        DataSet snapSchedule = QueryServiceHelper.queryDataSet("DataServiceInit_fcs_snapschedule", "fcs_snapschedule", "id,number,name,queryplugin", scheduleFilter.toArray(), null);
-        for (Row schedule : snapSchedule) {
-            String pluginname = schedule.getString("queryplugin");
-            if (EmptyUtil.isNoEmpty(pluginname) && !pluginSet.contains(pluginname)) {
-                String biztheme = getScheduleBizTheme(pluginname);
-                // createNewDataService adds the name to pluginSet. A plugin appearing in several
-                // schedules or diagrams gets one record, and schedules, read first, win.
-                createNewDataService(schedule.getString("number"), schedule.getString("name"), biztheme, pluginname, saveDataServiceList, pluginSet);
+        try (DataSet snapSchedule = QueryServiceHelper.queryDataSet("DataServiceInit_fcs_snapschedule", "fcs_snapschedule", "id,number,name,queryplugin", scheduleFilter.toArray(), null)) {
+            for (Row schedule : snapSchedule) {
+                String pluginname = schedule.getString("queryplugin");
+                if (EmptyUtil.isNoEmpty(pluginname) && !pluginSet.contains(pluginname)) {
+                    String biztheme = getScheduleBizTheme(pluginname);
+                    // createNewDataService adds the name to pluginSet. A plugin appearing in several
+                    // schedules or diagrams gets one record, and schedules, read first, win.
+                    createNewDataService(schedule.getString("number"), schedule.getString("name"), biztheme, pluginname, saveDataServiceList, pluginSet);
+                }
             }
         }
         // 查询业务专题配置的取数插件
-        DataSet diagrams = QueryServiceHelper.queryDataSet("DataServiceInit", "gbs_diagram", "id,billno,name,pluginname", new QFilter("pluginname", "!=", " ").toArray(), null);
-        for (Row diagram : diagrams) {
-            String pluginname = diagram.getString("pluginname");
-            if (EmptyUtil.isNoEmpty(pluginname) && !pluginSet.contains(pluginname)) {
-                String biztheme = getDiagramBizTheme(diagram.getString("billno"));
-                createNewDataService(null, diagram.getString("name"), biztheme, pluginname, saveDataServiceList, pluginSet);
+        try (DataSet diagrams = QueryServiceHelper.queryDataSet("DataServiceInit", "gbs_diagram", "id,billno,name,pluginname", new QFilter("pluginname", "!=", " ").toArray(), null)) {
+            for (Row diagram : diagrams) {
+                String pluginname = diagram.getString("pluginname");
+                if (EmptyUtil.isNoEmpty(pluginname) && !pluginSet.contains(pluginname)) {
+                    String biztheme = getDiagramBizTheme(diagram.getString("billno"));
+                    createNewDataService(null, diagram.getString("name"), biztheme, pluginname, saveDataServiceList, pluginSet);
+                }
             }
         }
         // One batch save at the end, so a failure earlier in the method saves nothing.

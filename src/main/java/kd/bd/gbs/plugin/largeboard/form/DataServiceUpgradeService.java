@@ -26,11 +26,12 @@ public class DataServiceUpgradeService implements IUpgradeService {
         UpgradeResult result = new UpgradeResult();
         result.setEl("warning");
         try {
-            DataSet dataServiceDs = QueryServiceHelper.queryDataSet("DataServiceUpgradeService","gbs_dataservice"
-                    ,"id,plugin",new QFilter("1","=",1).toArray(),null);
             Map<String,Long> dataServiceMap = new HashMap<>(200);
-            for (Row dataService : dataServiceDs) {
-                dataServiceMap.put(dataService.getString("plugin"),dataService.getLong("id"));
+            try (DataSet dataServiceDs = QueryServiceHelper.queryDataSet("DataServiceUpgradeService","gbs_dataservice"
+                    ,"id,plugin",new QFilter("1","=",1).toArray(),null)) {
+                for (Row dataService : dataServiceDs) {
+                    dataServiceMap.put(dataService.getString("plugin"),dataService.getLong("id"));
+                }
             }
             if(dataServiceMap.size() > 0){
                 List<DynamicObject> updateDiagrams = new ArrayList<>(10);
