@@ -232,7 +232,7 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
         // 文字样式
         configData.put("fontSize","14");
         configData.put("color","#999999");
-        configData.put("textAlign","14");
+        configData.put("textAlign","left");
         configData.put("fontStyle","");
 
 
