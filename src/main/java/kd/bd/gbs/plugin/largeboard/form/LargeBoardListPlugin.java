@@ -151,6 +151,10 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
         }
         // 设置弹窗样式
         if(formId.equals("gbs_largeboard")) {
+            // A board deleted since the list was loaded has nothing to extend.
+            if(largeBoard == null){
+                return;
+            }
             StyleCss css = new StyleCss();
             css.setWidth("690");
             css.setHeight("285");
