@@ -198,8 +198,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
                     param.getCustomParams().put("biztheme", bizTheme);
                     this.getView().showForm(param);
                     // 本页面缓存事件，选择后回调时重建
-                    getPageCache().put("kded_dataservice_key", key);
-                    getPageCache().put("kded_dataservice_args", args);
+                    getPageCache().put("selectDataservice_key", key);
+                    getPageCache().put("selectDataservice_args", args);
                 }  else {
                     // 回传选择的数据服务
                     jsonDataServic.put("dataserviceid", dataServiceMap.get("dataserviceid"));
@@ -503,9 +503,9 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
             if (EmptyUtil.isNoEmpty(rows)) {
                 dataServiceMap.put("dataserviceid", rows.get(0).getPrimaryKeyValue().toString());
                 dataServiceMap.put("dataservicename", rows.get(0).getName());
-                if (EmptyUtil.isNoEmpty(getPageCache().get("kded_dataservice_args"))) {
-                    customEvent(new CustomEventArgs(getView(), getPageCache().get("kded_dataservice_key"), "selectDataservice",
-                            getPageCache().get("kded_dataservice_args")));
+                if (EmptyUtil.isNoEmpty(getPageCache().get("selectDataservice_args"))) {
+                    customEvent(new CustomEventArgs(getView(), getPageCache().get("selectDataservice_key"), "selectDataservice",
+                            getPageCache().get("selectDataservice_args")));
                 }
             }
         }
