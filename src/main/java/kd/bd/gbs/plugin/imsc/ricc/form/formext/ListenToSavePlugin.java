@@ -54,6 +54,12 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
      */
     private boolean ifPopUp = true;
 
+    /**
+     * Set when a save-and-close is held back for the prompt, so the confirm and closed callbacks
+     * close the form afterwards.
+     */
+    private boolean closeAfterPrompt = false;
+
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
@@ -132,11 +138,12 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
         if (name.contains("save") && operationResult.isSuccess() && !isSaveAndNew) {
             FormOperate operate = (FormOperate) evtSource;
             Map<String, Object> parameter = operate.getParameter();
-            // Clears a pending "close" after-operation. For the two riccFormId values below,
-            // closing is done later by the confirm and closed callbacks.
+            // Clears a pending "close" after-operation. Closing is then done later by the confirm
+            // and closed callbacks.
             if (CLOSE.equals(parameter.get(AFTER_OPERATION))) {
                 parameter.put(AFTER_OPERATION, null);
                 operate.setParameter(parameter);
+                closeAfterPrompt = true;
             }
             parameter.put(AFTER_OPERATION, null);
 
@@ -175,8 +182,8 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
         super.confirmCallBack(messageBoxClosedEvent);
         if (BTN_SAVE.equals(messageBoxClosedEvent.getCallBackId())) {
-            // Yes builds the rows and opens the add-packet form. No closes this form only for the
-            // two riccFormId values below.
+            // Yes builds the rows and opens the add-packet form. No closes this form for the two
+            // riccFormId values below, or after a save-and-close.
             if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
                 final ListSelectedRowCollection selectedRows = getSelectedRows();
                 // Uses the parent view's page id, so this form must have a parent view when Yes is
@@ -185,7 +192,7 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
                         this.getView(), this.getPluginName());
             } else {
                 String formId = (String) this.getView().getFormShowParameter().getCustomParam("riccFormId");
-                if (StringUtils.equals("bd_businessitem", formId) || StringUtils.equals("er_projecttype", formId)) {
+                if (closeAfterPrompt || StringUtils.equals("bd_businessitem", formId) || StringUtils.equals("er_projecttype", formId)) {
                     this.getView().invokeOperation("close");
                 }
             }
@@ -213,7 +220,7 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
                 }
             }
             // Closes whether or not the add succeeded, including on a cancelled add-packet form.
-            if (StringUtils.equals("bd_businessitem", formId) || StringUtils.equals("er_projecttype", formId)) {
+            if (closeAfterPrompt || StringUtils.equals("bd_businessitem", formId) || StringUtils.equals("er_projecttype", formId)) {
                 this.getView().invokeOperation("close");
             }
         }
