@@ -284,6 +284,15 @@ public class FlowCardViewPlugin extends GridCardPlugin{
                     flowIdSb.append(',').append(newFlowId);
                 }
             }
+            // An active flow that is no longer on the card is forgotten.
+            String appId = getView().getFormShowParameter().getAppId();
+            if (StringUtils.isEmpty(appId)) {
+                appId = "home";
+            }
+            String crtFlowId = getView().getMainView().getPageCache().get(appId + "_" + KEY_CRTFLOWID);
+            if(!StringUtils.isEmpty(crtFlowId) && !("," + flowIdSb + ",").contains("," + crtFlowId + ",")){
+                getView().getMainView().getPageCache().remove(appId + "_" + KEY_CRTFLOWID);
+            }
             Map<String, String> cardConfigMap = this.getAllConfigMap();
             cardConfigMap.put(KEY_FLOWIDS, flowIdSb.toString());
             this.updateAllConfigMap(cardConfigMap);
@@ -370,6 +379,10 @@ public class FlowCardViewPlugin extends GridCardPlugin{
             crtFlowId = flowIdArr[0];
         }
         DynamicObject schemeDym = QueryServiceHelper.queryOne("gbs_flowscheme", "id,ispreset,number", new QFilter("id", "=", Long.parseLong(crtFlowId)).toArray());
+        // A scheme deleted since it was put on the card opens no editor.
+        if(schemeDym == null){
+            return;
+        }
         boolean isPreSet = schemeDym.getBoolean("ispreset");
         String flowNum = schemeDym.getString("number");
         // 获取当前登录用户id
