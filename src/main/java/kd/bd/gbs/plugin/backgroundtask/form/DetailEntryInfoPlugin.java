@@ -41,7 +41,7 @@ public class DetailEntryInfoPlugin extends AbstractFormPlugin implements RowClic
             // Uses the model's current row, so the cached list must keep the same order as the
             // entry rows.
             int index = getModel().getEntryCurrentRowIndex("entryentity");
-            String taskDetailInfos = (String) this.getPageCache().get("taskDetailInfos");
+            String taskDetailInfos = this.getPageCache().get("taskDetailInfos");
             // There is no cache when beforeBindData returned early, so the click does nothing.
             if (taskDetailInfos == null) {
                 return;
@@ -49,7 +49,7 @@ public class DetailEntryInfoPlugin extends AbstractFormPlugin implements RowClic
             List<TaskDetail> taskDetailInfosList = SerializationUtils.fromJsonStringToList(taskDetailInfos, TaskDetail.class);
             if (taskDetailInfosList != null && index >= 0 && index < taskDetailInfosList.size()) {
                 String taskExcuteResult = taskDetailInfosList.get(index).getTaskExcuteResult();
-                Html html = (Html)this.getView().getControl("htmlap");
+                Html html = this.getView().getControl("htmlap");
                 html.setConent(taskExcuteResult);
             }
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class DetailEntryInfoPlugin extends AbstractFormPlugin implements RowClic
                 cardEntry.setCustomProperties(cardEntry.getKey(), i, map);
             }
             String taskExcuteResult = taskDetails.get(0).getTaskExcuteResult();
-            Html html = (Html)this.getView().getControl("htmlap");
+            Html html = this.getView().getControl("htmlap");
             html.setConent(taskExcuteResult);
             EntryGrid entryGrid = this.getControl("entryentity");
             // Selects the first row so the selection matches the HTML set above.

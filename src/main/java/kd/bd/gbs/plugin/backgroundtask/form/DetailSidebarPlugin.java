@@ -8,7 +8,6 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -87,7 +86,7 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
             String args = e.getEventArgs();
             JSONObject argsJson = new JSONObject();
             if (StringUtils.isNotBlank(args)) {
-                argsJson = (JSONObject) SerializationUtils.fromJsonString(args, JSONObject.class);
+                argsJson = SerializationUtils.fromJsonString(args, JSONObject.class);
                 //入参
                 HashMap<String, String> params = (HashMap<String, String>) argsJson.get("params");
                 // 单据类型、编号及id
@@ -190,7 +189,7 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
             return null;
         }
         try {
-            List<BgTaskDetailInfo> summaries = (List<BgTaskDetailInfo>) SerializationUtils.fromJsonStringToList(summaryJson, BgTaskDetailInfo.class);
+            List<BgTaskDetailInfo> summaries = SerializationUtils.fromJsonStringToList(summaryJson, BgTaskDetailInfo.class);
             for (BgTaskDetailInfo info : summaries) {
                 if (name.equals(info.getTaskName())) {
                     return info;
@@ -278,8 +277,7 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
                 // Timestamp.valueOf needs the "yyyy-mm-dd hh:mm:ss[.f...]" text form and reads it
                 // in the JVM default zone. It is converted to the user's zone below.
                 Timestamp timestamp = Timestamp.valueOf(executeTime);
-                Date date = timestamp;
-                Instant instant = date.toInstant();
+                Instant instant = timestamp.toInstant();
                 String dateFormat = service.getDateFormat(currUserId);
                 ZonedDateTime zonedDateTime = instant.atZone(zoneId);
                 //获取日期格式
@@ -378,7 +376,7 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
             }
             // Tab switches rebuild cards from cached summaries only, without calling the task
             // service.
-            List<BgTaskDetailInfo> taskDetailInfos = (List<BgTaskDetailInfo>) SerializationUtils.fromJsonStringToList(summaryJson, BgTaskDetailInfo.class);
+            List<BgTaskDetailInfo> taskDetailInfos = SerializationUtils.fromJsonStringToList(summaryJson, BgTaskDetailInfo.class);
             if ("tabpageap".equals(subTabKey)) {
                 //加载所有后台任务详情信息
                 createCardByDetailInfo(taskDetailInfos);
@@ -528,7 +526,7 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
         Map<String, String> numberMapping = new HashMap<>(8);
         Map<String, String> nameMapping = new HashMap<>(8);
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject) entryEntity.get(i);
+            DynamicObject dynamicObject = entryEntity.get(i);
             // An empty display name falls back to the service name. The same service number
             // appearing twice keeps the last row.
             String displayname =

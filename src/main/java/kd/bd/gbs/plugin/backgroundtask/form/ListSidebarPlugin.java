@@ -8,7 +8,6 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -71,11 +70,11 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Label businessNumber = (Label) getControl("businessnumber");
-        Label ignore = (Label) getControl("ignore");
-        Label retry = (Label) getControl("retry");
-        Label label = (Label) getControl("labelap2");
-        Vector vector = (Vector) getControl("vectorap1");
+        Label businessNumber = getControl("businessnumber");
+        Label ignore = getControl("ignore");
+        Label retry = getControl("retry");
+        Label label = getControl("labelap2");
+        Vector vector = getControl("vectorap1");
         // All five controls route to click, which dispatches on the control key.
         vector.addClickListener(this);
         businessNumber.addClickListener(this);
@@ -104,14 +103,14 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
     @Override
     public void click(EventObject evt) {
         // pageId identifies the source page whose view opens the bill detail.
-        String pageId = (String) AppCache.get("gbs").get("pageId", String.class);
+        String pageId = AppCache.get("gbs").get("pageId", String.class);
         super.click(evt);
         if (evt instanceof ClickEvent) {
             Control control = (Control) evt.getSource();
             String clickKey = control.getKey();
             int index = this.getModel().getEntryCurrentRowIndex("entryentity");
             String businessId = (String) this.getModel().getValue("textfield", index);
-            String billType = (String) AppCache.get("gbs").get("billType", String.class);
+            String billType = AppCache.get("gbs").get("billType", String.class);
             if ("businessnumber".equals(clickKey)) {
                 // 穿透单据详情
                 openBillDetail(businessId, pageId, billType);
@@ -190,7 +189,7 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
         if ("ignore".equals(messageBoxClosedEvent.getCallBackId())) {
             if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
                 long currentUserId = UserServiceHelper.getCurrentUserId();
-                String billType = (String) AppCache.get("gbs").get("billType", String.class);
+                String billType = AppCache.get("gbs").get("billType", String.class);
                 int index = this.getModel().getEntryCurrentRowIndex("entryentity");
                 String businessnId = (String) this.getModel().getValue("textfield", index);
                 // 写入忽略表
@@ -262,7 +261,7 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
             if (globalBackgroundTaskConfig != null) {
                 lastDay = globalBackgroundTaskConfig.getInt("lastday");
             }
-            String billType = (String) AppCache.get("gbs").get("billType", String.class);
+            String billType = AppCache.get("gbs").get("billType", String.class);
             DynamicObject dyn = BackgroundTaskServiceHelper.loadBgTaskConfigWithInherit(billType);
             // Without a configuration for this bill type the existing cards stay as they are.
             if (dyn == null) {
@@ -440,7 +439,7 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
         long currUserId = RequestContext.get().getCurrUserId();
         InteTimeZone userTimeZone = InteTimeZone.getUserTimeZone(RequestContext.get().getCurrUserId());
         ZoneId zoneId = userTimeZone.getTimeZone().toZoneId();
-        IInteService service = (IInteService) ServiceFactory.getService(IInteService.class);
+        IInteService service = ServiceFactory.getService(IInteService.class);
         if (!bgTaskExceptionInfos.isEmpty()) {
             // 过滤掉忽略任务
             List<BgTaskExceptionInfo> displayList = bgTaskExceptionInfos.stream().filter(bgTaskExceptionInfo -> !bgTaskExceptionInfo.getIgnore()).collect(Collectors.toList());
@@ -456,7 +455,7 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
             // Rows 0..size-1 line up with displayList order. This holds only because deleteAllCard
             // ran first in displayData.
             dataModel.batchCreateNewEntryRow("entryentity", displayList.size());
-            CardEntry cardEntry = (CardEntry) this.getControl("entryentity");
+            CardEntry cardEntry = this.getControl("entryentity");
             for (int i = 0; i < size; i++) {
                 Map<String, Object> numberMap = new HashMap<>(8);
                 BgTaskExceptionInfo bgTaskExceptionInfo = displayList.get(i);
@@ -479,8 +478,7 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
                 // form throws IllegalArgumentException, which aborts the whole refresh in
                 // displayData.
                 Timestamp timestamp = Timestamp.valueOf(time);
-                Date date = timestamp;
-                Instant instant = date.toInstant();
+                Instant instant = timestamp.toInstant();
                 String dateFormat = service.getDateFormat(currUserId);
                 ZonedDateTime zonedDateTime = instant.atZone(zoneId);
                 // 创建 DateTimeFormatter对象，并指定日期格式

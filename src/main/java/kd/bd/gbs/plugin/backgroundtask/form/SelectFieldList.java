@@ -29,7 +29,7 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
 
         // 添加事件
         this.addClickListeners(new String[] { "btnok", "btncancel"});
-        TreeView tv = (TreeView)this.getView().getControl("tv_fields");
+        TreeView tv = this.getView().getControl("tv_fields");
         tv.addTreeNodeClickListener(this);
         tv.addTreeNodeCheckListener(this);
     }
@@ -58,7 +58,7 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
         // checked nodes in multi-select mode. With nothing cached, the parent still gets an empty
         // string.
         if ("btnok".equalsIgnoreCase(ctlSource.getKey())) {
-            String currNodeId = (String)this.getPageCache().get("nodeids");
+            String currNodeId = this.getPageCache().get("nodeids");
             if(StringUtils.isNotBlank(currNodeId)) {
                 this.getView().returnDataToParent(currNodeId);
             }else{
@@ -118,7 +118,7 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
         // The treeNode parameter must hold a serialized TreeNode, which is added as the tree's
         // root.
         TreeNode rootNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
-        TreeView tree = (TreeView)this.getView().getControl("tv_fields");
+        TreeView tree = this.getView().getControl("tv_fields");
         tree.addNode(rootNode);
 
         if(isMultiSelected()){

@@ -323,7 +323,7 @@ public class TaskConfigPlugin extends AbstractFormPlugin implements BeforeF7Sele
         String fieldKey = evt.getProperty().getName();
         //获取已配置信息
         DynamicObjectCollection query = QueryServiceHelper.query("gbs_bgtaskconfig", "billtype.id", null);
-        List<Object> billTypeIds = query.stream().map(dyn -> (Object) dyn.get("billtype.id")).collect(Collectors.toList());
+        List<Object> billTypeIds = query.stream().map(dyn -> dyn.get("billtype.id")).collect(Collectors.toList());
         if (BILL_TYPE.equals(fieldKey) && !billTypeIds.isEmpty()) {
             ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
             showParameter.getListFilterParameter().setFilter(new QFilter("id", "not in", billTypeIds));
