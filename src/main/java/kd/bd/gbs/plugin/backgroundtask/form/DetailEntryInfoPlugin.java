@@ -41,12 +41,12 @@ public class DetailEntryInfoPlugin extends AbstractFormPlugin implements RowClic
             // Uses the model's current row, so the cached list must keep the same order as the
             // entry rows.
             int index = getModel().getEntryCurrentRowIndex("entryentity");
-            String taskDetailInfos = this.getPageCache().get("taskDetailInfos");
+            String taskDetailsJson = this.getPageCache().get("taskDetailInfos");
             // There is no cache when beforeBindData returned early, so the click does nothing.
-            if (taskDetailInfos == null) {
+            if (taskDetailsJson == null) {
                 return;
             }
-            List<TaskDetail> taskDetailInfosList = SerializationUtils.fromJsonStringToList(taskDetailInfos, TaskDetail.class);
+            List<TaskDetail> taskDetailInfosList = SerializationUtils.fromJsonStringToList(taskDetailsJson, TaskDetail.class);
             if (taskDetailInfosList != null && index >= 0 && index < taskDetailInfosList.size()) {
                 String taskExcuteResult = taskDetailInfosList.get(index).getTaskExcuteResult();
                 Html html = this.getView().getControl("htmlap");

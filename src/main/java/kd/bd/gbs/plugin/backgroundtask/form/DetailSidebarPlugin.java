@@ -116,8 +116,8 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
                 ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("retry", this);
                 // The key is shared with the list sidebar, so both show the same confirmation
                 // text.
-                String listSidebarPlugin1 = String.format(ResManager.loadKDString("是否确认重试该任务？", "ListSidebarPlugin_6", "bd-gbs-plugin"));
-                this.getView().showConfirm(listSidebarPlugin1, MessageBoxOptions.YesNo, confirmCallBackListener);
+                String message = String.format(ResManager.loadKDString("是否确认重试该任务？", "ListSidebarPlugin_6", "bd-gbs-plugin"));
+                this.getView().showConfirm(message, MessageBoxOptions.YesNo, confirmCallBackListener);
 
             } else if ("vectorap1".equals(clickKey)) {
                 //重新加载数据
@@ -301,8 +301,8 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
                 }
                 statusMap.put("text", statusDesc);
                 Map<String, Object> logMap = new HashMap<>(2);
-                String log = bgTaskDetailInfo.getTaskExecuteDisplayResult();
-                logMap.put("text", log);
+                String detailLog = bgTaskDetailInfo.getTaskExecuteDisplayResult();
+                logMap.put("text", detailLog);
                 Map<String, Object> vectorapMap = new HashMap<>(4);
                 // Only failed cards keep the retry button. Success and every other status, treated
                 // as running, hide it for row i.
@@ -523,7 +523,7 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
 
     private void modifyTaskName(DynamicObject dyn, List<BgTaskDetailInfo> taskDetailInfos) {
         DynamicObjectCollection entryEntity = dyn.getDynamicObjectCollection("tasktypeentity");
-        Map<String, String> numberMapping = new HashMap<>(8);
+        Map<String, String> displayNameMapping = new HashMap<>(8);
         Map<String, String> nameMapping = new HashMap<>(8);
         for (int i = 0; i < entryEntity.size(); i++) {
             DynamicObject dynamicObject = entryEntity.get(i);
@@ -532,14 +532,14 @@ public class DetailSidebarPlugin extends AbstractFormPlugin implements TabSelect
             String displayname =
                     StringUtils.isNotBlank(dynamicObject.getString("displayname")) ? dynamicObject.getString("displayname") : dynamicObject.getString(
                             "servicename");
-            numberMapping.put(dynamicObject.getString("servicenumber"), displayname);
+            displayNameMapping.put(dynamicObject.getString("servicenumber"), displayname);
             nameMapping.put(dynamicObject.getString("servicenumber"), dynamicObject.getString("servicename"));
         }
         for (int i = 0; i < taskDetailInfos.size(); i++) {
             BgTaskDetailInfo taskDetailInfo = taskDetailInfos.get(i);
             String name = taskDetailInfo.getTaskName();
             String number = taskDetailInfo.getTaskNumber();
-            String displayName = numberMapping.get(number);
+            String displayName = displayNameMapping.get(number);
             String originName = nameMapping.get(number);
             // Tasks without a name are dropped here. Cards, retry and detail all look tasks up by
             // name. Removing by index shifts the rest left, so i-- makes the next element get

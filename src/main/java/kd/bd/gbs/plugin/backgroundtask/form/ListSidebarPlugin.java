@@ -191,12 +191,12 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
                 long currentUserId = UserServiceHelper.getCurrentUserId();
                 String billType = AppCache.get("gbs").get("billType", String.class);
                 int index = this.getModel().getEntryCurrentRowIndex("entryentity");
-                String businessnId = (String) this.getModel().getValue("textfield", index);
+                String businessId = (String) this.getModel().getValue("textfield", index);
                 // 写入忽略表
                 DynamicObject gbsIgnoreInfo = BusinessDataServiceHelper.newDynamicObject("gbs_ignoreinfo");
                 gbsIgnoreInfo.set("operator", currentUserId);
                 gbsIgnoreInfo.set("ignorebilltype", billType);
-                gbsIgnoreInfo.set("ignorebillid", businessnId);
+                gbsIgnoreInfo.set("ignorebillid", businessId);
                 gbsIgnoreInfo.set("billstatus", "A");
                 try {
                     SaveServiceHelper.save(new DynamicObject[]{gbsIgnoreInfo});
@@ -486,7 +486,7 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
                 // 使用格式化器格式化 ZonedDateTime 对象
                 String format = zonedDateTime.format(formatter) + " " + zonedDateTime.toLocalTime().toString();
                 timeMap.put("text", format);
-                Map<String, Object> detailInfoMape = new HashMap<>(8);
+                Map<String, Object> detailInfoMap = new HashMap<>(8);
                 List<BgTaskDetailInfo> taskDetailInfos = bgTaskExceptionInfo.getTaskDetailInfos();
                 // 失败数量
                 int count = 0;
@@ -510,11 +510,11 @@ public class ListSidebarPlugin extends AbstractFormPlugin {
                 if (count > 1) {
                     retryMap.put("fc", "#999999");
                 }
-                detailInfoMape.put("text", desc.toString());
+                detailInfoMap.put("text", desc.toString());
 
                 map.put("businessnumber", numberMap);
                 map.put("excutetime", timeMap);
-                map.put("detailinfo", detailInfoMape);
+                map.put("detailinfo", detailInfoMap);
                 map.put("retry", retryMap);
                 cardEntry.setCustomProperties(cardEntry.getKey(), i, map);
                 // The hidden textfield of each row carries the bill id. click and confirmCallBack
