@@ -82,9 +82,9 @@ public class TaskConfigPlugin extends AbstractFormPlugin implements BeforeF7Sele
     public void registerListener(final EventObject e) {
         addClickListeners(new String[]{REMIND_USER, BILL_FIELD, SERVICE_NUMBER});
         // 对gbs_bgTaskConfig单据类型进行过滤
-        BasedataEdit libEdit = getView().getControl(BILL_TYPE);
+        BasedataEdit billTypeEdit = getView().getControl(BILL_TYPE);
         // The bill type list is filtered in beforeF7Select.
-        libEdit.addBeforeF7SelectListener(this);
+        billTypeEdit.addBeforeF7SelectListener(this);
 
         EntryGrid entryEntity = this.getControl("tasktypeentity");
         entryEntity.addRowClickListener(this);
@@ -239,25 +239,25 @@ public class TaskConfigPlugin extends AbstractFormPlugin implements BeforeF7Sele
             // Services are written first with type "1", then events with "2", which fixes their
             // order in the grid. Values go to the row indexes returned here, because kept rows may
             // already occupy the first positions.
-            int[] kdtxTaskTypeEntities = getModel().batchCreateNewEntryRow("tasktypeentity", kdtxTaskEntityList.size());
+            int[] kdtxRowIndexes = getModel().batchCreateNewEntryRow("tasktypeentity", kdtxTaskEntityList.size());
             for (int i = 0; i < kdtxTaskEntityList.size(); i++) {
                 TaskEntity taskEntity = kdtxTaskEntityList.get(i);
-                getModel().setValue("servicetype", "1", kdtxTaskTypeEntities[i]);
-                getModel().setValue(SERVICE_NUMBER, taskEntity.getTaskNumber(), kdtxTaskTypeEntities[i]);
-                getModel().setValue("servicename", taskEntity.getTaskName(), kdtxTaskTypeEntities[i]);
-                getModel().setValue("servicedesc", taskEntity.getTaskDesc(), kdtxTaskTypeEntities[i]);
+                getModel().setValue("servicetype", "1", kdtxRowIndexes[i]);
+                getModel().setValue(SERVICE_NUMBER, taskEntity.getTaskNumber(), kdtxRowIndexes[i]);
+                getModel().setValue("servicename", taskEntity.getTaskName(), kdtxRowIndexes[i]);
+                getModel().setValue("servicedesc", taskEntity.getTaskDesc(), kdtxRowIndexes[i]);
             }
         }
 
         // 异步事件
         if (!taskEntityList.isEmpty()) {
-            int[] taskTypeEntities = getModel().batchCreateNewEntryRow("tasktypeentity", taskEntityList.size());
+            int[] bizEvtRowIndexes = getModel().batchCreateNewEntryRow("tasktypeentity", taskEntityList.size());
             for (int i = 0; i < taskEntityList.size(); i++) {
                 TaskEntity taskEntity = taskEntityList.get(i);
-                getModel().setValue("servicetype", "2", taskTypeEntities[i]);
-                getModel().setValue(SERVICE_NUMBER, taskEntity.getTaskNumber(), taskTypeEntities[i]);
-                getModel().setValue("servicename", taskEntity.getTaskName(), taskTypeEntities[i]);
-                getModel().setValue("servicedesc", taskEntity.getTaskDesc(), taskTypeEntities[i]);
+                getModel().setValue("servicetype", "2", bizEvtRowIndexes[i]);
+                getModel().setValue(SERVICE_NUMBER, taskEntity.getTaskNumber(), bizEvtRowIndexes[i]);
+                getModel().setValue("servicename", taskEntity.getTaskName(), bizEvtRowIndexes[i]);
+                getModel().setValue("servicedesc", taskEntity.getTaskDesc(), bizEvtRowIndexes[i]);
             }
         }
 
