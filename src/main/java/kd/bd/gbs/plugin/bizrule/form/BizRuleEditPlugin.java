@@ -12,7 +12,6 @@ import kd.bos.base.AbstractBasePlugIn;
 import kd.bos.dataentity.entity.DataEntityState;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
@@ -170,12 +169,12 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
 
     /**
      * "field" is always cleared as well. Each name must be a property of the entity type, or the
-     * lookup has nothing to cast.
+     * lookup finds nothing to read.
      */
     private void setShowFieldNoChanged(String field) {
         DataEntityState entityState = this.getModel().getDataEntity().getDataEntityState();
         DataEntityPropertyCollection props = this.getModel().getDataEntityType().getProperties();
-        entityState.setBizChanged(((IDataEntityProperty) props.get(field)).getOrdinal(), Boolean.FALSE);
-        entityState.setBizChanged(((IDataEntityProperty) props.get("field")).getOrdinal(), Boolean.FALSE);
+        entityState.setBizChanged(props.get(field).getOrdinal(), Boolean.FALSE);
+        entityState.setBizChanged(props.get("field").getOrdinal(), Boolean.FALSE);
     }
 }

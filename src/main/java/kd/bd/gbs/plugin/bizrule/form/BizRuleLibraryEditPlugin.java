@@ -161,7 +161,7 @@ public class BizRuleLibraryEditPlugin extends AbstractBasePlugIn implements Befo
         // Null return data means the dialog closed without a result. expvalue keeps the expression
         // and functionview its description.
         if (CALLBACK_GETFUNCVALUE.equals(key) && returnData != null) {
-            CRFormula formula = (CRFormula) SerializationUtils.fromJsonString((String) returnData, CRFormula.class);
+            CRFormula formula = SerializationUtils.fromJsonString((String) returnData, CRFormula.class);
             getModel().setValue("expvalue", formula.getExpression());
             getModel().setValue("functionview", formula.getExprDesc());
         }
@@ -331,7 +331,7 @@ public class BizRuleLibraryEditPlugin extends AbstractBasePlugIn implements Befo
         DataEntityState entityState = this.getModel().getDataEntity().getDataEntityState();
         DataEntityPropertyCollection props = this.getModel().getDataEntityType().getProperties();
         Arrays.stream(fields).forEach(field ->
-            entityState.setBizChanged(((IDataEntityProperty) props.get(field)).getOrdinal(), Boolean.FALSE)
+            entityState.setBizChanged(props.get(field).getOrdinal(), Boolean.FALSE)
                 );
     }
 
