@@ -149,8 +149,8 @@ public class BizRuleEditPlugin extends AbstractBasePlugIn implements BeforeF7Sel
 
     //设置字段为必录字段
     private void setMustInputOfOperation() {
-        ComboEdit keyFieldEdit = (ComboEdit) this.getControl("applyoperationshow");
-        keyFieldEdit.setMustInput(true);
+        ComboEdit operationEdit = (ComboEdit) this.getControl("applyoperationshow");
+        operationEdit.setMustInput(true);
     }
 
     @Override

@@ -218,11 +218,11 @@ public class BizRuleLibraryEditPlugin extends AbstractBasePlugIn implements Befo
         // The display field is cleared on every rebuild, since the old choice may not be in the
         // new list.
         this.getModel().setValue("fieldshow", null);
-        DynamicObject obj = (DynamicObject) this.getModel().getValue("entity");
-        if (obj == null) {
+        DynamicObject entity = (DynamicObject) this.getModel().getValue("entity");
+        if (entity == null) {
             return;
         }
-        keyFieldEdit.setComboItems(initComboFieldVal(obj.getString("number"), validateType));
+        keyFieldEdit.setComboItems(initComboFieldVal(entity.getString("number"), validateType));
     }
 
     private List<ComboItem> initComboFieldVal(String entityNumber, String validateType) {

@@ -86,16 +86,16 @@ public class BizRuleSaveOp extends BizCommonOp {
             // and() changes filter in place, so this second query keeps the opbizrule and
             // objecttype conditions and adds the operation condition.
             filter.and(new QFilter("entryentity.operationkey", "in", operationList));
-            DynamicObject[] oparateDyArray = BusinessDataServiceHelper
+            DynamicObject[] operateDyArray = BusinessDataServiceHelper
                     .load(BOS_OPBIZRULESET, SELECT_FIELD, filter.toArray());
             Map<String, List<String>> existEntityOperationMap = new HashMap<>(16);
-            for (DynamicObject oparateDy : oparateDyArray) {
-                String entityId = oparateDy.getString("objecttype.id");
-                List<String> existOpList = oparateDy.getDynamicObjectCollection("entryentity").stream()
+            for (DynamicObject operateDy : operateDyArray) {
+                String entityId = operateDy.getString("objecttype.id");
+                List<String> existOpList = operateDy.getDynamicObjectCollection("entryentity").stream()
                         .map(entry -> entry.getString("operationkey")).collect(Collectors.toList());
-                List<String> defaultOpList = existEntityOperationMap.getOrDefault(entityId, new ArrayList<>());
-                defaultOpList.addAll(existOpList);
-                existEntityOperationMap.put(entityId, defaultOpList);
+                List<String> entityExistOpList = existEntityOperationMap.getOrDefault(entityId, new ArrayList<>());
+                entityExistOpList.addAll(existOpList);
+                existEntityOperationMap.put(entityId, entityExistOpList);
             }
 
             entityOperationMap.forEach((entityId, opList) -> {
