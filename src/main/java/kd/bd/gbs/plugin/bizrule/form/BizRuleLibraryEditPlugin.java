@@ -161,7 +161,7 @@ public class BizRuleLibraryEditPlugin extends AbstractBasePlugIn implements Befo
         // Null return data means the dialog closed without a result. expvalue keeps the expression
         // and functionview its description.
         if (CALLBACK_GETFUNCVALUE.equals(key) && returnData != null) {
-            CRFormula formula = (CRFormula) SerializationUtils.fromJsonString((String) returnData, CRFormula.class);
+            CRFormula formula = SerializationUtils.fromJsonString((String) returnData, CRFormula.class);
             getModel().setValue("expvalue", formula.getExpression());
             getModel().setValue("functionview", formula.getExprDesc());
         }
@@ -218,11 +218,11 @@ public class BizRuleLibraryEditPlugin extends AbstractBasePlugIn implements Befo
         // The display field is cleared on every rebuild, since the old choice may not be in the
         // new list.
         this.getModel().setValue("fieldshow", null);
-        DynamicObject obj = (DynamicObject) this.getModel().getValue("entity");
-        if (obj == null) {
+        DynamicObject entity = (DynamicObject) this.getModel().getValue("entity");
+        if (entity == null) {
             return;
         }
-        keyFieldEdit.setComboItems(initComboFieldVal(obj.getString("number"), validateType));
+        keyFieldEdit.setComboItems(initComboFieldVal(entity.getString("number"), validateType));
     }
 
     private List<ComboItem> initComboFieldVal(String entityNumber, String validateType) {
@@ -331,7 +331,7 @@ public class BizRuleLibraryEditPlugin extends AbstractBasePlugIn implements Befo
         DataEntityState entityState = this.getModel().getDataEntity().getDataEntityState();
         DataEntityPropertyCollection props = this.getModel().getDataEntityType().getProperties();
         Arrays.stream(fields).forEach(field ->
-            entityState.setBizChanged(((IDataEntityProperty) props.get(field)).getOrdinal(), Boolean.FALSE)
+            entityState.setBizChanged(props.get(field).getOrdinal(), Boolean.FALSE)
                 );
     }
 
