@@ -77,7 +77,7 @@ public class FlowCardEditPlugin extends AbstractFormPlugin {
 		super.afterCreateNewData(e);
 		// The id is made once per page and reused. Every message to the custom control is
 		// addressed with it, so it must exist before initFlowCardConfig runs.
-		String globalId = (String) getPageCache().get(KEY_GLOBALID);
+		String globalId = getPageCache().get(KEY_GLOBALID);
 		if (StringUtils.isEmpty(globalId)) {
 			globalId = String.valueOf(System.currentTimeMillis());
 			getPageCache().put(KEY_GLOBALID, globalId);
@@ -88,7 +88,7 @@ public class FlowCardEditPlugin extends AbstractFormPlugin {
     /** 关闭前 */
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
-    	String isConfirmClose = (String) getPageCache().get(KEY_ISCONFIRMCLOSE);
+    	String isConfirmClose = getPageCache().get(KEY_ISCONFIRMCLOSE);
     	// The first close is cancelled and CANCELEDIT is sent instead. The front end then raises
     	// cancelEdit, which sets the flag and closes again, and that second pass reaches the
     	// unlock below.
@@ -364,6 +364,6 @@ public class FlowCardEditPlugin extends AbstractFormPlugin {
 
 	private String getGlobalId() {
 		// This is null until afterCreateNewData has run.
-		return (String) getPageCache().get(KEY_GLOBALID);
+		return getPageCache().get(KEY_GLOBALID);
 	}
 }

@@ -257,7 +257,7 @@ public class FlowCardViewPlugin extends GridCardPlugin{
             // ...]".
             if(selectedRows.size() == 1){
                 //只选一个流程时更新标题
-                Label title = (Label)getControl("title");
+                Label title = getControl("title");
                 title.setText(selectedRows.get(0).getName());
                 DynamicObject flowDym = BusinessDataServiceHelper.loadSingle("gbs_flowscheme", "name", new QFilter("id", "=", selectedRows.get(0).getPrimaryKeyValue()).toArray());
                 // If the scheme cannot be loaded, this returns before the flow ids are saved, so

@@ -72,7 +72,7 @@ public class FlowSchemeDeleteOpPlugin extends AbstractOperationServicePlugIn {
                                 null);
                     // 有可能选中的数据已被其他流程图卡片引用
                     for (Row cardInfo : cardDs) {
-                        JSONObject configJson = (JSONObject) SerializationUtils.fromJsonString(cardInfo.getString("config"), JSONObject.class);
+                        JSONObject configJson = SerializationUtils.fromJsonString(cardInfo.getString("config"), JSONObject.class);
                         // flowids holds comma-separated ids. Each one is keyed as a string so it
                         // matches getPkValue().toString() further down.
                         String flowIdStr = configJson.getString("flowids");
