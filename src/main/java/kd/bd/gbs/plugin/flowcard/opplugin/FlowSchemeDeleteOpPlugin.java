@@ -137,8 +137,7 @@ public class FlowSchemeDeleteOpPlugin extends AbstractOperationServicePlugIn {
 
         for(int i = 0; i< bills.length;i++){
             DynamicObject info = bills[i];
-            Object fid = info.getPkValue();
-            ids.add(fid);
+            ids.add(info.getPkValue());
         }
 
         //删除明细数据
