@@ -1083,7 +1083,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             Map<Object, DynamicObject> entryIdDyMap = new HashMap<>(8);
             Arrays.stream(existUnit)
                     .forEach(existingUnit -> {
-                        DynamicObject previous = entryIdDyMap.put(existingUnit.getLong("initialschemeentryid_id"), existingUnit);
+                        entryIdDyMap.put(existingUnit.getLong("initialschemeentryid_id"), existingUnit);
                     });
             AbstractGrid grid = this.getControl(INIT_SUB_ITEMS_ENTRY);
             List<CellStyle> cellStyleList = new ArrayList<>(10);
@@ -1133,8 +1133,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         DynamicObject[] records = BusinessDataServiceHelper.load(IMIC_TASKDISPATCHRECORD, selectRecordFields, filter.toArray());
         // One dispatch record per task is expected. Duplicate task keys make Collectors.toMap
         // throw IllegalStateException.
-        Map<Long, DynamicObject> recordMap = Arrays.stream(records).collect(Collectors.toMap(record -> record.getDynamicObject(INITTASK).getLong(ID), record -> record));
-        return recordMap;
+        return Arrays.stream(records).collect(Collectors.toMap(record -> record.getDynamicObject(INITTASK).getLong(ID), record -> record));
     }
 
     /**
@@ -1155,8 +1154,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         DynamicObject[] records = BusinessDataServiceHelper.load(IMIC_CHECKRESULTRECORD, selectRecordFields, filter.toArray());
         // Collectors.toMap throws on duplicate task keys, and also on a null check result, because
         // null map values are rejected.
-        Map<Long, String> checkResultMap = Arrays.stream(records).collect(Collectors.toMap(record -> record.getDynamicObject(INITTASK).getLong(ID), record -> record.getString(CHECKRESULT)));
-        return checkResultMap;
+        return Arrays.stream(records).collect(Collectors.toMap(record -> record.getDynamicObject(INITTASK).getLong(ID), record -> record.getString(CHECKRESULT)));
     }
 
     private void setCardEntryValue(DynamicObjectCollection schemeItems) {
@@ -1166,7 +1164,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         for (int subEntryRow : subEntryRows) {
             DynamicObject schemeItem = schemeItems.get(subEntryRow);
             getModel().setValue("itemname_card", schemeItem.getLocaleString("itemname"), subEntryRow);
-            DynamicObject item = ((DynamicObject) schemeItem.getDynamicObject(INIT_ITEMS));
+            DynamicObject item = schemeItem.getDynamicObject(INIT_ITEMS);
             setEntryItemCaptionValue(schemeItem, subEntryRow, item, "inititems_card");
             getModel().setValue("mustset_card", schemeItem.get(INIT_CONFIG_MUST_SET), subEntryRow);
             getModel().setValue("description_card", schemeItem.getLocaleString("initconfigdescription"), subEntryRow);
@@ -1396,7 +1394,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                         if (StringUtils.isNotBlank(filterCon)) {
                             // The stored filter condition is a serialized FilterCondition, turned
                             // into a QFilter against the resolved entity type.
-                            filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterCon, FilterCondition.class);
+                            filterCondition = SerializationUtils.fromJsonString(filterCon, FilterCondition.class);
                         }
                         if (filterCondition != null) {
                             FilterBuilder filterBuilder = new FilterBuilder(entityType, filterCondition);
@@ -1749,12 +1747,12 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                     getSchemeForForm().getPkValue() + defaultOrgId;
             // closedCallBack reads this id to release the lock when the check-result form closes.
             getView().getPageCache().put("checkResultLockId", lockId);
-            boolean isSuccessLock = LockUtils.requireLock(String.valueOf(lockId), "default_netctrl", IMIC_CHECKRESULTRECORD, "save");
+            boolean isSuccessLock = LockUtils.requireLock(lockId, "default_netctrl", IMIC_CHECKRESULTRECORD, "save");
             if (!isSuccessLock) {
                 tip = ResManager.loadKDString("%s正在编辑该检查记录，请稍后再试或联系系统管理员。", "InitGuideFormPlugin_28", "bd-gbs-plugin");
                 // Opening is cancelled only when checkLock reports the lock as held by another
                 // editor.
-                if (LockUtils.checkLock(String.valueOf(lockId), "default_netctrl", IMIC_CHECKRESULTRECORD, getView(), tip)) {
+                if (LockUtils.checkLock(lockId, "default_netctrl", IMIC_CHECKRESULTRECORD, getView(), tip)) {
                     evt.setCancel(true);
                     return;
                 }
@@ -1884,8 +1882,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             case MARK_UN_COMPLETE:
             case OP_BATCHMARKCOMPLETED:
             case OP_BATCHMARKUNCOMPLETED:
-                boolean validate = validate(entrySelectRows);
-                if (!validate) {
+                if (!validate(entrySelectRows)) {
                     args.setCancel(true);
                 }
                 break;
@@ -2033,8 +2030,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 rowIndexList.add(entrySelectRow);
             }
         }
-        for (Integer rowIndexObj : rowIndexList) {
-            int rowIndex = rowIndexObj;
+        for (int rowIndex : rowIndexList) {
             Object itemEntryId = getModel().getValue("itementryid", rowIndex);
             itemEntryIdList.add((Long) itemEntryId);
         }
@@ -2137,7 +2133,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 .getDynamicObjectCollection("inititemsentry");
         if (CollectionUtils.isNotEmpty(entrys)) {
             DynamicObject entry = entrys.get(rowIndex);
-            DynamicObject initItem = (DynamicObject) entry.getDynamicObject(INIT_ITEMS);
+            DynamicObject initItem = entry.getDynamicObject(INIT_ITEMS);
             if (initItem != null) {
                 openInitItemForm(rowIndex, initItem);
             } else {
@@ -2213,16 +2209,14 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
     private int getItemEntryFocusRow() {
         EntryGrid entryGrid = this.getControl(INIT_SUB_ITEMS_ENTRY);
-        int focusRow = entryGrid.getEntryState()
+        return entryGrid.getEntryState()
                 .getFocusRow();
-        return focusRow;
     }
 
     private int getCardEntryFocusRow() {
         EntryGrid entryGrid = this.getControl(INITITEMENTRY_CARD);
-        int focusRow = entryGrid.getEntryState()
+        return entryGrid.getEntryState()
                 .getFocusRow();
-        return focusRow;
     }
 
     private int[] getEntrySelectRows() {
@@ -2499,7 +2493,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         }
         // allTypeNames is written only together with stepTypeNameMap, so getCurStepIndex returns
         // early when grouping is off.
-        String allTypeNamesStr = (String) getView().getPageCache().get("allTypeNames");
+        String allTypeNamesStr = getView().getPageCache().get("allTypeNames");
         List<String> allTypeNamesList = JSONObject.parseObject(allTypeNamesStr, List.class);
         if (StringUtils.equals(key, WIZARDAP)) {
             // When grouped, stepIndex is the position inside the current type and is turned into a
@@ -2540,7 +2534,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      * index is already flat.
      */
     private int getCurStepIndex(int stepIndex, List<String> allTypeNamesList) {
-        String stepTypeNameStr = (String) this.getView().getPageCache().get("stepTypeNameMap");
+        String stepTypeNameStr = this.getView().getPageCache().get("stepTypeNameMap");
         if (StringUtils.isBlank(stepTypeNameStr)) {
             return stepIndex;
         }
@@ -2549,7 +2543,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         // type order matches.
         Map<String, List<StepsOption>> stepTypeNameMap = JSONObject.parseObject(stepTypeNameStr, Map.class);
         int curStepIndex = 0;
-        String curStepTypeName = (String) this.getView().getPageCache().get("curStepTypeName");
+        String curStepTypeName = this.getView().getPageCache().get("curStepTypeName");
         for (String stepName : allTypeNamesList) {
             if (StringUtils.equals(stepName, curStepTypeName)) {
                 curStepIndex += stepIndex;
@@ -2571,7 +2565,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         DynamicObject schemeForForm = getSchemeForForm();
         long modifyTime = schemeForForm.getDate("modifytime").getTime();
         if (schemeFirstModifyTineLong == modifyTime) {
-            String assignOrgSetStr = (String) getView().getPageCache().get("assignOrgSet");
+            String assignOrgSetStr = getView().getPageCache().get("assignOrgSet");
             // The TypeReference keeps the elements as Long. Without it, fastjson parses ids that
             // fit in an int as Integer, and containsAll against the Long set from getAssignOrgSet
             // would then report a change even when nothing changed.
