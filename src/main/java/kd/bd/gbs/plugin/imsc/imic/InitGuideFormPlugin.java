@@ -230,8 +230,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             e.setCancel(true);
             e.setCancelMessage(tip);
         } else {
-            boolean isUseDmsn = scheme.getBoolean(USEDIMENSION);
-            if (isUseDmsn) {
+            boolean useDimension = scheme.getBoolean(USEDIMENSION);
+            if (useDimension) {
                 DynamicObject dimensionType = scheme.getDynamicObject("dimensiontype");
                 String typeNumber = dimensionType.getString(NUMBER);
                 // Only the bos_org dimension type is accepted. Any other type cancels opening.
@@ -285,8 +285,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             if (useDimension && !isShare) {
                 QFilter allotSchemeFilter = new QFilter(INITIAL_SCHEME, QCP.in, dispatchSchemeId);
                 QFilter defaultOrgFilter = new QFilter(ORG, QCP.equals, dispatchOrgId);
-                DynamicObject taskRecord = BusinessDataServiceHelper.loadSingle(IMIC_ASSIGNRECORD, INITIAL_SCHEME, new QFilter[]{allotSchemeFilter, defaultOrgFilter});
-                if (taskRecord == null) {
+                DynamicObject assignRecord = BusinessDataServiceHelper.loadSingle(IMIC_ASSIGNRECORD, INITIAL_SCHEME, new QFilter[]{allotSchemeFilter, defaultOrgFilter});
+                if (assignRecord == null) {
                     return null;
                 }
                 if (userHasPermOrgs.hasAllOrgPerm()) {
@@ -560,22 +560,22 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
     private void createComboItems() {
         List<ComboItem> comboItems = new ArrayList<>(16);
-        ComboItem comboItem1 = new ComboItem();
-        comboItem1.setCaption(new LocaleString(ResManager.loadKDString("有数据", "InitGuideFormPlugin_20", "bd-gbs-plugin")));
+        ComboItem hasDataItem = new ComboItem();
+        hasDataItem.setCaption(new LocaleString(ResManager.loadKDString("有数据", "InitGuideFormPlugin_20", "bd-gbs-plugin")));
         // The values A and B match HASDATA and NODATA. The empty value matches rows whose data
         // state was left unset.
-        comboItem1.setValue("A");
-        comboItem1.setImageKey("/icons/pc/label/gyl_ysj_50_20.png");
-        comboItems.add(comboItem1);
-        ComboItem comboItem2 = new ComboItem();
-        comboItem2.setCaption(new LocaleString(ResManager.loadKDString("无数据", "InitGuideFormPlugin_21", "bd-gbs-plugin")));
-        comboItem2.setValue("B");
-        comboItem2.setImageKey("/icons/pc/label/gyl_wsj_50_20.png");
-        comboItems.add(comboItem2);
-        ComboItem comboItem3 = new ComboItem();
-        comboItem3.setCaption(new LocaleString(ResManager.loadKDString("为空", "InitGuideFormPlugin_22", "bd-gbs-plugin")));
-        comboItem3.setValue("");
-        comboItems.add(comboItem3);
+        hasDataItem.setValue("A");
+        hasDataItem.setImageKey("/icons/pc/label/gyl_ysj_50_20.png");
+        comboItems.add(hasDataItem);
+        ComboItem noDataItem = new ComboItem();
+        noDataItem.setCaption(new LocaleString(ResManager.loadKDString("无数据", "InitGuideFormPlugin_21", "bd-gbs-plugin")));
+        noDataItem.setValue("B");
+        noDataItem.setImageKey("/icons/pc/label/gyl_wsj_50_20.png");
+        comboItems.add(noDataItem);
+        ComboItem blankItem = new ComboItem();
+        blankItem.setCaption(new LocaleString(ResManager.loadKDString("为空", "InitGuideFormPlugin_22", "bd-gbs-plugin")));
+        blankItem.setValue("");
+        comboItems.add(blankItem);
         ComboEdit comboEdit = this.getControl("hasdata");
         comboEdit.setComboItems(comboItems);
 
@@ -623,9 +623,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         // The org filter is added only for schemes that carry a default org. Non-dimensional
         // schemes have it cleared in preOpenForm.
         if (defaultOrgId != null) {
-            QFilter tempFilter = new QFilter(DIMENSION, QCP.equals, defaultOrgId);
-            allFilter.and(tempFilter);
-            mustFilter.and(tempFilter);
+            QFilter orgFilter = new QFilter(DIMENSION, QCP.equals, defaultOrgId);
+            allFilter.and(orgFilter);
+            mustFilter.and(orgFilter);
         }
         int mustFnItemsSize = 0;
         DynamicObjectCollection allFnEntryIds = QueryServiceHelper.query(IMIC_PROGRESSUNIT, INITIAL_SCHEME_ENTRY_ID, allFilter.toArray(), null, -1);
@@ -748,7 +748,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         Long stepId = fromMyTask ? (Long) (getView().getFormShowParameter().getCustomParam("stepid")) : Long.valueOf(0L);
         int taskDispatchRowIndex = 0;
         Map<Integer, String> statusMapping = new HashMap<>(8);
-        int tempIndex = 0, currentIndex = -1;
+        int flatIndex = 0, currentIndex = -1;
         List<String> stepNameTypeList = new ArrayList<>();
 
         Set<String> stepTypeSet = new LinkedHashSet<>();
@@ -766,30 +766,30 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 stepType = oneStep.getLocaleString("steptype").getLocaleValue();
                 typeStepsNameMap.computeIfAbsent(stepType, key -> new ArrayList<>()).add(stepName);
             }
-            // Steps of other types are skipped, but tempIndex still advances. That keeps tempIndex
-            // a flat index into itemGroupCard, itemEntryIdsList and countMap.
+            // Steps of other types are skipped, but flatIndex still advances. That keeps flatIndex
+            // an index into itemGroupCard, itemEntryIdsList and countMap.
             if (StringUtils.isNotBlank(curStepType) && !stepType.equals(curStepType)) {
-                tempIndex++;
+                flatIndex++;
                 continue;
             }
             StepsOption stepsOption = new StepsOption();
             long oneStepId = oneStep.getLong("id");
             if (oneStepId == stepId) {
-                taskDispatchRowIndex = tempIndex;
+                taskDispatchRowIndex = flatIndex;
             }
             stepsOption.setTitle(new LocaleString(stepName));
             if (!Objects.isNull(preView)) {
-                currentIndex = currentIndex == -1 ? tempIndex : currentIndex;
+                currentIndex = currentIndex == -1 ? flatIndex : currentIndex;
                 stepNameTypeList.add(stepType);
                 stepTypeSet.add(stepType);
                 if (showGroupType) {
                     stepTypeNameMap.computeIfAbsent(stepType, key -> new ArrayList<>()).add(stepsOption);
                 }
                 stepsOptionList.add(stepsOption);
-                tempIndex++;
+                flatIndex++;
             } else {
-                List<Object> itemsList = itemEntryIdsList.get(tempIndex);
-                Integer completeCount = countMap.get(tempIndex);
+                List<Object> itemsList = itemEntryIdsList.get(flatIndex);
+                Integer completeCount = countMap.get(flatIndex);
                 /**步骤完成状态*/
                 String stepStatus;
                 // The finished test comes before the zero test. Under the must-fill caliber, a
@@ -799,14 +799,14 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                     stepStatus = "finish";
                 } else if (completeCount == 0) {
                     stepStatus = "wait";
-                    currentIndex = currentIndex == -1 ? tempIndex : currentIndex;
+                    currentIndex = currentIndex == -1 ? flatIndex : currentIndex;
                 } else {
                     stepStatus = "process";
-                    currentIndex = currentIndex == -1 ? tempIndex : currentIndex;
+                    currentIndex = currentIndex == -1 ? flatIndex : currentIndex;
                 }
                 stepsOption.setStatus(stepStatus);
-                statusMapping.put(tempIndex, stepStatus);
-                tempIndex++;
+                statusMapping.put(flatIndex, stepStatus);
+                flatIndex++;
                 stepsOptionList.add(stepsOption);
                 stepNameTypeList.add(stepType);
                 stepTypeSet.add(stepType);
@@ -829,7 +829,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         }
 
         // When no step is waiting or in process, the last step becomes current.
-        currentIndex = currentIndex == -1 ? tempIndex - 1 : currentIndex;
+        currentIndex = currentIndex == -1 ? flatIndex - 1 : currentIndex;
 
         String stepCurrentIndex = getView().getPageCache().get("stepCurrentIndex");
         if (!Objects.isNull(preView) && stepCurrentIndex != null) {
@@ -841,7 +841,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         if (stepCurrentIndex != null) {
             // A cached index at or past the number of steps walked is clamped to the last option
             // actually sent to the wizard.
-            if (Integer.parseInt(stepCurrentIndex) >= tempIndex) {
+            if (Integer.parseInt(stepCurrentIndex) >= flatIndex) {
                 currentIndex = stepsOptionList.size() - 1;
             } else {
                 currentIndex = Integer.parseInt(stepCurrentIndex);
@@ -961,14 +961,14 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         List<DynamicObject> deleteStep = new ArrayList<>(10);
         for (DynamicObject oneStep : itemGroupCard) {
             DynamicObjectCollection itemsEntry = oneStep.getDynamicObjectCollection(INITENTRY_ITEMS);
-            int temp = 0;
+            int disabledCount = 0;
             for (DynamicObject row : itemsEntry) {
                 boolean itemIsEnable = row.getBoolean(ITEM_ENABLED);
                 if (!itemIsEnable) {
-                    temp++;
+                    disabledCount++;
                 }
             }
-            if (temp >= itemsEntry.size()) {
+            if (disabledCount >= itemsEntry.size()) {
                 deleteStep.add(oneStep);
             }
         }
@@ -1015,7 +1015,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     /**
      * 设置明细item值
      */
-    private void setItemEntryValues(int rowIndex) {
+    private void setItemEntryValues(int stepIndex) {
         DynamicObject scheme = getSchemeForForm();
         /**获取任务下达记录*/
         Map<Long, DynamicObject> recordMap = getTaskDispatchRecord(scheme);
@@ -1027,9 +1027,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         /* 移除停用的步骤*/
         removeDisEnableItemGroup(itemGroup);
         // -1 (no unfinished step) or an index beyond the remaining steps selects the last step.
-        int index = (rowIndex == -1 || (rowIndex >= itemGroup.size())) ? itemGroup.size() - 1 : rowIndex;
-        DynamicObject selectWizard = itemGroup.get(index);
-        DynamicObjectCollection schemeItems = selectWizard.getDynamicObjectCollection(INITENTRY_ITEMS);
+        int index = (stepIndex == -1 || (stepIndex >= itemGroup.size())) ? itemGroup.size() - 1 : stepIndex;
+        DynamicObject selectedStep = itemGroup.get(index);
+        DynamicObjectCollection schemeItems = selectedStep.getDynamicObjectCollection(INITENTRY_ITEMS);
         List<DynamicObject> deleteItems = new ArrayList<>(10);
         for (DynamicObject schemeItem : schemeItems) {
             boolean itemEnabled = schemeItem.getBoolean(ITEM_ENABLED);
@@ -1309,7 +1309,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     private void setHasData(DynamicObjectCollection schemeItems) {
         CardEntry cardEntry = this.getControl(INITITEMENTRY_CARD);
         AbstractGrid grid = this.getControl(INIT_SUB_ITEMS_ENTRY);
-        List<CellStyle> cSList = new ArrayList<>(10);
+        List<CellStyle> cellStyleList = new ArrayList<>(10);
         for (int subEntryRow = 0; subEntryRow < schemeItems.size(); subEntryRow++) {
             DynamicObject schemeItemRow = schemeItems.get(subEntryRow);
             DynamicObject item = schemeItemRow.getDynamicObject(INIT_ITEMS);
@@ -1408,7 +1408,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                     if (exists != null) {
                         String hasData = Boolean.TRUE.equals(exists) ? HASDATA : NODATA;
                         getModel().setValue(FIELD_HASDATA, hasData, subEntryRow);
-                        cSList.add(setCellColor(FIELD_HASDATA, subEntryRow, exists));
+                        cellStyleList.add(setCellColor(FIELD_HASDATA, subEntryRow, exists));
                         if (Boolean.TRUE.equals(exists)) {
                             cardEntry.setChildVisible(false, subEntryRow, new String[]{"notdata_card"});
                         } else {
@@ -1418,7 +1418,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 }
             }
         }
-        grid.setCellStyle(cSList);
+        grid.setCellStyle(cellStyleList);
     }
 
     private CellStyle setCellColor(String fieldKey, int subEntryRow, Boolean exists) {
@@ -1474,17 +1474,17 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     }
 
     private void hideConfigUrlAp() {
-        EntryGrid importResultGrid = this.getControl(INIT_SUB_ITEMS_ENTRY);
+        EntryGrid itemEntryGrid = this.getControl(INIT_SUB_ITEMS_ENTRY);
         List<String> opeIds = new ArrayList<>();
         opeIds.add("configurl");
-        DynamicObjectCollection importResultEntry = this.getModel().getEntryEntity(INIT_SUB_ITEMS_ENTRY);
+        DynamicObjectCollection itemEntryRows = this.getModel().getEntryEntity(INIT_SUB_ITEMS_ENTRY);
         int index = 0;
-        for (DynamicObject result : importResultEntry) {
-            String actualUrl = result.getString("actualurl");
+        for (DynamicObject row : itemEntryRows) {
+            String actualUrl = row.getString("actualurl");
             if (StringUtils.isBlank(actualUrl)) {
                 // The config-URL operation is hidden per row when the row has no URL. index tracks
                 // the row position.
-                importResultGrid.hideOperateItems("operationcolumn", index, opeIds);
+                itemEntryGrid.hideOperateItems("operationcolumn", index, opeIds);
             }
             index++;
         }
@@ -1524,11 +1524,11 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             cardEntry.setChildVisible(false, rowIndex, new String[]{"unselect_card"});
             cardEntry.setChildVisible(true, rowIndex, new String[]{"select_card"});
         }
-        List<Integer> arrList = Arrays.stream(entrySelectRows).boxed()
+        List<Integer> selectedRows = Arrays.stream(entrySelectRows).boxed()
                 .collect(Collectors.toList());
         // Rows not selected are the complement of the selection within the card entry.
         List<Integer> unselect = IntStream.range(0, entryEntity.size())
-                .filter(rowIndex -> !arrList.contains(rowIndex))
+                .filter(rowIndex -> !selectedRows.contains(rowIndex))
                 .boxed()
                 .collect(Collectors.toList());
 
@@ -2245,8 +2245,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         if (!userHasPermOrgs.hasAllOrgPerm()) {
             filterOrgs.addAll(userHasPermOrgs.getHasPermOrgs());
         } else {
-            List<Object> filterOrg = QueryServiceHelper.queryPrimaryKeys(BOS_ORG, null, null, -1);
-            return filterOrg.stream().map(orgPk -> Long.parseLong(orgPk.toString())).collect(Collectors.toList());
+            List<Object> allOrgIds = QueryServiceHelper.queryPrimaryKeys(BOS_ORG, null, null, -1);
+            return allOrgIds.stream().map(orgPk -> Long.parseLong(orgPk.toString())).collect(Collectors.toList());
         }
         return filterOrgs;
     }
@@ -2311,7 +2311,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         formShowParameter.getListFilterParameter().setFilter(new QFilter(ID, QCP.in, intersection));
     }
 
-    private List<Long> getOrgIdsByOrgViewNumbers(List<Long> filterOrgs, List<String> orgViewTypeNumberList, Set<Long> orgIdSet, boolean isAssgin) {
+    private List<Long> getOrgIdsByOrgViewNumbers(List<Long> filterOrgs, List<String> orgViewTypeNumberList, Set<Long> orgIdSet, boolean isAssign) {
         // With no view types, the permitted orgs are returned unchanged.
         if (orgViewTypeNumberList.isEmpty()) {
             return filterOrgs;
@@ -2320,7 +2320,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         Map<Object, DynamicObject> viewsObj = BusinessDataServiceHelper.loadFromCache("bos_org_viewschema", ID, viewTypeFilter.toArray());
         QFilter viewFilter = new QFilter("structure.view", QCP.in, viewsObj.keySet()).and(ID, QCP.in, filterOrgs);
         /** 分配方案时只保留已分配的组织 */
-        if (isAssgin && CollectionUtils.isNotEmpty(orgIdSet)) {
+        if (isAssign && CollectionUtils.isNotEmpty(orgIdSet)) {
             viewFilter.and(new QFilter(ID, QCP.in, orgIdSet));
         }
         Map<Object, DynamicObject> idMap = BusinessDataServiceHelper.loadFromCache(BOS_ORG, ID, viewFilter.toArray());
@@ -2544,12 +2544,12 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         Map<String, List<StepsOption>> stepTypeNameMap = JSONObject.parseObject(stepTypeNameStr, Map.class);
         int curStepIndex = 0;
         String curStepTypeName = this.getView().getPageCache().get("curStepTypeName");
-        for (String stepName : allTypeNamesList) {
-            if (StringUtils.equals(stepName, curStepTypeName)) {
+        for (String typeName : allTypeNamesList) {
+            if (StringUtils.equals(typeName, curStepTypeName)) {
                 curStepIndex += stepIndex;
                 break;
             }
-            curStepIndex += stepTypeNameMap.get(stepName).size();
+            curStepIndex += stepTypeNameMap.get(typeName).size();
         }
         return curStepIndex;
     }
@@ -2561,10 +2561,10 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      */
     private boolean schemeWhetherModify() {
         String schemeFirstModifyTime = getView().getPageCache().get("schemeFirstModifyTime");
-        long schemeFirstModifyTineLong = Long.parseLong(schemeFirstModifyTime);
+        long schemeFirstModifyTimeLong = Long.parseLong(schemeFirstModifyTime);
         DynamicObject schemeForForm = getSchemeForForm();
         long modifyTime = schemeForForm.getDate("modifytime").getTime();
-        if (schemeFirstModifyTineLong == modifyTime) {
+        if (schemeFirstModifyTimeLong == modifyTime) {
             String assignOrgSetStr = getView().getPageCache().get("assignOrgSet");
             // The TypeReference keeps the elements as Long. Without it, fastjson parses ids that
             // fit in an int as Integer, and containsAll against the Long set from getAssignOrgSet
@@ -2586,8 +2586,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         QFilter allotSchemeFilter = new QFilter(INITIAL_SCHEME, QCP.equals, schemeId);
         // The org ids of all assignment records of the scheme are collected, and the set drops
         // duplicates.
-        DynamicObjectCollection loginOrgAllotColl = QueryServiceHelper.query(IMIC_ASSIGNRECORD, ORG, allotSchemeFilter.toArray());
-        return loginOrgAllotColl.stream().map(allotRow -> allotRow.getLong(ORG)).collect(Collectors.toSet());
+        DynamicObjectCollection assignRecords = QueryServiceHelper.query(IMIC_ASSIGNRECORD, ORG, allotSchemeFilter.toArray());
+        return assignRecords.stream().map(allotRow -> allotRow.getLong(ORG)).collect(Collectors.toSet());
     }
 
     @Override
