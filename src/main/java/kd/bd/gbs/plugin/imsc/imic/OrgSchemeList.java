@@ -113,10 +113,10 @@ public class OrgSchemeList extends AbstractListPlugin implements CreateListColum
             }
 
             String fieldkey = ((ListTemplateTextColumnDesc) e.getSource()).getFieldKey();
-            boolean usedImension = CommonUtils.getBooleanCustomParamValue(this.getView(), USEDIMENSION);
+            boolean useDimension = CommonUtils.getBooleanCustomParamValue(this.getView(), USEDIMENSION);
             List<Long> orgIds = CommonUtils.getListCustomParamValue(this.getView(), F7_ORGIDS);
             // When usedimension is off, no format value is set for any column.
-            if (usedImension) {
+            if (useDimension) {
                 // These defaults are shown when no org ids are passed or no progress is found for
                 // the row.
                 String completeProgressStr = "0%";
