@@ -230,8 +230,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             e.setCancel(true);
             e.setCancelMessage(tip);
         } else {
-            boolean isUseDmsn = scheme.getBoolean(USEDIMENSION);
-            if (isUseDmsn) {
+            boolean useDimension = scheme.getBoolean(USEDIMENSION);
+            if (useDimension) {
                 DynamicObject dimensionType = scheme.getDynamicObject("dimensiontype");
                 String typeNumber = dimensionType.getString(NUMBER);
                 // Only the bos_org dimension type is accepted. Any other type cancels opening.
@@ -285,8 +285,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             if (useDimension && !isShare) {
                 QFilter allotSchemeFilter = new QFilter(INITIAL_SCHEME, QCP.in, dispatchSchemeId);
                 QFilter defaultOrgFilter = new QFilter(ORG, QCP.equals, dispatchOrgId);
-                DynamicObject taskRecord = BusinessDataServiceHelper.loadSingle(IMIC_ASSIGNRECORD, INITIAL_SCHEME, new QFilter[]{allotSchemeFilter, defaultOrgFilter});
-                if (taskRecord == null) {
+                DynamicObject assignRecord = BusinessDataServiceHelper.loadSingle(IMIC_ASSIGNRECORD, INITIAL_SCHEME, new QFilter[]{allotSchemeFilter, defaultOrgFilter});
+                if (assignRecord == null) {
                     return null;
                 }
                 if (userHasPermOrgs.hasAllOrgPerm()) {
@@ -560,22 +560,22 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
     private void createComboItems() {
         List<ComboItem> comboItems = new ArrayList<>(16);
-        ComboItem comboItem1 = new ComboItem();
-        comboItem1.setCaption(new LocaleString(ResManager.loadKDString("有数据", "InitGuideFormPlugin_20", "bd-gbs-plugin")));
+        ComboItem hasDataItem = new ComboItem();
+        hasDataItem.setCaption(new LocaleString(ResManager.loadKDString("有数据", "InitGuideFormPlugin_20", "bd-gbs-plugin")));
         // The values A and B match HASDATA and NODATA. The empty value matches rows whose data
         // state was left unset.
-        comboItem1.setValue("A");
-        comboItem1.setImageKey("/icons/pc/label/gyl_ysj_50_20.png");
-        comboItems.add(comboItem1);
-        ComboItem comboItem2 = new ComboItem();
-        comboItem2.setCaption(new LocaleString(ResManager.loadKDString("无数据", "InitGuideFormPlugin_21", "bd-gbs-plugin")));
-        comboItem2.setValue("B");
-        comboItem2.setImageKey("/icons/pc/label/gyl_wsj_50_20.png");
-        comboItems.add(comboItem2);
-        ComboItem comboItem3 = new ComboItem();
-        comboItem3.setCaption(new LocaleString(ResManager.loadKDString("为空", "InitGuideFormPlugin_22", "bd-gbs-plugin")));
-        comboItem3.setValue("");
-        comboItems.add(comboItem3);
+        hasDataItem.setValue("A");
+        hasDataItem.setImageKey("/icons/pc/label/gyl_ysj_50_20.png");
+        comboItems.add(hasDataItem);
+        ComboItem noDataItem = new ComboItem();
+        noDataItem.setCaption(new LocaleString(ResManager.loadKDString("无数据", "InitGuideFormPlugin_21", "bd-gbs-plugin")));
+        noDataItem.setValue("B");
+        noDataItem.setImageKey("/icons/pc/label/gyl_wsj_50_20.png");
+        comboItems.add(noDataItem);
+        ComboItem blankItem = new ComboItem();
+        blankItem.setCaption(new LocaleString(ResManager.loadKDString("为空", "InitGuideFormPlugin_22", "bd-gbs-plugin")));
+        blankItem.setValue("");
+        comboItems.add(blankItem);
         ComboEdit comboEdit = this.getControl("hasdata");
         comboEdit.setComboItems(comboItems);
 
@@ -623,9 +623,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         // The org filter is added only for schemes that carry a default org. Non-dimensional
         // schemes have it cleared in preOpenForm.
         if (defaultOrgId != null) {
-            QFilter tempFilter = new QFilter(DIMENSION, QCP.equals, defaultOrgId);
-            allFilter.and(tempFilter);
-            mustFilter.and(tempFilter);
+            QFilter orgFilter = new QFilter(DIMENSION, QCP.equals, defaultOrgId);
+            allFilter.and(orgFilter);
+            mustFilter.and(orgFilter);
         }
         int mustFnItemsSize = 0;
         DynamicObjectCollection allFnEntryIds = QueryServiceHelper.query(IMIC_PROGRESSUNIT, INITIAL_SCHEME_ENTRY_ID, allFilter.toArray(), null, -1);
@@ -748,7 +748,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         Long stepId = fromMyTask ? (Long) (getView().getFormShowParameter().getCustomParam("stepid")) : Long.valueOf(0L);
         int taskDispatchRowIndex = 0;
         Map<Integer, String> statusMapping = new HashMap<>(8);
-        int tempIndex = 0, currentIndex = -1;
+        int flatIndex = 0, currentIndex = -1;
         List<String> stepNameTypeList = new ArrayList<>();
 
         Set<String> stepTypeSet = new LinkedHashSet<>();
@@ -766,30 +766,30 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 stepType = oneStep.getLocaleString("steptype").getLocaleValue();
                 typeStepsNameMap.computeIfAbsent(stepType, key -> new ArrayList<>()).add(stepName);
             }
-            // Steps of other types are skipped, but tempIndex still advances. That keeps tempIndex
-            // a flat index into itemGroupCard, itemEntryIdsList and countMap.
+            // Steps of other types are skipped, but flatIndex still advances. That keeps flatIndex
+            // an index into itemGroupCard, itemEntryIdsList and countMap.
             if (StringUtils.isNotBlank(curStepType) && !stepType.equals(curStepType)) {
-                tempIndex++;
+                flatIndex++;
                 continue;
             }
             StepsOption stepsOption = new StepsOption();
             long oneStepId = oneStep.getLong("id");
             if (oneStepId == stepId) {
-                taskDispatchRowIndex = tempIndex;
+                taskDispatchRowIndex = flatIndex;
             }
             stepsOption.setTitle(new LocaleString(stepName));
             if (!Objects.isNull(preView)) {
-                currentIndex = currentIndex == -1 ? tempIndex : currentIndex;
+                currentIndex = currentIndex == -1 ? flatIndex : currentIndex;
                 stepNameTypeList.add(stepType);
                 stepTypeSet.add(stepType);
                 if (showGroupType) {
                     stepTypeNameMap.computeIfAbsent(stepType, key -> new ArrayList<>()).add(stepsOption);
                 }
                 stepsOptionList.add(stepsOption);
-                tempIndex++;
+                flatIndex++;
             } else {
-                List<Object> itemsList = itemEntryIdsList.get(tempIndex);
-                Integer completeCount = countMap.get(tempIndex);
+                List<Object> itemsList = itemEntryIdsList.get(flatIndex);
+                Integer completeCount = countMap.get(flatIndex);
                 /**步骤完成状态*/
                 String stepStatus;
                 // The finished test comes before the zero test. Under the must-fill caliber, a
@@ -799,14 +799,14 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                     stepStatus = "finish";
                 } else if (completeCount == 0) {
                     stepStatus = "wait";
-                    currentIndex = currentIndex == -1 ? tempIndex : currentIndex;
+                    currentIndex = currentIndex == -1 ? flatIndex : currentIndex;
                 } else {
                     stepStatus = "process";
-                    currentIndex = currentIndex == -1 ? tempIndex : currentIndex;
+                    currentIndex = currentIndex == -1 ? flatIndex : currentIndex;
                 }
                 stepsOption.setStatus(stepStatus);
-                statusMapping.put(tempIndex, stepStatus);
-                tempIndex++;
+                statusMapping.put(flatIndex, stepStatus);
+                flatIndex++;
                 stepsOptionList.add(stepsOption);
                 stepNameTypeList.add(stepType);
                 stepTypeSet.add(stepType);
@@ -829,7 +829,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         }
 
         // When no step is waiting or in process, the last step becomes current.
-        currentIndex = currentIndex == -1 ? tempIndex - 1 : currentIndex;
+        currentIndex = currentIndex == -1 ? flatIndex - 1 : currentIndex;
 
         String stepCurrentIndex = getView().getPageCache().get("stepCurrentIndex");
         if (!Objects.isNull(preView) && stepCurrentIndex != null) {
@@ -841,7 +841,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         if (stepCurrentIndex != null) {
             // A cached index at or past the number of steps walked is clamped to the last option
             // actually sent to the wizard.
-            if (Integer.parseInt(stepCurrentIndex) >= tempIndex) {
+            if (Integer.parseInt(stepCurrentIndex) >= flatIndex) {
                 currentIndex = stepsOptionList.size() - 1;
             } else {
                 currentIndex = Integer.parseInt(stepCurrentIndex);
@@ -961,14 +961,14 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         List<DynamicObject> deleteStep = new ArrayList<>(10);
         for (DynamicObject oneStep : itemGroupCard) {
             DynamicObjectCollection itemsEntry = oneStep.getDynamicObjectCollection(INITENTRY_ITEMS);
-            int temp = 0;
+            int disabledCount = 0;
             for (DynamicObject row : itemsEntry) {
                 boolean itemIsEnable = row.getBoolean(ITEM_ENABLED);
                 if (!itemIsEnable) {
-                    temp++;
+                    disabledCount++;
                 }
             }
-            if (temp >= itemsEntry.size()) {
+            if (disabledCount >= itemsEntry.size()) {
                 deleteStep.add(oneStep);
             }
         }
@@ -1015,7 +1015,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     /**
      * 设置明细item值
      */
-    private void setItemEntryValues(int rowIndex) {
+    private void setItemEntryValues(int stepIndex) {
         DynamicObject scheme = getSchemeForForm();
         /**获取任务下达记录*/
         Map<Long, DynamicObject> recordMap = getTaskDispatchRecord(scheme);
@@ -1027,9 +1027,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         /* 移除停用的步骤*/
         removeDisEnableItemGroup(itemGroup);
         // -1 (no unfinished step) or an index beyond the remaining steps selects the last step.
-        int index = (rowIndex == -1 || (rowIndex >= itemGroup.size())) ? itemGroup.size() - 1 : rowIndex;
-        DynamicObject selectWizard = itemGroup.get(index);
-        DynamicObjectCollection schemeItems = selectWizard.getDynamicObjectCollection(INITENTRY_ITEMS);
+        int index = (stepIndex == -1 || (stepIndex >= itemGroup.size())) ? itemGroup.size() - 1 : stepIndex;
+        DynamicObject selectedStep = itemGroup.get(index);
+        DynamicObjectCollection schemeItems = selectedStep.getDynamicObjectCollection(INITENTRY_ITEMS);
         List<DynamicObject> deleteItems = new ArrayList<>(10);
         for (DynamicObject schemeItem : schemeItems) {
             boolean itemEnabled = schemeItem.getBoolean(ITEM_ENABLED);
@@ -1083,7 +1083,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             Map<Object, DynamicObject> entryIdDyMap = new HashMap<>(8);
             Arrays.stream(existUnit)
                     .forEach(existingUnit -> {
-                        DynamicObject previous = entryIdDyMap.put(existingUnit.getLong("initialschemeentryid_id"), existingUnit);
+                        entryIdDyMap.put(existingUnit.getLong("initialschemeentryid_id"), existingUnit);
                     });
             AbstractGrid grid = this.getControl(INIT_SUB_ITEMS_ENTRY);
             List<CellStyle> cellStyleList = new ArrayList<>(10);
@@ -1133,8 +1133,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         DynamicObject[] records = BusinessDataServiceHelper.load(IMIC_TASKDISPATCHRECORD, selectRecordFields, filter.toArray());
         // One dispatch record per task is expected. Duplicate task keys make Collectors.toMap
         // throw IllegalStateException.
-        Map<Long, DynamicObject> recordMap = Arrays.stream(records).collect(Collectors.toMap(record -> record.getDynamicObject(INITTASK).getLong(ID), record -> record));
-        return recordMap;
+        return Arrays.stream(records).collect(Collectors.toMap(record -> record.getDynamicObject(INITTASK).getLong(ID), record -> record));
     }
 
     /**
@@ -1155,8 +1154,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         DynamicObject[] records = BusinessDataServiceHelper.load(IMIC_CHECKRESULTRECORD, selectRecordFields, filter.toArray());
         // Collectors.toMap throws on duplicate task keys, and also on a null check result, because
         // null map values are rejected.
-        Map<Long, String> checkResultMap = Arrays.stream(records).collect(Collectors.toMap(record -> record.getDynamicObject(INITTASK).getLong(ID), record -> record.getString(CHECKRESULT)));
-        return checkResultMap;
+        return Arrays.stream(records).collect(Collectors.toMap(record -> record.getDynamicObject(INITTASK).getLong(ID), record -> record.getString(CHECKRESULT)));
     }
 
     private void setCardEntryValue(DynamicObjectCollection schemeItems) {
@@ -1166,7 +1164,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         for (int subEntryRow : subEntryRows) {
             DynamicObject schemeItem = schemeItems.get(subEntryRow);
             getModel().setValue("itemname_card", schemeItem.getLocaleString("itemname"), subEntryRow);
-            DynamicObject item = ((DynamicObject) schemeItem.getDynamicObject(INIT_ITEMS));
+            DynamicObject item = schemeItem.getDynamicObject(INIT_ITEMS);
             setEntryItemCaptionValue(schemeItem, subEntryRow, item, "inititems_card");
             getModel().setValue("mustset_card", schemeItem.get(INIT_CONFIG_MUST_SET), subEntryRow);
             getModel().setValue("description_card", schemeItem.getLocaleString("initconfigdescription"), subEntryRow);
@@ -1311,7 +1309,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     private void setHasData(DynamicObjectCollection schemeItems) {
         CardEntry cardEntry = this.getControl(INITITEMENTRY_CARD);
         AbstractGrid grid = this.getControl(INIT_SUB_ITEMS_ENTRY);
-        List<CellStyle> cSList = new ArrayList<>(10);
+        List<CellStyle> cellStyleList = new ArrayList<>(10);
         for (int subEntryRow = 0; subEntryRow < schemeItems.size(); subEntryRow++) {
             DynamicObject schemeItemRow = schemeItems.get(subEntryRow);
             DynamicObject item = schemeItemRow.getDynamicObject(INIT_ITEMS);
@@ -1396,7 +1394,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                         if (StringUtils.isNotBlank(filterCon)) {
                             // The stored filter condition is a serialized FilterCondition, turned
                             // into a QFilter against the resolved entity type.
-                            filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterCon, FilterCondition.class);
+                            filterCondition = SerializationUtils.fromJsonString(filterCon, FilterCondition.class);
                         }
                         if (filterCondition != null) {
                             FilterBuilder filterBuilder = new FilterBuilder(entityType, filterCondition);
@@ -1410,7 +1408,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                     if (exists != null) {
                         String hasData = Boolean.TRUE.equals(exists) ? HASDATA : NODATA;
                         getModel().setValue(FIELD_HASDATA, hasData, subEntryRow);
-                        cSList.add(setCellColor(FIELD_HASDATA, subEntryRow, exists));
+                        cellStyleList.add(setCellColor(FIELD_HASDATA, subEntryRow, exists));
                         if (Boolean.TRUE.equals(exists)) {
                             cardEntry.setChildVisible(false, subEntryRow, new String[]{"notdata_card"});
                         } else {
@@ -1420,7 +1418,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 }
             }
         }
-        grid.setCellStyle(cSList);
+        grid.setCellStyle(cellStyleList);
     }
 
     private CellStyle setCellColor(String fieldKey, int subEntryRow, Boolean exists) {
@@ -1476,17 +1474,17 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     }
 
     private void hideConfigUrlAp() {
-        EntryGrid importResultGrid = this.getControl(INIT_SUB_ITEMS_ENTRY);
+        EntryGrid itemEntryGrid = this.getControl(INIT_SUB_ITEMS_ENTRY);
         List<String> opeIds = new ArrayList<>();
         opeIds.add("configurl");
-        DynamicObjectCollection importResultEntry = this.getModel().getEntryEntity(INIT_SUB_ITEMS_ENTRY);
+        DynamicObjectCollection itemEntryRows = this.getModel().getEntryEntity(INIT_SUB_ITEMS_ENTRY);
         int index = 0;
-        for (DynamicObject result : importResultEntry) {
-            String actualUrl = result.getString("actualurl");
+        for (DynamicObject row : itemEntryRows) {
+            String actualUrl = row.getString("actualurl");
             if (StringUtils.isBlank(actualUrl)) {
                 // The config-URL operation is hidden per row when the row has no URL. index tracks
                 // the row position.
-                importResultGrid.hideOperateItems("operationcolumn", index, opeIds);
+                itemEntryGrid.hideOperateItems("operationcolumn", index, opeIds);
             }
             index++;
         }
@@ -1526,11 +1524,11 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             cardEntry.setChildVisible(false, rowIndex, new String[]{"unselect_card"});
             cardEntry.setChildVisible(true, rowIndex, new String[]{"select_card"});
         }
-        List<Integer> arrList = Arrays.stream(entrySelectRows).boxed()
+        List<Integer> selectedRows = Arrays.stream(entrySelectRows).boxed()
                 .collect(Collectors.toList());
         // Rows not selected are the complement of the selection within the card entry.
         List<Integer> unselect = IntStream.range(0, entryEntity.size())
-                .filter(rowIndex -> !arrList.contains(rowIndex))
+                .filter(rowIndex -> !selectedRows.contains(rowIndex))
                 .boxed()
                 .collect(Collectors.toList());
 
@@ -1749,12 +1747,12 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                     getSchemeForForm().getPkValue() + defaultOrgId;
             // closedCallBack reads this id to release the lock when the check-result form closes.
             getView().getPageCache().put("checkResultLockId", lockId);
-            boolean isSuccessLock = LockUtils.requireLock(String.valueOf(lockId), "default_netctrl", IMIC_CHECKRESULTRECORD, "save");
+            boolean isSuccessLock = LockUtils.requireLock(lockId, "default_netctrl", IMIC_CHECKRESULTRECORD, "save");
             if (!isSuccessLock) {
                 tip = ResManager.loadKDString("%s正在编辑该检查记录，请稍后再试或联系系统管理员。", "InitGuideFormPlugin_28", "bd-gbs-plugin");
                 // Opening is cancelled only when checkLock reports the lock as held by another
                 // editor.
-                if (LockUtils.checkLock(String.valueOf(lockId), "default_netctrl", IMIC_CHECKRESULTRECORD, getView(), tip)) {
+                if (LockUtils.checkLock(lockId, "default_netctrl", IMIC_CHECKRESULTRECORD, getView(), tip)) {
                     evt.setCancel(true);
                     return;
                 }
@@ -1884,8 +1882,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             case MARK_UN_COMPLETE:
             case OP_BATCHMARKCOMPLETED:
             case OP_BATCHMARKUNCOMPLETED:
-                boolean validate = validate(entrySelectRows);
-                if (!validate) {
+                if (!validate(entrySelectRows)) {
                     args.setCancel(true);
                 }
                 break;
@@ -2033,8 +2030,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 rowIndexList.add(entrySelectRow);
             }
         }
-        for (Integer rowIndexObj : rowIndexList) {
-            int rowIndex = rowIndexObj;
+        for (int rowIndex : rowIndexList) {
             Object itemEntryId = getModel().getValue("itementryid", rowIndex);
             itemEntryIdList.add((Long) itemEntryId);
         }
@@ -2137,7 +2133,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 .getDynamicObjectCollection("inititemsentry");
         if (CollectionUtils.isNotEmpty(entrys)) {
             DynamicObject entry = entrys.get(rowIndex);
-            DynamicObject initItem = (DynamicObject) entry.getDynamicObject(INIT_ITEMS);
+            DynamicObject initItem = entry.getDynamicObject(INIT_ITEMS);
             if (initItem != null) {
                 openInitItemForm(rowIndex, initItem);
             } else {
@@ -2213,16 +2209,14 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
     private int getItemEntryFocusRow() {
         EntryGrid entryGrid = this.getControl(INIT_SUB_ITEMS_ENTRY);
-        int focusRow = entryGrid.getEntryState()
+        return entryGrid.getEntryState()
                 .getFocusRow();
-        return focusRow;
     }
 
     private int getCardEntryFocusRow() {
         EntryGrid entryGrid = this.getControl(INITITEMENTRY_CARD);
-        int focusRow = entryGrid.getEntryState()
+        return entryGrid.getEntryState()
                 .getFocusRow();
-        return focusRow;
     }
 
     private int[] getEntrySelectRows() {
@@ -2251,8 +2245,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         if (!userHasPermOrgs.hasAllOrgPerm()) {
             filterOrgs.addAll(userHasPermOrgs.getHasPermOrgs());
         } else {
-            List<Object> filterOrg = QueryServiceHelper.queryPrimaryKeys(BOS_ORG, null, null, -1);
-            return filterOrg.stream().map(orgPk -> Long.parseLong(orgPk.toString())).collect(Collectors.toList());
+            List<Object> allOrgIds = QueryServiceHelper.queryPrimaryKeys(BOS_ORG, null, null, -1);
+            return allOrgIds.stream().map(orgPk -> Long.parseLong(orgPk.toString())).collect(Collectors.toList());
         }
         return filterOrgs;
     }
@@ -2317,7 +2311,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         formShowParameter.getListFilterParameter().setFilter(new QFilter(ID, QCP.in, intersection));
     }
 
-    private List<Long> getOrgIdsByOrgViewNumbers(List<Long> filterOrgs, List<String> orgViewTypeNumberList, Set<Long> orgIdSet, boolean isAssgin) {
+    private List<Long> getOrgIdsByOrgViewNumbers(List<Long> filterOrgs, List<String> orgViewTypeNumberList, Set<Long> orgIdSet, boolean isAssign) {
         // With no view types, the permitted orgs are returned unchanged.
         if (orgViewTypeNumberList.isEmpty()) {
             return filterOrgs;
@@ -2326,7 +2320,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         Map<Object, DynamicObject> viewsObj = BusinessDataServiceHelper.loadFromCache("bos_org_viewschema", ID, viewTypeFilter.toArray());
         QFilter viewFilter = new QFilter("structure.view", QCP.in, viewsObj.keySet()).and(ID, QCP.in, filterOrgs);
         /** 分配方案时只保留已分配的组织 */
-        if (isAssgin && CollectionUtils.isNotEmpty(orgIdSet)) {
+        if (isAssign && CollectionUtils.isNotEmpty(orgIdSet)) {
             viewFilter.and(new QFilter(ID, QCP.in, orgIdSet));
         }
         Map<Object, DynamicObject> idMap = BusinessDataServiceHelper.loadFromCache(BOS_ORG, ID, viewFilter.toArray());
@@ -2499,7 +2493,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         }
         // allTypeNames is written only together with stepTypeNameMap, so getCurStepIndex returns
         // early when grouping is off.
-        String allTypeNamesStr = (String) getView().getPageCache().get("allTypeNames");
+        String allTypeNamesStr = getView().getPageCache().get("allTypeNames");
         List<String> allTypeNamesList = JSONObject.parseObject(allTypeNamesStr, List.class);
         if (StringUtils.equals(key, WIZARDAP)) {
             // When grouped, stepIndex is the position inside the current type and is turned into a
@@ -2540,7 +2534,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      * index is already flat.
      */
     private int getCurStepIndex(int stepIndex, List<String> allTypeNamesList) {
-        String stepTypeNameStr = (String) this.getView().getPageCache().get("stepTypeNameMap");
+        String stepTypeNameStr = this.getView().getPageCache().get("stepTypeNameMap");
         if (StringUtils.isBlank(stepTypeNameStr)) {
             return stepIndex;
         }
@@ -2549,13 +2543,13 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         // type order matches.
         Map<String, List<StepsOption>> stepTypeNameMap = JSONObject.parseObject(stepTypeNameStr, Map.class);
         int curStepIndex = 0;
-        String curStepTypeName = (String) this.getView().getPageCache().get("curStepTypeName");
-        for (String stepName : allTypeNamesList) {
-            if (StringUtils.equals(stepName, curStepTypeName)) {
+        String curStepTypeName = this.getView().getPageCache().get("curStepTypeName");
+        for (String typeName : allTypeNamesList) {
+            if (StringUtils.equals(typeName, curStepTypeName)) {
                 curStepIndex += stepIndex;
                 break;
             }
-            curStepIndex += stepTypeNameMap.get(stepName).size();
+            curStepIndex += stepTypeNameMap.get(typeName).size();
         }
         return curStepIndex;
     }
@@ -2567,11 +2561,11 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      */
     private boolean schemeWhetherModify() {
         String schemeFirstModifyTime = getView().getPageCache().get("schemeFirstModifyTime");
-        long schemeFirstModifyTineLong = Long.parseLong(schemeFirstModifyTime);
+        long schemeFirstModifyTimeLong = Long.parseLong(schemeFirstModifyTime);
         DynamicObject schemeForForm = getSchemeForForm();
         long modifyTime = schemeForForm.getDate("modifytime").getTime();
-        if (schemeFirstModifyTineLong == modifyTime) {
-            String assignOrgSetStr = (String) getView().getPageCache().get("assignOrgSet");
+        if (schemeFirstModifyTimeLong == modifyTime) {
+            String assignOrgSetStr = getView().getPageCache().get("assignOrgSet");
             // The TypeReference keeps the elements as Long. Without it, fastjson parses ids that
             // fit in an int as Integer, and containsAll against the Long set from getAssignOrgSet
             // would then report a change even when nothing changed.
@@ -2592,8 +2586,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         QFilter allotSchemeFilter = new QFilter(INITIAL_SCHEME, QCP.equals, schemeId);
         // The org ids of all assignment records of the scheme are collected, and the set drops
         // duplicates.
-        DynamicObjectCollection loginOrgAllotColl = QueryServiceHelper.query(IMIC_ASSIGNRECORD, ORG, allotSchemeFilter.toArray());
-        return loginOrgAllotColl.stream().map(allotRow -> allotRow.getLong(ORG)).collect(Collectors.toSet());
+        DynamicObjectCollection assignRecords = QueryServiceHelper.query(IMIC_ASSIGNRECORD, ORG, allotSchemeFilter.toArray());
+        return assignRecords.stream().map(allotRow -> allotRow.getLong(ORG)).collect(Collectors.toSet());
     }
 
     @Override
