@@ -22,7 +22,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.formula.FormulaEngine;
 
 /**
- * Formula editor dialog. CLOSEFCANCEL in the page cache gates closing: "1" lets the next close go
+ * Formula editor dialog. CLOSE_FLAG in the page cache gates closing: "1" lets the next close go
  * through, and "2" is stored after every close attempt.
  */
 public class FormulaFormPlugin extends AbstractFormPlugin implements TreeNodeClickListener {
@@ -32,7 +32,7 @@ public class FormulaFormPlugin extends AbstractFormPlugin implements TreeNodeCli
     private static final String CUSTPARAMKEY_TREENODES = "treenodes";
     private static final String KEY_BTNOK = "btnok";
     private static final String KEY_BTNCANCEL = "btncancel";
-    private static final String CLOSEFCANCEL = "closeflag";
+    private static final String CLOSE_FLAG = "closeflag";
 
     @Override
     public void registerListener(EventObject e) {
@@ -59,7 +59,7 @@ public class FormulaFormPlugin extends AbstractFormPlugin implements TreeNodeCli
 
                 List<TreeNode> childrenList = new ArrayList<>(16);
                 if (StringUtils.isNotBlank(strJson)) {
-                    TreeNode treeNode = (TreeNode) SerializationUtils.fromJsonString(strJson, TreeNode.class);
+                    TreeNode treeNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
                     childrenList = treeNode.getChildren().stream().flatMap(t -> t.getChildren().stream()).collect(Collectors.toList());
                 }
 
@@ -77,11 +77,11 @@ public class FormulaFormPlugin extends AbstractFormPlugin implements TreeNodeCli
                         "FormulaFormPlugin_0", "bd-gbs-plugin"), expression, StringUtils.join(varSet.toArray(), ','));
                 this.getView().showTipNotification(errMessage);
             } else {
-                this.getPageCache().put(CLOSEFCANCEL, "1");
+                this.getPageCache().put(CLOSE_FLAG, "1");
                 this.getView().close();
             }
         } else if (KEY_BTNCANCEL.equalsIgnoreCase(ctlSource.getKey())) {
-            this.getPageCache().put(CLOSEFCANCEL, "1");
+            this.getPageCache().put(CLOSE_FLAG, "1");
             this.getView().close();
         }
     }
@@ -104,10 +104,10 @@ public class FormulaFormPlugin extends AbstractFormPlugin implements TreeNodeCli
         // Every close is cancelled unless "1" was set just before. The flag is then reset to "2",
         // so the next close needs "1" again.
         e.setCancel(true);
-        if ("1".equals(this.getPageCache().get(CLOSEFCANCEL))) {
+        if ("1".equals(this.getPageCache().get(CLOSE_FLAG))) {
             e.setCancel(false);
         }
-        this.getPageCache().put(CLOSEFCANCEL, "2");
+        this.getPageCache().put(CLOSE_FLAG, "2");
     }
 
     @Override
