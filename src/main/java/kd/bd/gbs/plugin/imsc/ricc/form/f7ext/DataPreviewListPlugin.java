@@ -93,13 +93,13 @@ public class DataPreviewListPlugin extends AbstractListPlugin {
         String entityNumber = (String) this.getView().getFormShowParameter().getCustomParam("entityNumber");
         // All primary keys matching the current filters are loaded, with no limit (-1), only to
         // count them. The cost grows with the number of matching rows.
-        List<Object> dataTemp = QueryServiceHelper.queryPrimaryKeys(entityNumber,
+        List<Object> pkIds = QueryServiceHelper.queryPrimaryKeys(entityNumber,
                 qFilters.toArray(new QFilter[0]),
                 null,
                 -1);
         // The count is kept in the page cache as a string, and addLabel reads it back. If
         // setFilter has not run, the label shows "null".
-        this.getView().getPageCache().put("dataCount", String.valueOf(dataTemp.size()));
+        this.getView().getPageCache().put("dataCount", String.valueOf(pkIds.size()));
     }
 
     /**
@@ -171,13 +171,13 @@ public class DataPreviewListPlugin extends AbstractListPlugin {
             return o.getListFieldKey();
         }).collect(Collectors.toList());
         //构造字段
-        for (Map.Entry<String, String[]> keyFiled : keyFieldsMap.entrySet()) {
-            String[] value = (String[]) keyFiled.getValue();
+        for (Map.Entry<String, String[]> fieldEntry : keyFieldsMap.entrySet()) {
+            String[] value = fieldEntry.getValue();
             // Only the preview fields the list has no column for are added.
-            if (!columKeys.contains(keyFiled.getKey())) {
+            if (!columKeys.contains(fieldEntry.getKey())) {
                 // value[1] is the target position, 0 to 3. List.add throws
                 // IndexOutOfBoundsException if that position exceeds the current column count.
-                listColumns.add(Integer.parseInt(value[1]), createListColumn(keyFiled.getKey(), value[0]));
+                listColumns.add(Integer.parseInt(value[1]), createListColumn(fieldEntry.getKey(), value[0]));
             }
 
         }

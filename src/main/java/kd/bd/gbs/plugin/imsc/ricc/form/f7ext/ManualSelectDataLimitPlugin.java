@@ -2,6 +2,7 @@ package kd.bd.gbs.plugin.imsc.ricc.form.f7ext;
 
 import java.util.EventObject;
 
+import kd.bd.gbs.core.imsc.ricc.util.SysParamHelper;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.control.Button;
@@ -35,7 +36,7 @@ public class ManualSelectDataLimitPlugin extends AbstractListPlugin {
             if (BTNOK.equals(btnKey)) {
                 int selectedCount = getSelectedRows().size();
                 // 限制个数
-                DynamicObject initConfig = BusinessDataServiceHelper.loadSingleFromCache(1367275628033736704L, "ricc_initconfig");
+                DynamicObject initConfig = BusinessDataServiceHelper.loadSingleFromCache(SysParamHelper.INIT_CONFIG_ID, "ricc_initconfig");
                 // The limit comes from batchpackmanualcount on the fixed ricc_initconfig record.
                 int limit = initConfig.getInt("batchpackmanualcount");
                 // A selection equal to the limit is allowed. Above it, a tip is shown and the OK
