@@ -75,11 +75,11 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
         String key = ctl.getKey();
         // Only the two save buttons of the operation rule edit form prompt from here. Clicks on
         // every other form are ignored.
-        boolean isSpPerm = StringUtils.equalsIgnoreCase("perm_operationrule_edit",
+        boolean isOperationRule = StringUtils.equalsIgnoreCase("perm_operationrule_edit",
                 this.getView().getFormShowParameter().getFormId());
         boolean isSaveOp = StringUtils.equalsIgnoreCase("btn_saveandnew", key)
                 || StringUtils.equalsIgnoreCase("btn_save", key);
-        if (isSpPerm && isSaveOp) {
+        if (isOperationRule && isSaveOp) {
             ejectConfirm();
         }
     }
@@ -129,13 +129,13 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs evt) {
-        String name = evt.getOperateKey();
+        String operateKey = evt.getOperateKey();
         OperationResult operationResult = evt.getOperationResult();
         Object evtSource = evt.getSource();
         boolean isSaveAndNew = evtSource instanceof SaveAndNew;
         // Any operate key containing "save" qualifies, for example "save" and "saveandnew". A
         // SaveAndNew source is still excluded.
-        if (name.contains("save") && operationResult.isSuccess() && !isSaveAndNew) {
+        if (operateKey.contains("save") && operationResult.isSuccess() && !isSaveAndNew) {
             FormOperate operate = (FormOperate) evtSource;
             Map<String, Object> parameter = operate.getParameter();
             // Clears a pending "close" after-operation. Closing is then done later by the confirm
@@ -321,9 +321,9 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
             String json = this.getPageCache().get("rule");
             HashMap<Object, Object> rule = SerializationUtils.fromJsonString(json, HashMap.class);
             // "Id" must be a String and "Name" must be present, otherwise this throws.
-            String rules = (String) rule.get("Id");
+            String ruleId = (String) rule.get("Id");
             String name = rule.get("Name").toString();
-            ListSelectedRow listSelectedRow = createListSelectedRow(rules, rules, name);
+            ListSelectedRow listSelectedRow = createListSelectedRow(ruleId, ruleId, name);
             listSelectedRows.add(listSelectedRow);
         } else if (StringUtils.equalsIgnoreCase("wf_processconfig_scheme", formId)) {
             ListSelectedRow listSelectedRow = createListSelectedRow(this.getView().getFormShowParameter().getCustomParam("riccSelectedId"),

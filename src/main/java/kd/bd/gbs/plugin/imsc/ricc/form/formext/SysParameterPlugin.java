@@ -55,8 +55,8 @@ public class SysParameterPlugin extends AbstractDynamicFormPlugin implements Tab
     }
 
     private boolean isSysPanel() {
-        String tableKey = this.getPageCache().get("tabKey");
-        return !"tabpageapp".equals(tableKey);
+        String tabKey = this.getPageCache().get("tabKey");
+        return !"tabpageapp".equals(tabKey);
     }
 
     @Override
