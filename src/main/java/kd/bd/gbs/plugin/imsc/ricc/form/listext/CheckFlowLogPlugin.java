@@ -47,12 +47,12 @@ public class CheckFlowLogPlugin extends AbstractListPlugin{
         Container toolbar = (Container)this.getView().getControl(TOOLBARAP);
         if (!Objects.isNull(toolbar)) {
             List<Map<String, Object>> items= new ArrayList();
-            BarItemAp addDatapacket = new BarItemAp();
-            addDatapacket.setId(CHECK_LOG);
-            addDatapacket.setKey(CHECK_LOG);
-            addDatapacket.setName(new LocaleString(ResManager.loadKDString("查看执行数据日志", "CheckFlowLogPlugin_0", "bd-gbs-plugin", new Object[0])));
-            Map<String, Object> controlDataPacket = addDatapacket.createControl();
-            items.add(controlDataPacket);
+            BarItemAp checkLogItem = new BarItemAp();
+            checkLogItem.setId(CHECK_LOG);
+            checkLogItem.setKey(CHECK_LOG);
+            checkLogItem.setName(new LocaleString(ResManager.loadKDString("查看执行数据日志", "CheckFlowLogPlugin_0", "bd-gbs-plugin", new Object[0])));
+            Map<String, Object> checkLogControl = checkLogItem.createControl();
+            items.add(checkLogControl);
             toolbar.addControls(items);
         }
     }
@@ -125,9 +125,9 @@ public class CheckFlowLogPlugin extends AbstractListPlugin{
                 List<String> resultList = (List)entry.getValue();
                 // Number values are copied into a list of objects so they fit the same map as the
                 // ids.
-                List<Object> idList = new ArrayList<>(5);
-                idList.addAll(resultList);
-                resultMap.put(RICC_NUMBER_LIST, idList);
+                List<Object> numberList = new ArrayList<>(5);
+                numberList.addAll(resultList);
+                resultMap.put(RICC_NUMBER_LIST, numberList);
             }
             if (RICC_ID_LIST.equals(entry.getKey())) {
                 List<String> resultList = (List)entry.getValue();

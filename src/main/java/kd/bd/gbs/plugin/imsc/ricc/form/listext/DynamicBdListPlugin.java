@@ -81,7 +81,7 @@ public class DynamicBdListPlugin extends DynamicListPlugin {
 
         // The sync key is matched ignoring case, while the other two keys must match exactly.
         if (SYNC_KEY.equalsIgnoreCase(itemKey)) {
-            showBdSyncConfirm();
+            showSyncRemovedNotice();
         } else if (ADDPACKET_KEY.equals(itemKey)) {
             FormOpenUtil.openAddPacketForm(listSelectedRows, this.getView().getPageId(), null, this.getView(),this.getPluginName());
         } else if (FASTTRANSFER_KEY.equals(itemKey)) {
@@ -141,7 +141,7 @@ public class DynamicBdListPlugin extends DynamicListPlugin {
         return false;
     }
 
-    private void showBdSyncConfirm() {
+    private void showSyncRemovedNotice() {
         getView().showSuccessNotification(ResManager.loadKDString("该功能已下架，请使用基础配置中心进行数据的打包传输。", "DynamicBdListPlugin_8", "bd-gbs-plugin", new Object[0]));
 
     }
