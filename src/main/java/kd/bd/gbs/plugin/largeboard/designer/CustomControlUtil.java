@@ -346,14 +346,14 @@ public class CustomControlUtil {
             Object[] row = new Object[columns.size()];
             for (int index = 0; index < columns.size(); index++) {
                 Object[] column = columns.get(index);
-                String filed = (String)column[0];
+                String field = (String)column[0];
                 // The qingsort column is not read from the data set. It is filled with a running
                 // counter from 0, so the first data row gets 0, the second 1, and so on.
-                if (QING_SORT.equals(filed)) {
+                if (QING_SORT.equals(field)) {
                     row[index] = sort++;
                 } else {
-                    Object value = rs.get(filed);
-                    value = translateCellDisplay(pluginInstance, filed, value, rs);
+                    Object value = rs.get(field);
+                    value = translateCellDisplay(pluginInstance, field, value, rs);
                     row[index] = value;
                 }
             }
@@ -546,15 +546,15 @@ public class CustomControlUtil {
 
     public static List<Object[]> getColumnItems(IDataSnapExecute pluginInstance) {
         // This and translateCellDisplay call the plugin by method name through InvokeCommonHelper.
-        return (List<Object[]>)InvokeCommonHelper.invokeMethod(pluginInstance, "getColumnItems");
+        return InvokeCommonHelper.invokeMethod(pluginInstance, "getColumnItems");
     }
 
     public static Map<String, Object> getDiagramParams(IDataSnapExecute pluginInstance, Map<String, Object> paramsMap) {
         return pluginInstance.getDiagramParams(paramsMap);
     }
 
-    public static Object translateCellDisplay(IDataSnapExecute pluginInstance, String Field, Object value,
+    public static Object translateCellDisplay(IDataSnapExecute pluginInstance, String field, Object value,
         kd.bos.algo.Row rs) {
-        return InvokeCommonHelper.invokeMethod(pluginInstance, "translateCellDisplay", Field, value, rs);
+        return InvokeCommonHelper.invokeMethod(pluginInstance, "translateCellDisplay", field, value, rs);
     }
 }

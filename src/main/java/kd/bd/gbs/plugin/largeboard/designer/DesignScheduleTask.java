@@ -312,7 +312,7 @@ public class DesignScheduleTask implements Callable<JSONObject> {
                     jsonObject.put("columns", voLiquidityList);
                 } else if ("kd.tmc.tda.report.synthesis.qing.data.SynthesisDiagramTableDataPlugin".equals(plugin)) {
                     //综合指标组件定义特殊表头
-                    List<PeportDesignerTableVOProp> voLiquidityList = new ArrayList<>(4);
+                    List<PeportDesignerTableVOProp> voSynthesisList = new ArrayList<>(4);
                     //获取并修正查询日期
                     Date queryDate =fixQueryDate((Date) paramMap.get("querydate"));
 
@@ -347,7 +347,7 @@ public class DesignScheduleTask implements Callable<JSONObject> {
                         }
                     }
                     //首列
-                    voLiquidityList.add(voList.get(0));
+                    voSynthesisList.add(voList.get(0));
                     // 定义合并项-合计
                     PeportDesignerTableVOProp mergeCol = new PeportDesignerTableVOProp();
                     // 定义合并项-境内
@@ -372,16 +372,16 @@ public class DesignScheduleTask implements Callable<JSONObject> {
                     inCol.getChildren().add(voList.get(4));
                     outCol.getChildren().add(voList.get(5));
                     outCol.getChildren().add(voList.get(6));
-                    voLiquidityList.add(mergeCol);
-                    voLiquidityList.add(inCol);
-                    voLiquidityList.add(outCol);
+                    voSynthesisList.add(mergeCol);
+                    voSynthesisList.add(inCol);
+                    voSynthesisList.add(outCol);
                     //直接添加
-                    voLiquidityList.add(voList.get(7));
-                    voLiquidityList.add(voList.get(8));
+                    voSynthesisList.add(voList.get(7));
+                    voSynthesisList.add(voList.get(8));
                     compareCol.getChildren().add(voList.get(9));
                     compareCol.getChildren().add(voList.get(10));
-                    voLiquidityList.add(compareCol);
-                    jsonObject.put("columns", voLiquidityList);
+                    voSynthesisList.add(compareCol);
+                    jsonObject.put("columns", voSynthesisList);
                 } else {
                     //普通报表的列定义
                     jsonObject.put("columns", voList);

@@ -54,7 +54,7 @@ public class ReportDesignScheduleService {
                 // Waiting on each future before submitting the next one runs the tasks one at a
                 // time in list order. Each task gets its own deep copy of jsonData, so it sees every component
                 // and writes only into its own copies of them.
-                Future<JSONObject> future = DesignSchedule(executor, dataService, paramMap, latch, JSON.parseObject(jsonData.toJSONString()));
+                Future<JSONObject> future = submitDesignSchedule(executor, dataService, paramMap, latch, JSON.parseObject(jsonData.toJSONString()));
                 try {
                     //每次循环等待当前任务执行完成
                     jsonAll = future.get();
@@ -88,11 +88,10 @@ public class ReportDesignScheduleService {
      * @param latch
      * @return
      */
-    private Future<JSONObject> DesignSchedule(ExecutorService executor, Long dataService, Map<String, Object> paramMap, CountDownLatch latch, JSONObject jsonData) {
+    private Future<JSONObject> submitDesignSchedule(ExecutorService executor, Long dataService, Map<String, Object> paramMap, CountDownLatch latch, JSONObject jsonData) {
         //创建任务并提交到线程池
         DesignScheduleTask task = new DesignScheduleTask(dataService, paramMap, latch, jsonData);
-        Future<JSONObject> future = executor.submit(task);
-        return future;
+        return executor.submit(task);
     }
 
     /**
@@ -122,7 +121,7 @@ public class ReportDesignScheduleService {
      * @return int
      */
     private int getMaxThreadSize() {
-        Integer maxThreadCount = (Integer) SysParamHelper.getSysParamValue("maxthreadcount",Integer.class);
+        Integer maxThreadCount = SysParamHelper.getSysParamValue("maxthreadcount",Integer.class);
         // A null parameter throws when unboxed. A value of zero or below falls back to 8.
         if (maxThreadCount    <= 0) {
             maxThreadCount  = 8;
@@ -135,7 +134,7 @@ public class ReportDesignScheduleService {
      * @return int
      */
     private int getCoreThreadSize() {
-        Integer coreThreadSize = (Integer) SysParamHelper.getSysParamValue("corethreadcount",Integer.class);
+        Integer coreThreadSize = SysParamHelper.getSysParamValue("corethreadcount",Integer.class);
         logger.info("\u6838\u5fc3\u7ebf\u7a0b\u6570\uff1a" + coreThreadSize);
         // No default applies here, so a null parameter throws when unboxed to int.
         return coreThreadSize;

@@ -113,8 +113,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
                 if (EmptyUtil.isEmpty(args)) {
                     break;
                 }
-                JSONObject jsonStrPulgin = JSON.parseObject(args);
-                JSONObject optionSetData = getOptionSetData(jsonStrPulgin, "selectoption", true,paramMap);
+                JSONObject optionArgs = JSON.parseObject(args);
+                JSONObject optionSetData = getOptionSetData(optionArgs, "selectoption", true,paramMap);
                 if(EmptyUtil.isNoEmpty(optionSetData))
                 {
                     boolean isSuccess = MutexServiceHelper.request(optionSetData.get("invokeKey").toString(), "gbs_diagram", "selectoption");
@@ -170,7 +170,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
                 }
                 JSONObject jsonDataDiagram = new JSONObject();
                 JSONArray jsonOptionArray  = new JSONArray();
-                JSONObject jsonDataServic = JSONObject.parseObject(args);
+                JSONObject jsonDataService = JSONObject.parseObject(args);
                 // 页面参数中的业务主题
                 String bizTheme = getBizThemeFromUrl(e);
                 // map为空时打开数据服务列表，选择后在closedCallBack中再次回调customEvent
@@ -178,7 +178,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
                     String bizMenu = "";
                     // 页面参数未传业务主题时，取组件维护的业务主题
                     if (EmptyUtil.isEmpty(bizTheme)){
-                        bizTheme = EmptyUtil.isEmpty(jsonDataServic.get("biztheme")) ? "" : jsonDataServic.get("biztheme").toString();
+                        bizTheme = EmptyUtil.isEmpty(jsonDataService.get("biztheme")) ? "" : jsonDataService.get("biztheme").toString();
                         bizTheme = ReportDesignControlHelper.getComboItemValue("gbs_largeboard", "biztheme", bizTheme);
                         if (bizTheme.contains("_")){
                             bizMenu = bizTheme.split("_")[0];
@@ -189,9 +189,9 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
                     {
                         param.setBillFormId("tda_dataservice_layout");
                     }
-                    if(EmptyUtil.isNoEmpty(jsonDataServic.get("dataserviceid")))
+                    if(EmptyUtil.isNoEmpty(jsonDataService.get("dataserviceid")))
                     {
-                        param.setSelectedRow(Long.parseLong(jsonDataServic.get("dataserviceid").toString()));
+                        param.setSelectedRow(Long.parseLong(jsonDataService.get("dataserviceid").toString()));
                     }
                     param.setCloseCallBack(new CloseCallBack(this, "kded_dataservice"));
                     param.getCustomParams().put("bizmenu", bizMenu);
@@ -202,10 +202,10 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
                     getPageCache().put("selectDataservice_args", args);
                 }  else {
                     // 回传选择的数据服务
-                    jsonDataServic.put("dataserviceid", dataServiceMap.get("dataserviceid"));
-                    jsonDataServic.put("dataservicename", dataServiceMap.get("dataservicename"));
-                    jsonDataServic.remove("dataset");
-                    jsonOptionArray.add(jsonDataServic);
+                    jsonDataService.put("dataserviceid", dataServiceMap.get("dataserviceid"));
+                    jsonDataService.put("dataservicename", dataServiceMap.get("dataservicename"));
+                    jsonDataService.remove("dataset");
+                    jsonOptionArray.add(jsonDataService);
                     dataServiceMap.clear();
                     // 设置控件数据
                     jsonDataDiagram.put("itemList",jsonOptionArray);
@@ -263,8 +263,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
                         showParameter.getCustomParams().putAll(JSONObject.parseObject(args));
 
                         IFormView formView = (IFormView) e.getSource();
-                        FormShowParameter formShowParameter1 = formView.getFormShowParameter();
-                        showParameter.getCustomParams().putAll(formShowParameter1.getCustomParams());
+                        FormShowParameter sourceShowParameter = formView.getFormShowParameter();
+                        showParameter.getCustomParams().putAll(sourceShowParameter.getCustomParams());
                         showParameter.getCustomParams().putAll(paramMap);
                         showParameter.setStatus(OperationStatus.VIEW);
                         // 在主页新标签页打开
@@ -520,24 +520,22 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin
             return true;
         }
         RequestContext rc = RequestContext.get();
-        String user = rc.getClient();
-        String requesHeader = rc.getUserAgent();
-        logger.info("pcOrPhone user: " + user + " requesHeader: " + requesHeader);
+        String client = rc.getClient();
+        String userAgent = rc.getUserAgent();
+        logger.info("pcOrPhone user: " + client + " requesHeader: " + userAgent);
         // 判断是否来源于移动设备访问
-        String[] deviceArray;
-        if (requesHeader == null)
+        if (userAgent == null)
         {
             return false;
         }
-        requesHeader = requesHeader.toLowerCase();
-        deviceArray = DEVICE_ARRAY;
-        for (String device : deviceArray)
+        userAgent = userAgent.toLowerCase();
+        for (String device : DEVICE_ARRAY)
         {
-            if (requesHeader.indexOf("ipad") > 0)
+            if (userAgent.indexOf("ipad") > 0)
             {
                 return false;
             }
-            if (requesHeader.indexOf(device) > 0)
+            if (userAgent.indexOf(device) > 0)
             {
                 return true;
             }
