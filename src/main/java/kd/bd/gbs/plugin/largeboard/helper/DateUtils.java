@@ -24,13 +24,13 @@ public class DateUtils {
 
 	/** 按指定格式解析字符串，解析失败时返回null */
 	public static Date stringToDate(String date, String formatStr) {
-		Date _date = null;
-		SimpleDateFormat formater = new SimpleDateFormat(formatStr);
+		Date parsedDate = null;
+		SimpleDateFormat formatter = new SimpleDateFormat(formatStr);
 		try {
-			_date = formater.parse(date);
+			parsedDate = formatter.parse(date);
 		} catch (ParseException ex) {
 		}
-		return _date;
+		return parsedDate;
 	}
 	
 	/**
@@ -100,8 +100,7 @@ public class DateUtils {
 	private static final ZoneId DEFAULT_ZONE = ZoneId.systemDefault();
 	 
     public static Date localDate2Date(LocalDate localDate) {
-    	Date from = Date.from(localDate.atStartOfDay().atZone(DEFAULT_ZONE).toInstant());
-        return from;
+        return Date.from(localDate.atStartOfDay().atZone(DEFAULT_ZONE).toInstant());
     }
     public static LocalDate date2LocalDate(Date date) {
         return date2LocalDateTime(date).toLocalDate();

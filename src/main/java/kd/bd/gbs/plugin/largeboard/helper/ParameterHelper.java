@@ -33,8 +33,7 @@ public class ParameterHelper {
 		param.setAppId(appId);
 		param.setOrgId(orgId);
 		param.setViewType(viewType);
-		Object value = SystemParamServiceHelper.loadAppParameterFromCache(param, key);
-		return value;
+		return SystemParamServiceHelper.loadAppParameterFromCache(param, key);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -176,10 +176,9 @@ public class ReportDesignControlHelper {
         }
         MainEntityType dt = MetadataServiceHelper.getDataEntityType(entityNumber);
         List<ValueMapItem> comboItems = ((ComboProp)dt.getProperty(comboField)).getComboItems();
-        String returnStr = comboItems.stream().filter(item -> value.equals(item.getValue())).map(e -> {
+        return comboItems.stream().filter(item -> value.equals(item.getValue())).map(e -> {
             return e.getName().getLocaleValue();
         }).findFirst().orElse("");
-        return returnStr;
     }
 
     /**
@@ -195,8 +194,7 @@ public class ReportDesignControlHelper {
         List<ValueMapItem> comboItems = ((ComboProp)dt.getProperty(comboField)).getComboItems();
         // Matching is on the name in the current locale, so a name sent in another language finds
         // no value and "" is returned.
-        String returnStr = comboItems.stream().filter(item -> text.equals(item.getName().getLocaleValue())).map(ValueMapItem::getValue).findFirst().orElse("");
-        return returnStr;
+        return comboItems.stream().filter(item -> text.equals(item.getName().getLocaleValue())).map(ValueMapItem::getValue).findFirst().orElse("");
     }
 
     /**
@@ -414,12 +412,12 @@ public class ReportDesignControlHelper {
     public static void saveAndEditDesignerData(DynamicObject dynamicConfigObject, DynamicObjectCollection dynamicObjectOption, JSONArray jsonDelArray) {
         // Rows to delete are matched by chartid within this billno and collected before anything
         // is saved; the delete itself runs last.
-        Set<Long> existsIds = new HashSet<>(2);
+        Set<Long> deleteIds = new HashSet<>(2);
         if (EmptyUtil.isNoEmpty(jsonDelArray)) {
             List<String> chartIdList = jsonDelArray.toJavaList(String.class);
             DynamicObjectCollection existsOptions = QueryServiceHelper.query("gbs_diagram", "id",
                     new QFilter[]{new QFilter("chartid", "in", chartIdList),new QFilter("billno", "=", dynamicConfigObject.get("billno"))});
-            existsIds = existsOptions.stream().map(o -> o.getLong("id")).collect(Collectors.toSet());
+            deleteIds = existsOptions.stream().map(o -> o.getLong("id")).collect(Collectors.toSet());
         }
         String billno = EmptyUtil.isNoEmpty(dynamicConfigObject.get("billno")) ? dynamicConfigObject.get("billno").toString() : null;
         DynamicObject existsBillno = new DynamicObject();
@@ -478,8 +476,8 @@ public class ReportDesignControlHelper {
         if (EmptyUtil.isNoEmpty(dynamicSaveOptions)) {
             SaveServiceHelper.save(dynamicSaveOptions.toArray(new DynamicObject[0]));
         }
-        if (EmptyUtil.isNoEmpty(existsIds)) {
-            DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("gbs_diagram"), existsIds.toArray(new Long[0]));
+        if (EmptyUtil.isNoEmpty(deleteIds)) {
+            DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType("gbs_diagram"), deleteIds.toArray(new Long[0]));
         }
     }
 
@@ -523,9 +521,9 @@ public class ReportDesignControlHelper {
             dynamicObjectNew.set("configtext", subStringFromJson(designerVO.getContent().toJSONString()));
             dynamicObjectNew.set("configtext_tag", designerVO.getContent().toJSONString());
             JSONObject jsonObjectContent = designerVO.getContent();
-            JSONObject jsonObjecTitle = (JSONObject) jsonObjectContent.get("title");
-            if (EmptyUtil.isNoEmpty(jsonObjecTitle) && EmptyUtil.isNoEmpty(jsonObjecTitle.get("tips"))) {
-                dynamicObjectNew.set("tips", jsonObjecTitle.get("tips"));
+            JSONObject titleObject = (JSONObject) jsonObjectContent.get("title");
+            if (EmptyUtil.isNoEmpty(titleObject) && EmptyUtil.isNoEmpty(titleObject.get("tips"))) {
+                dynamicObjectNew.set("tips", titleObject.get("tips"));
             }
         }
         // A tips item needs content.tipscontent; its value replaces any tips taken from the title
@@ -706,11 +704,11 @@ public class ReportDesignControlHelper {
             } else if(dynamicObject.get("type").toString().equals("tips")) {
                 jsonOption.put("content", dynamicObject.get("tips"));
             } else {
-                JSONObject jsonObjecTitle = (JSONObject) configtextTagObject.get("title");
+                JSONObject titleObject = (JSONObject) configtextTagObject.get("title");
                 // The stored tips column replaces the title's tips only when the title already
                 // carries a tips value.
-                if (EmptyUtil.isNoEmpty(jsonObjecTitle) && EmptyUtil.isNoEmpty(jsonObjecTitle.get("tips"))) {
-                    jsonObjecTitle.put("tips",dynamicObject.get("tips"));
+                if (EmptyUtil.isNoEmpty(titleObject) && EmptyUtil.isNoEmpty(titleObject.get("tips"))) {
+                    titleObject.put("tips",dynamicObject.get("tips"));
                 }
                 jsonOption.put("content", configtextTagObject);
             }
@@ -719,10 +717,10 @@ public class ReportDesignControlHelper {
             if (EmptyUtil.isNoEmpty(dynamicObject.get("dataservice")))
             {
                 jsonOption.put("pluginname", dynamicObject.get("dataservice").toString());
-                String pulginName = dynamicObject.get("dataservice").toString();
-                Set<String> idSet = EmptyUtil.isNoEmpty(stringSetMap.get(pulginName)) ? stringSetMap.get(pulginName) : new HashSet<>();
+                String dataServiceId = dynamicObject.get("dataservice").toString();
+                Set<String> idSet = EmptyUtil.isNoEmpty(stringSetMap.get(dataServiceId)) ? stringSetMap.get(dataServiceId) : new HashSet<>();
                 idSet.add(dynamicObject.get("id").toString());
-                stringSetMap.put(pulginName,idSet);
+                stringSetMap.put(dataServiceId,idSet);
             }
             // User-chosen axes and series are returned only when userConfigFlag is set.
             if (EmptyUtil.isNoEmpty(dynamicObject.get("userxindex")) && userConfigFlag) {

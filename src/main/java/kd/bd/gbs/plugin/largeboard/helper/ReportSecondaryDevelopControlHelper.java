@@ -28,10 +28,10 @@ public class ReportSecondaryDevelopControlHelper {
 				// equals its string form. Charts with no raw counterpart keep their diff fields
 				// unchanged.
 				if(EmptyUtil.isNoEmpty(rawDataMap.get(dynamicObject.get("chartid")))) {
-					JSONObject obj1 = JSON.parseObject(rawDataMap.get(dynamicObject.get("chartid")));
-					JSONObject obj2 = JSON.parseObject(dynamicObject.get("configtext_tag").toString());
+					JSONObject rawConfig = JSON.parseObject(rawDataMap.get(dynamicObject.get("chartid")));
+					JSONObject editedConfig = JSON.parseObject(dynamicObject.get("configtext_tag").toString());
 					Map<String, Object> differences = new HashMap<>();
-					compareJsonForSecondary(obj1, obj2, "", differences);
+					compareJsonForSecondary(rawConfig, editedConfig, "", differences);
 					
 					// diffconfig gets the subStringFromJson result, while diffconfig_tag holds the
 					// full difference JSON.
