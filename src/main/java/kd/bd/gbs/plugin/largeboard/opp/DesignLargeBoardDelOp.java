@@ -24,13 +24,13 @@ public class DesignLargeBoardDelOp extends AbstractOperationServicePlugIn {
         DynamicObject[] dataEntities = e.getDataEntities();
         if (dataEntities != null && dataEntities.length > 0) {
             // 按看板编号删除关联的图表
-            Object[] billNOArray1 = Arrays.stream(dataEntities).map(s -> {
+            Object[] billNos = Arrays.stream(dataEntities).map(s -> {
                 // A board with no billno contributes a null to the in-list. It does not stop the
                 // other boards' charts from being deleted.
                 return s.getString("billno");
             }).toArray();
-            if (billNOArray1.length > 0) {
-                DeleteServiceHelper.delete("gbs_diagram", new QFilter[]{new QFilter("billno", "in", billNOArray1)});
+            if (billNos.length > 0) {
+                DeleteServiceHelper.delete("gbs_diagram", new QFilter[]{new QFilter("billno", "in", billNos)});
             }
         }
     }

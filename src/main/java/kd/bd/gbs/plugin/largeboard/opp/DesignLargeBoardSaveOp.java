@@ -51,39 +51,39 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
         if (null != dynamicObject.getString("parentbillno") && !"".equals(dynamicObject.getString("parentbillno"))) {
             // Looks up the root version of the parent board by its billno. If no such board is
             // found, nothing below runs and no charts are copied.
-            DynamicObject queryOne = QueryServiceHelper.queryOne("gbs_largeboard",
+            DynamicObject parentBoard = QueryServiceHelper.queryOne("gbs_largeboard",
                     "id, billno, name,configtext, configtext_tag,"
                             + "isinitial, version, versiondescribe,themename,themecode,biztheme,"
                             + "ispublish,versionidentifier,tenantid,parentversion", new QFilter[]{new QFilter("billno", "=",
                             dynamicObject.get("parentbillno")), new QFilter("versionidentifier", "=", "0")});
-            if (queryOne != null) {
+            if (parentBoard != null) {
                 dynamicObject.set("creator", RequestContext.get().getCurrUserId());
-                dynamicObject.set("parentversion", queryOne.get("version"));
+                dynamicObject.set("parentversion", parentBoard.get("version"));
                 // Appends ".1" to the parent's version, e.g. "1" becomes "1.1" and "1.1" becomes
                 // "1.1.1".
-                dynamicObject.set("version", queryOne.get("version") + ".1");
+                dynamicObject.set("version", parentBoard.get("version") + ".1");
                 dynamicObject.set("billno", dynamicObject.get("billno"));
                 dynamicObject.set("name", dynamicObject.get("name"));
-                dynamicObject.set("configtext_tag", queryOne.get("configtext_tag"));
+                dynamicObject.set("configtext_tag", parentBoard.get("configtext_tag"));
                 // Only a preview of at most 200 characters is stored in configtext. The full
                 // configuration is carried in configtext_tag.
-                dynamicObject.set("configtext", subStringFromJson(queryOne.get("configtext").toString()));
-                dynamicObject.set("ispublish", queryOne.get("ispublish"));
+                dynamicObject.set("configtext", subStringFromJson(parentBoard.get("configtext").toString()));
+                dynamicObject.set("ispublish", parentBoard.get("ispublish"));
                 // A biztheme set on the incoming board wins. The parent's value is used only when
                 // it is null.
-                dynamicObject.set("biztheme", null == dynamicObject.get("biztheme") ? queryOne.get("biztheme") : dynamicObject.get("biztheme"));
-                dynamicObject.set("themecode", queryOne.get("themecode"));
+                dynamicObject.set("biztheme", null == dynamicObject.get("biztheme") ? parentBoard.get("biztheme") : dynamicObject.get("biztheme"));
+                dynamicObject.set("themecode", parentBoard.get("themecode"));
                 dynamicObject.set("themename", dynamicObject.get("themename"));
-                dynamicObject.set("isinitial", queryOne.get("isinitial"));
+                dynamicObject.set("isinitial", parentBoard.get("isinitial"));
                 dynamicObject.set("versionidentifier", 1);
                 // Must follow the version update above, because the copied charts derive their
                 // version from this board's new version.
-                copyDagramTagDataAndSave(dynamicObject);
+                copyDiagramTagDataAndSave(dynamicObject);
             }
         } else { //第一次更新 parentbillno为空
             // First save with no parent. Builds a default configuration and a placeholder text
             // component for the empty canvas.
-            bulidLargeboardTagData(dynamicObject);
+            buildLargeboardTagData(dynamicObject);
         }
     }
 
@@ -95,15 +95,14 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
         if (null == text || "".equals(text)) {
             return text;
         }
-        String json = text;
-        if (json.length() > 200) {
-            return json.substring(0, 200);
+        if (text.length() > 200) {
+            return text.substring(0, 200);
         } else {
-            return json;
+            return text;
         }
 
     }
-    private void bulidLargeboardTagData(DynamicObject dynamicObject) {
+    private void buildLargeboardTagData(DynamicObject dynamicObject) {
         JSONObject largeboardTag = new JSONObject();
         // 组件Id
         largeboardTag.put("pkid",DBServiceHelper.genGlobalLongId());
@@ -142,7 +141,7 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
         dynamicObject.set("configtext_tag",largeboardTag.toJSONString());
         dynamicObject.set("parentbillno",dynamicObject.get("parentbillno"));
         // 创建一个默认的文本标题提示
-        bulidOptionTagData(dynamicObject);
+        buildOptionTagData(dynamicObject);
 
     }
 
@@ -150,16 +149,16 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
      * @return void
      * @Description 复制图表数据保存 第一次新增数据后，复制大屏标识，
      */
-    private void copyDagramTagDataAndSave(DynamicObject dynamicObject) {
+    private void copyDiagramTagDataAndSave(DynamicObject dynamicObject) {
         // Loads every chart that belongs to the parent board, matched by the parent's billno.
         DynamicObject[] dynamicOldDataCollection = BusinessDataServiceHelper.load("gbs_diagram", "id, billno,enable, name,configtext, configtext_tag, type, pluginname, version, versiondescribe, ispublish, titletag, high, width, xaxis, yaxis, chartid, category, zindex, originname, largeboardname,chartcontrol, chartcontrol_tag, modifytime, userxindex, useryindex, useryindex1,datafilter,datafilter_tag,sortfield,sortfield_tag,userseries,legendother,numberformat,numberformat_tag,tableColumns,defaultoption,defaultoption_tag,mapData, tenantid, parentversion, diffconfig, versionidentifier, pid, dataservice", new QFilter[]{new QFilter("billno", "in", dynamicObject.get("parentbillno").toString())});
         DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
         CloneUtils cloneUtils = new CloneUtils(true, true);
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType("gbs_diagram");
-        for (DynamicObject dynamicObject1 : dynamicOldDataCollection) {
+        for (DynamicObject oldDiagram : dynamicOldDataCollection) {
             // The clone keeps all loaded chart settings, and the fields set below then re-point it
             // to the new board.
-            DynamicObject dtNew = (DynamicObject) cloneUtils.clone(mainEntityType, dynamicObject1);
+            DynamicObject dtNew = (DynamicObject) cloneUtils.clone(mainEntityType, oldDiagram);
 
             // A new id makes the clone save as a new chart, leaving the parent's chart row
             // untouched.
@@ -171,7 +170,7 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
             dtNew.set("version", dynamicObject.get("version") + ".1");
             dtNew.set("parentversion", dynamicObject.get("version"));
             dtNew.set("versionidentifier", 1);
-            dtNew.set("parentversion", dynamicObject1.get("version"));
+            dtNew.set("parentversion", oldDiagram.get("version"));
             dtNew.set("enable", 1);
             dtNew.set("ispublish", 1);
             if("tenant_devfi_dev".equals(RequestContext.get().getTenantId()))
@@ -188,7 +187,7 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
      * @return void
      * @Description 创建标题默认数据-第一次新建
      */
-    private void bulidOptionTagData(DynamicObject dynamicConfigObject) {
+    private void buildOptionTagData(DynamicObject dynamicConfigObject) {
         // Default layout for a new board: one text component at x=10, y=10, 120 wide and 30 high,
         // with zindex 2.
         JSONArray result = new JSONArray();
@@ -247,13 +246,13 @@ public class DesignLargeBoardSaveOp extends AbstractOperationServicePlugIn {
         DynamicObjectCollection dynamicSaveOptions = new DynamicObjectCollection();
         if (null != dynamicObjectOptions) {
             // The helper is given a one-element array, so only its first result is used and saved.
-            DynamicObject dynamicObject1 = dynamicObjectOptions.get(0);
-            dynamicObject1.set("enable", 1);
-            dynamicObject1.set("ispublish", 1);
-            dynamicObject1.set("parentbillno", dynamicConfigObject.get("billno"));
+            DynamicObject textOption = dynamicObjectOptions.get(0);
+            textOption.set("enable", 1);
+            textOption.set("ispublish", 1);
+            textOption.set("parentbillno", dynamicConfigObject.get("billno"));
             // Takes the board's versionidentifier, which on this first-save path is the 0 set
             // earlier.
-            dynamicObject1.set("versionidentifier",dynamicConfigObject.get("versionidentifier"));
+            textOption.set("versionidentifier",dynamicConfigObject.get("versionidentifier"));
             dynamicSaveOptions.add(dynamicObjectOptions.get(0));
 
             // 数据保存
