@@ -106,7 +106,7 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
                 openSelectedLargeBoardPage("gbs_report_design");
                 break;
             case BTN_GENSQL:// 生成sql
-                genLargeBoradSql();
+                genLargeBoardSql();
                 break;
         }
     }
@@ -205,7 +205,7 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
     /**
      * @Description 弹出sql生成器配置页
      **/
-    private void genLargeBoradSql() {
+    private void genLargeBoardSql() {
         FormShowParameter para = new FormShowParameter();
         para.setFormId(FORM_KEY_EXPORT);
         // The action id marks the return from the export configuration modal in closedCallBack.
@@ -238,10 +238,10 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
             //根据大屏key生成sql
             if (EmptyUtil.isNoEmpty(resultMap) && EmptyUtil.isNoEmpty(largeBoard)) {
                 if (resultMap.get("key").equals("buttoninsert")) {
-                    genLargeBoradSqlForInsert(largeBoard, pkId);
+                    genLargeBoardSqlForInsert(largeBoard, pkId);
                 }
                 if (resultMap.get("key").equals("buttonupdate")) {
-                    genLargeBoradSqlForUpdate(largeBoard,pkId);
+                    genLargeBoardSqlForUpdate(largeBoard,pkId);
                 }
             }
         }
@@ -252,7 +252,7 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
      * @param largeBoard
      * @Description 生成大屏新增sql
      **/
-    private void genLargeBoradSqlForInsert(DynamicObject largeBoard, Object pkId) {
+    private void genLargeBoardSqlForInsert(DynamicObject largeBoard, Object pkId) {
         String billNo = largeBoard.getString("billno");
         // Single quotes are doubled so the bill number can sit inside SQL string literals in the
         // generated script.
@@ -335,7 +335,7 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
 
     }
 
-    private void genLargeBoradSqlForUpdate(DynamicObject largeBoard, Object pkId){
+    private void genLargeBoardSqlForUpdate(DynamicObject largeBoard, Object pkId){
         String billNo = largeBoard.getString("billno");
         String escapedBillNo = billNo.replace("'", "''");
         QFilter qFilter = new QFilter("billno", "=",billNo);
@@ -492,7 +492,7 @@ public class LargeBoardListPlugin extends AbstractListPlugin {
 
     /**
      * Each name must map to a property requested by the diagram query in
-     * genLargeBoradSqlForUpdate; otherwise its value is read as missing.
+     * genLargeBoardSqlForUpdate; otherwise its value is read as missing.
      */
     private static final List<String> diagramFields = Arrays.asList("FBILLNO", "FBILLSTATUS", "FCREATORID", "FMODIFIERID", "FAUDITORID", "FAUDITDATE", "FMODIFYTIME", "FCREATETIME", "FCONFIGTEXT",
             "FCHARTCONTROL", "FPOSITION", "FTITLE", "FHIGH", "FWIDTH", "FXAXIS", "FYAXIS", "FCHARTID", "FLARGEBOARDNAME", "FCATEGORY", "FTYPE", "FUSERXINDEX",
