@@ -420,9 +420,9 @@ public class ReportDesignControlHelper {
             deleteIds = existsOptions.stream().map(o -> o.getLong("id")).collect(Collectors.toSet());
         }
         String billno = EmptyUtil.isNoEmpty(dynamicConfigObject.get("billno")) ? dynamicConfigObject.get("billno").toString() : null;
-        DynamicObject existsBillno = new DynamicObject();
+        DynamicObject existingBoard = new DynamicObject();
         if (EmptyUtil.isNoEmpty(billno)) {
-            existsBillno = QueryServiceHelper.queryOne("gbs_largeboard", "billno,versionidentifier,parentbillno,tenantid",new QFilter[]{new QFilter("billno", "=",billno)});
+            existingBoard = QueryServiceHelper.queryOne("gbs_largeboard", "billno,versionidentifier,parentbillno,tenantid",new QFilter[]{new QFilter("billno", "=",billno)});
         }
         Set<String> existsChartIds = dynamicObjectOption.stream().filter(s -> EmptyUtil.isNoEmpty(s.get("chartid"))).map(o -> o.getString("chartid")).collect(Collectors.toSet());
         if (EmptyUtil.isNoEmpty(existsChartIds)) {
@@ -449,17 +449,17 @@ public class ReportDesignControlHelper {
             dynamicObject.set("id", DBServiceHelper.genGlobalLongId());
             // New diagrams take versionidentifier, parentbillno and tenantid from the stored board
             // row with the same billno, when there is one (a board saved for the first time has none).
-            if (EmptyUtil.isNoEmpty(existsBillno)) {
-                dynamicObject.set("versionidentifier", existsBillno.get("versionidentifier"));
-                dynamicObject.set("parentbillno", existsBillno.get("parentbillno"));
-                dynamicObject.set("tenantid", existsBillno.get("tenantid"));
+            if (EmptyUtil.isNoEmpty(existingBoard)) {
+                dynamicObject.set("versionidentifier", existingBoard.get("versionidentifier"));
+                dynamicObject.set("parentbillno", existingBoard.get("parentbillno"));
+                dynamicObject.set("tenantid", existingBoard.get("tenantid"));
             }
             dynamicSaveOptions.add(dynamicObject);
         }
         // The board is updated when it has an id or a row with its billno already exists;
         // otherwise it is inserted with a new id, the current user as creator, isinitial 1 and the
         // current tenant.
-        if (EmptyUtil.isNoEmpty(dynamicConfigObject.get("id")) || EmptyUtil.isNoEmpty(existsBillno)) {
+        if (EmptyUtil.isNoEmpty(dynamicConfigObject.get("id")) || EmptyUtil.isNoEmpty(existingBoard)) {
             SaveServiceHelper.update(new DynamicObject[]{dynamicConfigObject});
         } else {
             dynamicConfigObject.set("id", DBServiceHelper.genGlobalLongId());
